@@ -1,0 +1,328 @@
+package com.jalvovia.metromanhk.helper;
+
+import common.lib.util.BitmapUtils;
+import common.lib.util.StringUtils;
+
+import android.text.SpannableStringBuilder;
+
+import com.jalvovia.metromanhk.common.SearchState;
+import com.jalvovia.metromanhk.common.StationNames;
+import com.jalvovia.metromanhk.adapter.SectionListAdapter;
+import com.jalvovia.planner.Platform;
+import com.jalvovia.planner.Route;
+import com.jalvovia.planner.Schedule;
+import com.jalvovia.planner.Station2;
+import com.jalvovia.planner.StationSpan;
+import com.jalvovia.planner.TransitData;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public class TimetableHelper {
+
+    public static SpannableStringBuilder buildHeader(int siteId,int wayId) {
+        SpannableStringBuilder str = new SpannableStringBuilder();
+
+        // Station name
+        BitmapUtils.appendText(str, StationNames.tertiaryNameById(siteId), 16, null);
+        BitmapUtils.appendText(str, "\n", 16, null);
+
+        // Line name with platform name in brackets
+        BitmapUtils.appendText(str, StringUtils.format("%s(%s)", StationNames.primaryNameById(TransitData.getPlatform(wayId).lineId), StationNames.secondaryNameById(wayId)), 14, null);
+
+        return str;
+    }
+    /**
+     * Blocks are split on "<;>" and lines within a block on "<n>". Every block, the last one too,
+     * is followed by a blank line. For example, "A<n>B<;>C" gives "A\nB\n\nC\n\n".
+     */
+    public static SpannableStringBuilder buildSpannedText(String str) {
+        SpannableStringBuilder sstr = new SpannableStringBuilder();
+        String[] s1 = StringUtils.split(str, "<;>");
+        for (String x : s1) {
+            String[] s2 = StringUtils.split(x, "<n>");
+            for (int j = 0; j < s2.length; j++) {
+                if (j == 0) {
+                    BitmapUtils.appendText(sstr, s2[j], 16, null);
+                } else {
+                    BitmapUtils.appendText(sstr, "\n", 16, null);
+                    BitmapUtils.appendText(sstr, s2[j], 16, null);
+                }
+            }
+            BitmapUtils.appendText(sstr, "\n\n", 16, null);
+        }
+
+        return sstr;
+    }
+    /**
+     * A negative section or offset from the adapter, such as a header row, returns null.
+     */
+    public static Station2 findEntry(SectionListAdapter adapter,List<List<Station2>> stations,int position) {
+        int section = adapter.findSection(position);
+        int index = adapter.getOffsetInSection(position);
+        if (section >= 0 && index >= 0) {
+            return stations.get(section).get(index);
+        } else {
+            return null;
+        }
+    }
+
+    // Build display lists
+    public static SectionListAdapter buildTable(List<Route>stations,List<List<Station2>> arr) {
+        String mDisplayMode = TransitData.settings.displayMode;
+        SectionListAdapter listAdapter;
+        if (StringUtils.isEmpty((CharSequence) mDisplayMode)) {
+            listAdapter = new SectionListAdapter(1);
+        } else {
+            listAdapter = new SectionListAdapter(2);
+        }
+        for (int i=0;i<stations.size();i++) {
+            Route way = stations.get(i);
+            // Integer.MIN_VALUE as a route id marks the history section rather than a real line.
+            if (way.id == Integer.MIN_VALUE) {
+                listAdapter.addSection(TransitData.getUiLabel("History"));
+            } else {
+                listAdapter.addSection(StationNames.primaryNameById(way.id));
+            }
+
+            for (Station2 wayobj:arr.get(i)) {
+                String dispName = StationNames.tertiaryNameById(wayobj.stationId);
+                if (StringUtils.isEmpty((CharSequence) mDisplayMode)) {
+                    listAdapter.addItem(dispName);
+                } else {
+                    listAdapter.addItem(dispName, StationNames.quaternaryNameById(wayobj.stationId));
+                }
+            }
+        }
+
+        return listAdapter;
+    }
+
+    // Helper methods
+    private static String parseMinutesToString(int min) {
+        int iHour = min / 60;
+        int iMinute = min % 60;
+
+        return StringUtils.format("%02d:%02d", iHour, iMinute);
+    }
+    /**
+     * Type 0 reads the weekday table and type 1 the weekend table; any other type returns "". An
+     * index of -1 at either end means no service, which also returns "".
+     */
+    private static String getTimeSpan(int type,Station2 wayobj,Platform way) {
+        String timeSpan = "";
+        StationSpan dep = findRecord(wayobj.stationId, way.id);
+        if (dep!=null) {
+            if (type == 0) {
+                if (dep.weekdayFirst!=-1 && dep.weekdayLast!=-1) {
+                    Schedule obj1 = TransitData.getWeekday(dep.weekdayFirst);
+                    Schedule obj2 = TransitData.getWeekday(dep.weekdayLast);
+                    timeSpan = StringUtils.format("%s - %s", parseMinutesToString(obj1.minutes),
+                            parseMinutesToString(obj2.minutes));
+                }
+            } else if (type == 1) {
+                if (dep.holidayFirst != -1 && dep.holidayLast != -1) {
+                    Schedule obj1 = TransitData.getWeekend(dep.holidayFirst);
+                    Schedule obj2 = TransitData.getWeekend(dep.holidayLast);
+                    timeSpan = StringUtils.format("%s - %s", parseMinutesToString(obj1.minutes),
+                            parseMinutesToString(obj2.minutes));
+                }
+            }
+        }
+        return timeSpan;
+    }
+    /**
+     * With both spans present and equal, the span is shown without a day label. With only one
+     * present, it gets the matching label. With neither, the result is "".
+     */
+    public static String describeServiceDays(Station2 w,Platform way) {
+        String wd = getTimeSpan(0,w,way);
+        String we = getTimeSpan(1,w,way);
+
+        String serviceDays = "";
+        if (StringUtils.isEmpty((CharSequence) wd) && StringUtils.isEmpty(
+                (CharSequence) we)) {
+           serviceDays = "";
+        } else if (StringUtils.isEmpty((CharSequence) we)) {
+            serviceDays = StringUtils.format("%s %s", TransitData
+                    .getUiLabel("Weekdays"), wd);
+        } else if (StringUtils.isEmpty((CharSequence) wd)) {
+            serviceDays = StringUtils.format("%s %s", TransitData
+                    .getUiLabel("Holidays"), we);
+        } else {
+            if (StringUtils.equals((CharSequence) wd,(CharSequence) we)) {
+		        serviceDays = wd;
+            } else {
+                serviceDays = StringUtils.format("%s %s / %s %s",
+                TransitData.getUiLabel("Weekdays"),wd,
+                TransitData.getUiLabel("Holidays"),
+                we);
+            }
+        }
+
+        return serviceDays;
+    }
+    /**
+     * Walks the inclusive index range first..last, so a single departure has first == last.
+     */
+    private static List<Integer> listMinutes(StationSpan dep,int type) {
+        List<Integer> minutes = new ArrayList<>();
+
+        if (dep!=null) {
+            if (type == 0) {
+
+                if (dep.weekdayFirst!=-1 && dep.weekdayLast!=-1) {
+                    for (int i = dep.weekdayFirst; i <= dep.weekdayLast; i++) {
+                        Schedule obj = TransitData.getWeekday(i);
+                        minutes.add(obj.minutes);
+
+                    }
+                }
+            } else if (type == 1) {
+                if (dep.holidayFirst != -1 && dep.holidayLast != -1) {
+                    for (int i = dep.holidayFirst; i <= dep.holidayLast; i++) {
+                        Schedule obj = TransitData.getWeekend(i);
+                        minutes.add(obj.minutes);
+
+                    }
+                }
+            }
+        }
+
+        return minutes;
+    }
+    /**
+     * Fills the two out-lists in parallel: sHour.get(k) holds the hour label and sMinute.get(k)
+     * its two-digit minutes. Hours keep first-appearance order, then hours 0 and 1 move to the
+     * end. For example, minutes 350, 1430, 10 give hours "5", "23", "0".
+     */
+    public static void splitByHour(int type,int siteId,int wayId,List<String> sHour,List<List<String>> sMinute) {
+        sHour.clear();
+        sMinute.clear();
+
+        StationSpan dep = findRecord(siteId, wayId);
+        List<Integer> minutes = listMinutes(dep,type);
+
+        List<String> hours = new ArrayList<>();
+        List<List<String>> minutes1 = new ArrayList<>();
+        for (int i:minutes) {
+            int iHour = i / 60;
+            int iMinute = i % 60;
+
+            String sHourItem = StringUtils.format("%d", iHour);
+            String sMinuteItem = StringUtils.format("%02d", iMinute);
+            if (!hours.contains(sHourItem)) {
+                hours.add(sHourItem);
+
+                List<String> list = new ArrayList<>();
+                minutes1.add(list);
+            }
+
+            int pos = hours.indexOf(sHourItem);
+            List<String> list = minutes1.get(pos);
+            list.add(sMinuteItem);
+        }
+
+        // rearrange: hours from 2 onward first, hours 0 and 1 last
+        for (int i=0;i<hours.size();i++) {
+            if (Integer.parseInt(hours.get(i))>=2) {
+                sHour.add(hours.get(i));
+                sMinute.add(minutes1.get(i));
+            }
+        }
+
+        for (int i=0;i<hours.size();i++) {
+            if (Integer.parseInt(hours.get(i))<2) {
+                sHour.add(hours.get(i));
+                sMinute.add(minutes1.get(i));
+            }
+        }
+    }
+    /**
+     * Clears and refills wl and arr as parallel lists, in SearchState.lineList order. A line is
+     * kept only if at least one of its platforms serves the station.
+     */
+    public static void collectLines(Station2 w,List<Route> wl,
+                                    List<List<Platform>> arr) {
+        wl.clear();
+        arr.clear();
+
+        List<Route> stations = SearchState.lineList;
+        for (Route way:stations) {
+
+            List<Platform> newWays = new ArrayList<>();
+            for (Platform obj:TransitData.ways) {
+                if (obj.lineId==way.id) {
+                    if (!servesStop(obj, w.stationId)) {
+                        continue;
+                    }
+
+                    newWays.add(obj);
+                }
+            }
+
+            if (newWays.size()>0) {
+                wl.add(way);
+                arr.add(newWays);
+            }
+        }
+    }
+    /**
+     * Both the platform's station list and a link record for this platform and station are
+     * required.
+     */
+    private static boolean servesStop(Platform platform, int siteId) {
+        if (!platform.stationIds.contains(siteId)) {
+            return false;
+        }
+        for (StationSpan candidate : TransitData.links) {
+            if (candidate.platformId == platform.id && candidate.stationId == siteId) {
+                return true;
+            }
+        }
+        return false;
+    }
+    /**
+     * A null or empty query copies both lists unchanged. Otherwise a line is kept only when at
+     * least one station matches. The station name is lowercased and tested as a substring.
+     */
+    public static void filterBySearch(String searchText,
+                                      List<Route> originStationList,
+                                      List<List<Station2>> originLineList,
+                                      List<Route> filteredStationList,
+                                      List<List<Station2>> filteredLineList) {
+        filteredStationList.clear();
+        filteredLineList.clear();
+
+        if (StringUtils.isEmpty(searchText)) {
+            filteredStationList.addAll(originStationList);
+            filteredLineList.addAll(originLineList);
+        } else {
+            for (int i=0;i<originStationList.size();i++) {
+                Route way = originStationList.get(i);
+                List<Station2> stations = originLineList.get(i);
+                List<Station2> stations1 = new ArrayList<>();
+                for (Station2 wayobj:stations) {
+                    if (StationNames.tertiaryNameById(wayobj.baseStationId).toLowerCase().contains(searchText)) {
+                        stations1.add(wayobj);
+                    }
+                }
+                if (stations1.size()>0) {
+                    filteredStationList.add(way);
+                    filteredLineList.add(stations1);
+                }
+            }
+        }
+    }
+    /**
+     * Linear scan that returns the first matching link, or null when none matches.
+     */
+    private static StationSpan findRecord(int siteId, int wayId) {
+        for (StationSpan dep : TransitData.links) {
+            if (dep.stationId == siteId && dep.platformId == wayId) {
+                return dep;
+            }
+        }
+        return null;
+    }
+}

@@ -1,0 +1,1071 @@
+package com.jalvovia.planner;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.Date;
+import java.util.Iterator;
+import java.util.List;
+
+public class RoutePlanner {
+    public RedBlackTree sectionQueue;
+    public List<CandidateSet> nodes;
+
+    public PriorityStore routeSet;
+    public List<Route> candidates;
+
+    public PriorityStore pathQueue;
+    public List<PathPair> paths;
+    public RedBlackTree pathBuckets;
+
+    public List<TripRecord> results;
+
+    public List<Journey> timetables;
+
+    private float fareFor(String routeName, String fromName, String toName) {
+        float fare = 0.0F;
+
+        for(Fare entry : TransitData.fares) {
+            if (entry.areas.contains(routeName)) {
+                if (DateUtil.isPlaceholder(entry.value)) {
+                    int fromCode = entry.codes.indexOf(fromName);
+                    int toCode = entry.codes.indexOf(toName);
+                    fare = entry.lookup(fromCode, toCode);
+                } else {
+                    fare = Float.parseFloat(entry.value);
+                }
+            }
+        }
+
+        return fare;
+    }
+
+    private Transfer findLink(Criterion criterion) {
+        if (criterion == null) {
+            return null;
+        } else {
+            return criterion.transferIndex == -1 ? null : TransitData.getTransferFrom(criterion.transferIndex);
+        }
+    }
+
+    private Journey buildTimetable(Route route, Schedule2 schedule) {
+        Journey journey = new Journey();
+        journey.departTime = DateUtil.formatDate(schedule.startTime);
+        journey.arriveTime = DateUtil.formatDate(schedule.endTime);
+        journey.totalMinutes = String.format("%d", schedule.duration + schedule.delay);
+        journey.rideMinutes = String.format("%d", schedule.duration);
+        journey.waitMinutes = String.format("%d", schedule.delay);
+        journey.cost = String.format("%d", schedule.cost);
+        journey.fare = "";
+        journey.transferCount = String.format("%d", schedule.transfers);
+        Config2.pushDate(schedule.startTime);
+        Config2.pushFlag(1);
+        Schedule2 current = new Schedule2();
+        current.applyLeg(route.startIndex);
+        Link link = TransitData.getLink(route.startIndex);
+        Line way = TransitData.getWay(link.lineId);
+        Line2 line = TransitData.getLine(way.lineKey);
+        RouteInfo leg = new RouteInfo();
+        leg.fromName = TransitData.getStation(Config2.originStop).name;
+        leg.departTime = journey.departTime;
+        int elapsed = link.minutes;
+        int stopCount = 1;
+
+        for(int index = 0; index < route.indices.size(); ++index) {
+            int transferIndex = route.indexAt(index);
+            Transfer transfer = TransitData.getTransferFrom(transferIndex);
+            Link nextLink = TransitData.getLink(transfer.linkIndex);
+            Line nextWay = TransitData.getWay(nextLink.lineId);
+            Line2 nextLine = TransitData.getLine(nextWay.lineKey);
+            if (transfer.transferTime == 0) {
+                ++stopCount;
+                elapsed += nextLink.minutes;
+                leg.stations.add(TransitData.getStation(link.toUno).name);
+                leg.times.add(DateUtil.formatDate(current.endTime));
+                current.addSegment(transfer.segmentIndex, nextLink.id);
+            } else {
+                leg.toName = TransitData.getStation(link.toUno).name;
+                leg.arriveTime = DateUtil.formatDate(current.endTime);
+                leg.lineName = line.name;
+                leg.routeName = way.name;
+                leg.stopCount = String.format("%d", stopCount);
+                leg.fare = "";
+                leg.transferMinutes = String.format("%d", transfer.transferTime);
+                leg.elapsed = String.format("%d", elapsed);
+                journey.legs.add(leg);
+                int durationBefore = current.duration;
+                current.addSegment(transfer.segmentIndex, nextLink.id);
+                int durationAfter = current.duration;
+                elapsed = nextLink.minutes;
+                leg = new RouteInfo();
+                leg.fromName = TransitData.getStation(nextLink.fromUno).name;
+                leg.departTime = DateUtil.formatDate(new Date(current.endTime.getTime() + (durationBefore - durationAfter) * 60000));
+                stopCount = 1;
+            }
+
+            line = nextLine;
+            way = nextWay;
+            link = nextLink;
+        }
+
+        leg.toName = TransitData.getStation(Config2.destStop).name;
+        leg.arriveTime = journey.arriveTime;
+        leg.lineName = line.name;
+        leg.routeName = way.name;
+        leg.stopCount = String.format("%d", stopCount);
+        leg.fare = "";
+        leg.transferMinutes = String.format("%d", 0);
+        leg.elapsed = String.format("%d", elapsed);
+        leg.elapsed = String.format("%d", elapsed);
+        journey.legs.add(leg);
+        this.fillTimes(journey, schedule);
+        Config2.popFlag();
+        Config2.popDate();
+        return journey;
+    }
+
+    private Schedule2 findSegment(Route route, Date date) {
+        Config2.pushDate(date);
+        Config2.pushFlag(1);
+        Schedule2 schedule = new Schedule2();
+        boolean valid = schedule.applyLeg(route.startIndex);
+
+        for(int transferIndex : route.indices) {
+            int linkIndex = TransitData.getTransferFrom(transferIndex).linkIndex;
+            boolean stillValid = valid;
+            if (valid) {
+                stillValid = schedule.addSegment(transferIndex, linkIndex);
+            }
+
+            valid = stillValid;
+        }
+
+        Schedule2 result = valid ? schedule : null;
+        Config2.popFlag();
+        Config2.popDate();
+        return result;
+    }
+
+    private DualTreeIndex buildGraph(int firstPathIndex, List<PathPair> pathList) {
+        DualTreeIndex graph = new DualTreeIndex();
+
+        for(int position = 0; position < pathList.size(); ++position) {
+            PathPair original = pathList.get(position);
+            if (original.route.indices.size() != 0) {
+                PathPair pair = new PathPair(original);
+                Schedule2 headSchedule = new Schedule2();
+                Schedule2 tailSchedule = new Schedule2(pair.path.criteria);
+                List<Leg> headLegs = new ArrayList<>();
+                List<Leg> tailLegs = new ArrayList<>();
+                tailLegs.addAll(pair.path.summary);
+                headSchedule.applyLeg(pair.route.startIndex);
+                tailSchedule.delay -= headSchedule.delay;
+                Link link = TransitData.getLink(pair.route.startIndex);
+                headLegs.add(new Leg(link.lineId, link.fromUno));
+                int hop = 0;
+
+                for(int transferIndex : pair.route.indices) {
+                    tailSchedule.removeLeg(link.id, transferIndex);
+                    if (tailLegs.size() > 1) {
+                        tailLegs.remove(0);
+                    }
+
+                    Station2 station = TransitData.getStation(link.toUno);
+                    if (station.canBoard == 1 || station.canAlight == 1) {
+                        Segment head = new Segment(firstPathIndex + position, 0, hop, link.toUno, headLegs, headSchedule);
+                        Segment tail = new Segment(firstPathIndex + position, hop, pair.route.indices.size(), link.toUno, tailLegs, tailSchedule);
+                        graph.addPair(link.toUno, head, tail);
+                    }
+
+                    ++hop;
+                    Transfer transfer = TransitData.getTransferFrom(transferIndex);
+                    link = TransitData.getLink(transfer.linkIndex);
+                    headSchedule.addSegment(transferIndex, transfer.linkIndex);
+                    headLegs.add(new Leg(link.lineId, link.fromUno));
+                }
+            }
+        }
+
+        return graph;
+    }
+
+    private CandidateSet nodeAt(int index) {
+        return (CandidateSet)this.nodes.get(index);
+    }
+
+    private Candidate advanceState(Candidate candidate) {
+        int nodeIndex = this.stopIndexOf(candidate.query.criteria);
+        int candidateIndex = candidate.index;
+        return nodeAt(nodeIndex).getCandidate(candidateIndex);
+    }
+
+    // Formats an amount with at most two decimals, dropping trailing zeros
+    private String formatAmount(float amount) {
+        if (amount == 0.0F) {
+            return "0";
+        } else {
+            int cents = (int)(amount * 100.0F);
+            int whole = cents / 100;
+            int tenths = cents % 100 / 10;
+            int hundredths = cents % 10;
+            return hundredths == 0 ? (tenths == 0 ? String.format("%d", whole) : String.format("%d.%d", whole, tenths)) : String.format("%d.%d%d", whole, tenths, hundredths);
+        }
+    }
+
+    private List<Schedule2> findSegments(Route route, int count) {
+        ArrayList<Schedule2> schedules = new ArrayList<>(count);
+        Date from = Config2.startDate;
+
+        while(count > 0) {
+            Schedule2 schedule = this.findEarliest(route, from);
+            if (schedule == null) {
+                break;
+            }
+
+            from = new Date(schedule.startTime.getTime() + 60000L);
+            schedules.add(schedule);
+            --count;
+        }
+
+        return schedules;
+    }
+
+    private List<PathPair> expandPaths(DualTreeIndex graph, List<PathPair> newPaths) {
+        ArrayList<PathPair> joined = new ArrayList<>();
+        DualTreeIndex newGraph = this.buildGraph(this.paths.size(), newPaths);
+        this.paths.addAll(newPaths);
+        int keyCount = newGraph.keys.size();
+
+        for(int keyIndex = 0; keyIndex < keyCount; ++keyIndex) {
+            List<Segment> heads = (List<Segment>)newGraph.forwardTree(keyIndex).toList();
+            List<Segment> tails = (List<Segment>)newGraph.backwardTree(keyIndex).toList();
+            int key = newGraph.keyAt(keyIndex);
+            int existingIndex = graph.keys.indexOf(key);
+            RedBlackTree existingBackward = null;
+            RedBlackTree existingForward;
+            if (existingIndex != -1) {
+                existingForward = graph.forwardTree(existingIndex);
+                existingBackward = graph.backwardTree(existingIndex);
+            } else {
+                existingForward = null;
+            }
+
+            for(Segment head : heads) {
+                if (exceedsBound(head)) {
+                    break;
+                }
+
+                if (graph.addForward(key, head) && existingBackward != null && existingBackward.size > 0) {
+                    for(Segment tail : (List<Segment>)existingBackward.toList()) {
+                        if (exceedsBound(tail)) {
+                            break;
+                        }
+
+                        PathPair[] result = new PathPair[1];
+                        int outcome = tryJoinScored(head, tail, result);
+                        if (outcome == -1) {
+                            break;
+                        }
+
+                        if (outcome == 1) {
+                            joined.add(result[0]);
+                        }
+                    }
+                }
+            }
+
+            for(Segment tail : tails) {
+                if (exceedsBound(tail)) {
+                    break;
+                }
+
+                if (graph.addBackward(key, tail) && existingForward != null && existingForward.size > 0) {
+                    for(Segment head : (List<Segment>)existingForward.toList()) {
+                        if (exceedsBound(head)) {
+                            break;
+                        }
+
+                        PathPair[] result = new PathPair[1];
+                        int outcome = tryJoinScored(head, tail, result);
+                        if (outcome == -1) {
+                            break;
+                        }
+
+                        if (outcome == 1) {
+                            joined.add(result[0]);
+                        }
+                    }
+                }
+            }
+        }
+
+        return joined;
+    }
+
+    private List<Integer> findValidIndices(List<Criterion> criteria) {
+        ArrayList<Integer> indices = new ArrayList<>();
+
+        for(int index = 0; index < criteria.size(); ++index) {
+            Criterion criterion = (Criterion)criteria.get(index);
+            if (this.findLink(criterion) != null) {
+                CandidateSet node = this.nodeAt(criterion.nodeIndex);
+                if (node.candidates.size() > 1) {
+                    indices.add(index);
+                }
+            }
+        }
+
+        return indices;
+    }
+
+    private void fillTimes(Journey journey, Schedule2 schedule) {
+        journey.totalMinutes = String.format("%d", (schedule.endTime.getTime() - schedule.startTime.getTime()) / 60000L);
+        journey.waitMinutes = String.format("%d", Integer.parseInt(journey.totalMinutes) - Integer.parseInt(journey.rideMinutes));
+
+        for(int legIndex = 0; legIndex < journey.legs.size(); ++legIndex) {
+            RouteInfo leg = (RouteInfo)journey.legs.get(legIndex);
+
+            for(Station station : TransitData.unos) {
+                if (station.lineCode.equals(leg.routeName) && station.kind.equals("WW")) {
+                    int transfers = Integer.parseInt(journey.transferCount);
+                    if (transfers > 0) {
+                        journey.transferCount = String.format("%d", transfers - 1);
+                    }
+                }
+            }
+        }
+
+        String fromName = "";
+        String toName = "";
+        int fareLegIndex = -1;
+
+        // Consecutive legs sharing a fare table are charged as one ride
+        for(int legIndex = 0; legIndex < journey.legs.size(); ++legIndex) {
+            RouteInfo leg = (RouteInfo)journey.legs.get(legIndex);
+            if (legIndex == 0) {
+                fromName = leg.fromName;
+                toName = leg.toName;
+                fareLegIndex = legIndex;
+            } else {
+                RouteInfo fareLeg = (RouteInfo)journey.legs.get(fareLegIndex);
+                boolean sharedFare = false;
+
+                for(Fare fare : TransitData.fares) {
+                    if (fare.areas.contains(fareLeg.routeName) && fare.areas.contains(leg.routeName)) {
+                        sharedFare = true;
+                        break;
+                    }
+                }
+
+                if (sharedFare) {
+                    toName = leg.toName;
+                } else {
+                    fareLeg.fare = this.formatAmount(this.fareFor(fareLeg.routeName, fromName, toName));
+                    fromName = leg.fromName;
+                    toName = leg.toName;
+                    fareLegIndex = legIndex;
+                }
+            }
+
+            leg = (RouteInfo)journey.legs.get(fareLegIndex);
+            leg.fare = this.formatAmount(this.fareFor(leg.routeName, fromName, toName));
+        }
+
+        float total = 0.0F;
+
+        for(int legIndex = 0; legIndex < journey.legs.size(); ++legIndex) {
+            RouteInfo leg = (RouteInfo)journey.legs.get(legIndex);
+            if (DateUtil.isPlaceholder(leg.fare)) {
+                leg.fare = "0";
+            } else {
+                float sum = total + Float.parseFloat(leg.fare);
+                total = sum;
+            }
+        }
+
+        journey.fare = this.formatAmount(total);
+    }
+
+    private boolean sameLine(int firstLink, int secondLink) {
+        if (firstLink == secondLink) {
+            return true;
+        } else {
+            Link first = TransitData.getLink(firstLink);
+            Link second = TransitData.getLink(secondLink);
+            Line firstWay = TransitData.getWay(first.lineId);
+            Line secondWay = TransitData.getWay(second.lineId);
+            return firstWay.lineKey == secondWay.lineKey;
+        }
+    }
+
+    private boolean offerPath(PathPair pair) {
+        PathPair previous = (PathPair)this.pathBuckets.put(pair, 15);
+        if (previous != null) {
+            if (previous == pair) {
+                return false;
+            }
+
+            this.pathQueue.remove(previous);
+        }
+
+        return this.pathQueue.offer(pair);
+    }
+
+    private boolean overlaps(TripRecord first, TripRecord second) {
+        Route firstRoute = first.route;
+        Route secondRoute = second.route;
+        if (this.sameLine(firstRoute.startIndex, secondRoute.startIndex) && firstRoute.indices.size() == secondRoute.indices.size()) {
+            for(int index = 0; index < firstRoute.indices.size(); ++index) {
+                int firstTransfer = firstRoute.indexAt(index);
+                int secondTransfer = secondRoute.indexAt(index);
+                if (!this.canReuse(firstTransfer, secondTransfer)) {
+                    return false;
+                }
+            }
+
+            return true;
+        } else {
+            return false;
+        }
+    }
+
+    private boolean hasRepeatedStop(Route route) {
+        ArrayList<Integer> stops = new ArrayList<>();
+        Link link = TransitData.getLink(route.startIndex);
+        stops.add(link.fromUno);
+        stops.add(link.toUno);
+
+        for(int transferIndex : route.indices) {
+            link = TransitData.getLink(TransitData.getTransferFrom(transferIndex).linkIndex);
+            if (stops.contains(link.toUno)) {
+                return true;
+            }
+
+            stops.add(link.toUno);
+        }
+
+        return false;
+    }
+
+    private boolean exceedsBound(Segment segment) {
+        if (this.pathQueue.size() == 10) {
+            PathPair worst = (PathPair)this.pathQueue.peek();
+            if (Comparators.compare(segment.path.criteria, worst.path.criteria) >= 0) {
+                return true;
+            }
+        }
+
+        return false;
+    }
+
+    private boolean tryJoin(Segment head, Segment tail, PathPair[] result) {
+        result[0] = null;
+        PathPair headPair = (PathPair)this.paths.get(head.departure);
+        PathPair tailPair = (PathPair)this.paths.get(tail.departure);
+        int headLinkIndex = TransitData.getTransferFrom(headPair.route.indexAt(head.fromStop)).stopIndex;
+        int tailLinkIndex = TransitData.getTransferFrom(tailPair.route.indexAt(tail.arrival)).linkIndex;
+        Link headLink = TransitData.getLink(headLinkIndex);
+        Link tailLink = TransitData.getLink(tailLinkIndex);
+        if (headLink.fromUno == tailLink.toUno) {
+            return false;
+        } else {
+            Route joined = new Route();
+            joined.startIndex = headPair.route.startIndex;
+
+            for(int position = head.arrival; position < head.fromStop; ++position) {
+                joined.indices.add((Integer)headPair.route.indices.get(position));
+            }
+
+            if (headLink.transferStart != -1 && headLink.transferEnd != -1) {
+                for(int transferIndex = headLink.transferStart; transferIndex <= headLink.transferEnd; ++transferIndex) {
+                    Transfer transfer = TransitData.getTransferFrom(transferIndex);
+                    if (transfer.linkIndex == tailLinkIndex) {
+                        joined.addIndex(transfer.segmentIndex);
+
+                        for(int position = tail.arrival + 1; position < tail.fromStop; ++position) {
+                            joined.indices.add((Integer)tailPair.route.indices.get(position));
+                        }
+
+                        result[0] = toPath(joined);
+                        return result[0] != null;
+                    }
+                }
+
+                return false;
+            } else {
+                return false;
+            }
+        }
+    }
+
+    private boolean rollback(List<Leg> legs, List<Criterion> criteria, RedBlackTree excluded) {
+        boolean changed = false;
+        List<Integer> validIndices = this.findValidIndices(criteria);
+        if (validIndices.size() == 0) {
+            for(int index = 0; index < legs.size(); ++index) {
+                Leg leg = (Leg)legs.get(index);
+                if (excluded.add(leg)) {
+                    this.nodeAt(leg.nodeIndex).exclude(leg.stopIndex);
+                    changed = true;
+                }
+            }
+
+            return changed;
+        } else {
+            boolean anyChanged = false;
+
+            for(int index = 0; index < validIndices.size(); ++index) {
+                boolean stepChanged = anyChanged;
+                int legIndex = validIndices.get(index);
+                Leg leg = (Leg)legs.get(legIndex);
+                if (excluded.add(leg)) {
+                    this.nodeAt(leg.nodeIndex).exclude(leg.stopIndex);
+                    stepChanged = true;
+                }
+
+                anyChanged = stepChanged;
+            }
+
+            return anyChanged;
+        }
+    }
+
+    private int stopIndexOf(Criterion criterion) {
+        if (criterion == null) {
+            return -1;
+        } else {
+            return criterion.transferIndex == -1 ? -1 : TransitData.getTransferFrom(criterion.transferIndex).stopIndex;
+        }
+    }
+
+    private int tryJoinScored(Segment head, Segment tail, PathPair[] result) {
+        Schedule2 combined = new Schedule2(head.path.criteria);
+        combined.applyLeg(tail.path.criteria);
+        byte outcome;
+        if (this.pathQueue.size() == 10) {
+            PathPair worst = (PathPair)this.pathQueue.peek();
+            if (Comparators.compare(combined, worst.path.criteria) >= 0) {
+                outcome = -1;
+                return outcome == 0 && this.tryJoin(head, tail, result) && this.offerPath(result[0]) ? 1 : outcome;
+            }
+        }
+
+        outcome = 0;
+        return outcome == 0 && this.tryJoin(head, tail, result) && this.offerPath(result[0]) ? 1 : outcome;
+    }
+
+    private PathPair toPath(Route route) {
+        PathPair pair = new PathPair(route);
+        return pair.path.summary.size() == 0 ? null : pair;
+    }
+
+    private Route toRoute(List<Criterion> criteria) {
+        Route route = new Route();
+        route.startIndex = ((Criterion)criteria.get(0)).nodeIndex;
+
+        for(Criterion criterion : criteria) {
+            if (criterion.transferIndex != -1) {
+                route.addIndex(criterion.transferIndex);
+            }
+        }
+
+        return route;
+    }
+
+    private Schedule2 findEarliest(Route route, Date date) {
+        Schedule2 schedule = this.findSegment(route, date);
+        if (schedule == null) {
+            return schedule;
+        } else {
+            Schedule2 later;
+            do {
+                later = this.findSegment(route, new Date(schedule.startTime.getTime() + 60000L));
+                if (later == null || !later.endTime.equals(schedule.endTime)) {
+                    break;
+                }
+
+                schedule = later;
+            } while(true);
+
+            return schedule;
+        }
+    }
+
+    private void initNodes() {
+        this.sectionQueue = new RedBlackTree(6);
+        int linkCount = TransitData.links.size();
+        this.nodes = new ArrayList<>(linkCount);
+
+        for(int index = 0; index < linkCount; ++index) {
+            this.nodes.add(new CandidateSet());
+        }
+    }
+
+    private boolean canReuse(int firstTransfer, int secondTransfer) {
+        if (firstTransfer == secondTransfer) {
+            return true;
+        } else {
+            Transfer first = TransitData.getTransferFrom(firstTransfer);
+            Transfer second = TransitData.getTransferFrom(secondTransfer);
+            return this.sameLine(first.linkIndex, second.linkIndex);
+        }
+    }
+
+    private void initRouteSet() {
+        this.routeSet = new PriorityStore(7, 10);
+        this.candidates = new ArrayList<>(10);
+    }
+
+    private void sortResults(List<TripRecord> records) {
+        for(int index = 0; index < records.size(); ++index) {
+            TripRecord smallest = (TripRecord)records.get(index);
+
+            for(int other = index + 1; other < records.size(); ++other) {
+                TripRecord record = (TripRecord)records.get(other);
+                if (Comparators.compare(smallest.summary, record.summary) == 1) {
+                    records.set(index, record);
+                    records.set(other, smallest);
+                    smallest = record;
+                }
+            }
+        }
+
+    }
+
+    private void initPaths() {
+        this.pathQueue = new PriorityStore(9, 10);
+        this.pathBuckets = new RedBlackTree(16);
+    }
+
+    private void collectEligible() {
+        this.results = new ArrayList<>();
+        List<PathPair> pairs = (List<PathPair>)this.pathQueue.toList();
+        this.candidates.clear();
+
+        for(PathPair pair : pairs) {
+            if (!this.hasRepeatedStop(pair.route)) {
+                this.candidates.add(pair.route);
+            }
+        }
+
+    }
+
+    private void initTimetables() {
+        this.timetables = new ArrayList<>(5);
+    }
+
+    private void enumerateRoutes() {
+        RedBlackTree open = new RedBlackTree(6);
+        List<Criterion> criteria = TransitData.linksFrom(Config2.originStop);
+        if (criteria.size() == 0) {
+            return;
+        } else {
+            Query previous = null;
+            boolean finished = false;
+            int previousIndex = -1;
+
+            while(true) {
+                for(Criterion criterion : criteria) {
+                    Query query;
+                    if (previous == null) {
+                        query = new Query();
+                    } else {
+                        query = new Query(previous);
+                    }
+
+                    if (query.apply(criterion)) {
+                        CandidateSet node = this.nodeAt(criterion.nodeIndex);
+                        if (node.current == -1) {
+                            int added = node.addCandidate(query, previousIndex);
+                            open.add(new Candidate(query, added));
+                            if (Config2.destStop == TransitData.getTransferLink(criterion).stopUno) {
+                                this.sectionQueue.add(new Candidate(query, added));
+                            }
+                        } else if (Comparators.compare(query, node.getCurrent().query) == -1) {
+                            open.remove(node.getCurrent());
+                            int added = node.addCandidate(query, previousIndex);
+                            open.add(new Candidate(query, added));
+                        } else {
+                            // Walk back through the predecessors until a loop or the target stop shows up
+                            boolean blocked;
+                            ArrayList<Integer> visited = new ArrayList<>();
+                            int targetStop = TransitData.getTransferLink(criterion).stopUno;
+                            Candidate step = new Candidate(query, previousIndex);
+
+                            while(true) {
+                                int linkIndex = TransitData.getTransferLink(step.query.criteria).linkIndex;
+                                if (!visited.contains(linkIndex)) {
+                                    visited.add(linkIndex);
+                                    if (targetStop != linkIndex) {
+                                        if (step.index == -1) {
+                                            blocked = false;
+                                            break;
+                                        }
+
+                                        step = this.advanceState(step);
+                                        continue;
+                                    }
+                                }
+
+                                blocked = true;
+                                break;
+                            }
+
+                            if (!blocked) {
+                                int added = node.addCandidate(query, previousIndex);
+                                if (Config2.destStop == TransitData.getTransferLink(criterion).stopUno) {
+                                    this.sectionQueue.add(new Candidate(query, added));
+                                }
+                            }
+                        }
+                    }
+                }
+
+                while(true) {
+                    if (open.size != 0) {
+                        Candidate next = (Candidate)open.pollLast();
+                        previous = next.query;
+                        previousIndex = next.index;
+
+                        while(Config2.destStop == TransitData.getTransferLink(previous.criteria).stopUno) {
+                            this.sectionQueue.add(new Candidate(previous, previousIndex));
+                            if (open.size == 0) {
+                                finished = true;
+                                break;
+                            }
+
+                            Candidate following = (Candidate)open.pollLast();
+                            previous = following.query;
+                            previousIndex = following.index;
+                        }
+
+                        if (!finished) {
+                            criteria = TransitData.transfersFrom(previous.criteria.nodeIndex);
+                            if (criteria.size() == 0) {
+                                continue;
+                            }
+                        }
+                    } else {
+                        finished = true;
+                    }
+
+                    if (finished) {
+                        return;
+                    }
+
+                    break;
+                }
+            }
+        }
+    }
+
+    private void buildRoutes() {
+        if (this.sectionQueue.size == 0) {
+            return;
+        }
+
+        while(this.sectionQueue.size > 0) {
+            Candidate target = (Candidate)this.sectionQueue.pollLast();
+            RedBlackTree excluded = new RedBlackTree(2);
+            boolean searching = true;
+
+            do {
+                Query query = target.query;
+                Query routeQuery = new Query(query);
+                RedBlackTree seenLinks = new RedBlackTree(1);
+                ArrayList<Leg> legs = new ArrayList<>();
+                int candidateIndex = target.index;
+                int nodeIndex = query.criteria.nodeIndex;
+                legs.add(new Leg(nodeIndex, candidateIndex));
+                seenLinks.add(TransitData.getTransferLink(query.criteria).stopUno);
+                seenLinks.add(TransitData.getTransferLink(query.criteria).linkIndex);
+
+                while(TransitData.getTransferLink(query.criteria).linkIndex != Config2.originStop) {
+                    candidateIndex = this.nodeAt(nodeIndex).getCandidate(candidateIndex).index;
+                    nodeIndex = this.stopIndexOf(query.criteria);
+                    boolean available = this.nodeAt(nodeIndex).isAvailable(candidateIndex);
+                    if (!available) {
+                        int current = this.nodeAt(nodeIndex).current;
+                        if (current != -1) {
+                            routeQuery.summary.setFirstLeg(this.nodeAt(nodeIndex).getCandidate(candidateIndex).query.summary);
+                            routeQuery.summary.applyLeg(this.nodeAt(nodeIndex).getCandidate(current).query.summary);
+                            candidateIndex = current;
+                        }
+                    }
+
+                    legs.add(new Leg(nodeIndex, candidateIndex));
+                    query = this.nodeAt(nodeIndex).getCandidate(candidateIndex).query;
+                    boolean added = seenLinks.add(TransitData.getTransferLink(query.criteria).linkIndex);
+                    if (!added) {
+                        // A loop was found: exclude the legs back to where it started
+                        int repeatedLink = TransitData.getTransferLink(query.criteria).linkIndex;
+
+                        for(int legIndex = legs.size() - 1; legIndex >= 0; --legIndex) {
+                            Leg leg = (Leg)legs.get(legIndex);
+                            this.nodeAt(leg.nodeIndex).exclude(leg.stopIndex);
+                            if (repeatedLink == TransitData.getTransferLink(this.nodeAt(leg.nodeIndex).getCandidate(leg.stopIndex).query.criteria).stopUno) {
+                                break;
+                            }
+                        }
+                    }
+                }
+
+                Collections.reverse(legs);
+                ArrayList<Criterion> path = new ArrayList<>(legs.size());
+
+                for(int legIndex = 0; legIndex < legs.size(); ++legIndex) {
+                    Leg leg = (Leg)legs.get(legIndex);
+                    path.add(this.nodeAt(leg.nodeIndex).getCandidate(leg.stopIndex).query.criteria);
+                }
+
+                boolean excludedAny = false;
+                if (searching && this.rollback(legs, path, excluded)) {
+                    excludedAny = true;
+                }
+
+                if (excludedAny) {
+                    boolean offered = this.routeSet.offer(new Request(routeQuery, path));
+                    searching = offered;
+                } else {
+                    searching = excludedAny;
+                }
+            } while(searching);
+
+            while(excluded.size > 0) {
+                Leg leg = (Leg)excluded.pollLast();
+                this.nodeAt(leg.nodeIndex).restore(leg.stopIndex);
+            }
+        }
+
+        List<Request> requests = (List<Request>)this.routeSet.toList();
+
+        for(Request request : requests) {
+            this.candidates.add(this.toRoute(request.constraints));
+        }
+
+    }
+
+    private void searchPaths() {
+        for(Route route : this.candidates) {
+            PathPair pair = this.toPath(route);
+            if (pair != null) {
+                this.offerPath(pair);
+            }
+        }
+
+        this.paths = (List<PathPair>)this.pathQueue.toList();
+        if (this.pathQueue.size() <= 0) {
+            return;
+        }
+
+        DualTreeIndex graph = this.buildGraph(0, this.paths);
+        List<PathPair> joined = new ArrayList<>();
+
+        for(int keyIndex = 0; keyIndex < graph.keys.size(); ++keyIndex) {
+            RedBlackTree forward = graph.forwardTree(keyIndex);
+            RedBlackTree backward = graph.backwardTree(keyIndex);
+            if (forward.size > 1 && backward.size > 1) {
+                List<Segment> heads = (List<Segment>)forward.toList();
+                List<Segment> tails = (List<Segment>)backward.toList();
+
+                for(Segment head : heads) {
+                    if (this.exceedsBound(head)) {
+                        break;
+                    }
+
+                    for(Segment tail : tails) {
+                        if (this.exceedsBound(tail)) {
+                            break;
+                        }
+
+                        PathPair[] result = new PathPair[1];
+                        int outcome = this.tryJoinScored(head, tail, result);
+                        if (outcome == -1) {
+                            break;
+                        }
+
+                        if (outcome == 1) {
+                            joined.add(result[0]);
+                        }
+                    }
+                }
+            }
+        }
+
+        if (joined.size() > 0) {
+            for(int round = 0; round < 3; ++round) {
+                List<PathPair> expanded = this.expandPaths(graph, joined);
+                joined = expanded;
+                if (expanded.size() == 0) {
+                    return;
+                }
+            }
+
+        }
+    }
+
+    private void selectResults() {
+        if (this.candidates.size() <= 0) {
+            return;
+        }
+
+        int maxResults = Config2.maxResults;
+        if (this.candidates.size() == 1) {
+            List<Schedule2> schedules = this.findSegments(this.candidates.get(0), maxResults);
+
+            for(Schedule2 schedule : schedules) {
+                TripRecord record = new TripRecord(schedule, (Route)this.candidates.get(0));
+                this.results.add(record);
+            }
+        } else if (1 < this.candidates.size() && this.candidates.size() < maxResults) {
+            ArrayList<TripRecord> extras = new ArrayList<>();
+
+            for(Route route : this.candidates) {
+                List<Schedule2> schedules = this.findSegments(route, maxResults - this.candidates.size() + 1);
+
+                for(int index = 0; index < schedules.size(); ++index) {
+                    TripRecord record = new TripRecord((Schedule2)schedules.get(index), route);
+                    if (index == 0) {
+                        this.results.add(record);
+                    } else {
+                        extras.add(record);
+                    }
+                }
+            }
+
+            this.sortResults(extras);
+
+            while(this.results.size() < maxResults && extras.size() > 0) {
+                this.results.add((TripRecord)extras.get(0));
+                extras.remove(0);
+            }
+        } else if (this.candidates.size() >= maxResults) {
+            Iterator<Route> routes = this.candidates.iterator();
+
+            while(routes.hasNext()) {
+                Route route = routes.next();
+                List<Schedule2> schedules = this.findSegments(route, 1);
+                if (schedules.size() > 0) {
+                    TripRecord record = new TripRecord((Schedule2)schedules.get(0), route);
+                    this.results.add(record);
+                }
+            }
+        }
+
+        this.sortResults(this.results);
+        if (this.results.size() > maxResults) {
+            // Prefer records whose routes do not overlap one already chosen
+            ArrayList<TripRecord> distinct = new ArrayList<>();
+            ArrayList<TripRecord> rest = new ArrayList<>();
+
+            for(TripRecord record : this.results) {
+                if (distinct.size() < maxResults) {
+                    boolean overlapping = false;
+                    Iterator<TripRecord> chosen = distinct.iterator();
+
+                    while(chosen.hasNext()) {
+                        if (this.overlaps(chosen.next(), record)) {
+                            overlapping = true;
+                            break;
+                        }
+                    }
+
+                    if (!overlapping) {
+                        distinct.add(record);
+                        continue;
+                    }
+                }
+
+                rest.add(record);
+            }
+
+            this.results.clear();
+            this.results.addAll(distinct);
+            this.results.addAll(rest);
+
+            while(this.results.size() > maxResults) {
+                this.results.remove(this.results.size() - 1);
+            }
+
+            this.sortResults(this.results);
+        }
+
+        for(TripRecord record : this.results) {
+            if (record.summary != null) {
+                record.summary.delay = (int)(record.summary.endTime.getTime() - Config2.startDate.getTime()) / 60000 - record.summary.duration;
+            }
+        }
+
+    }
+
+    private void sortTimetables() {
+        int other;
+        if (Config2.sortMode == 1) {
+            for(int index = 0; index < this.timetables.size(); ++index) {
+                Journey smallest = (Journey)this.timetables.get(index);
+
+                for(other = index + 1; other < this.timetables.size(); ++other) {
+                    Journey journey = (Journey)this.timetables.get(other);
+                    if (Comparators.compare(smallest, journey) == 1) {
+                        this.timetables.set(index, journey);
+                        this.timetables.set(other, smallest);
+                        smallest = journey;
+                    }
+                }
+            }
+        } else {
+            if (Config2.sortMode != 2) {
+                return;
+            }
+
+            for(int index = 0; index < this.timetables.size(); ++index) {
+                Journey smallest = (Journey)this.timetables.get(index);
+
+                for(other = index + 1; other < this.timetables.size(); ++other) {
+                    Journey journey = (Journey)this.timetables.get(other);
+                    if (Comparators.compareByCost(smallest, journey) == 1) {
+                        this.timetables.set(index, journey);
+                        this.timetables.set(other, smallest);
+                        smallest = journey;
+                    }
+                }
+            }
+        }
+
+    }
+
+    private void assignRanks() {
+        if (this.results.size() == 0) {
+            return;
+        }
+
+        this.sortResults(this.results);
+
+        for(TripRecord record : this.results) {
+            this.timetables.add(this.buildTimetable(record.route, record.summary));
+        }
+
+        if (Config2.language.equals("HK") || Config2.language.equals("TB")) {
+            this.sortTimetables();
+        }
+
+        for(int index = 0; index < this.timetables.size(); ++index) {
+            Journey journey = (Journey)this.timetables.get(index);
+            journey.index = String.format("%d", index + 1);
+        }
+
+    }
+
+    public List<Journey> plan() {
+        this.initNodes();
+        this.enumerateRoutes();
+        this.initRouteSet();
+        this.buildRoutes();
+        this.initPaths();
+        this.searchPaths();
+        this.collectEligible();
+        this.selectResults();
+        this.initTimetables();
+        this.assignRanks();
+        return this.timetables;
+    }
+}
