@@ -34,12 +34,12 @@ public class Path
 	steps = new ArrayList<Leg>();
 	Link k = TransitData.getLink(r.startIndex);
 	if (!summary.applyLeg(r.startIndex)) return;
-	int line = k.line;
+	int line = k.wayIndex;
 
 	if (Config2.isForward) {
 	    if (Config2.timeMode == 1) {
 		// In mode 1 every link adds a step, even on the same line.
-		addStep(k.line, k.fromStop);
+		addStep(k.wayIndex, k.fromStation);
 		for (int i : r.indices) {
         	    Transfer tr = TransitData.getTransferFrom(i);
 		    Link nk = TransitData.getLink(tr.toLink);
@@ -48,11 +48,11 @@ public class Path
 			steps.clear();
 			return;
 		    }
-		    addStep(nk.line, nk.fromStop);
+		    addStep(nk.wayIndex, nk.fromStation);
 		}
 	    } else {
 		// only a change of line adds a step
-		addStep(k.line, k.fromStop);
+		addStep(k.wayIndex, k.fromStation);
 		for (int i : r.indices) {
         	    Transfer tr = TransitData.getTransferFrom(i);
 		    Link nk = TransitData.getLink(tr.toLink);
@@ -60,15 +60,15 @@ public class Path
 			steps.clear();
 			return;
 		    }
-		    if (line != nk.line) {
-			addStep(nk.line, nk.fromStop);
-			line = nk.line;
+		    if (line != nk.wayIndex) {
+			addStep(nk.wayIndex, nk.fromStation);
+			line = nk.wayIndex;
 		    }
 		}
 	    }
 	} else {
 	    if (Config2.timeMode == 1) {
-		addStep(k.line, k.toStop);
+		addStep(k.wayIndex, k.toStation);
 		for (int i : r.indices) {
         	    Transfer tr = TransitData.getTransferTo(i);
 		    Link nk = TransitData.getLink(tr.fromLink);
@@ -76,10 +76,10 @@ public class Path
 			steps.clear();
 			return;
 		    }
-		    addStep(nk.line, nk.toStop);
+		    addStep(nk.wayIndex, nk.toStation);
 		}
 	    } else {
-		addStep(k.line, k.toStop);
+		addStep(k.wayIndex, k.toStation);
 		for (int i : r.indices) {
         	    Transfer tr = TransitData.getTransferTo(i);
 		    Link nk = TransitData.getLink(tr.fromLink);
@@ -87,9 +87,9 @@ public class Path
 			steps.clear();
 			return;
 		    }
-		    if (line != nk.line) {
-			addStep(nk.line, nk.toStop);
-			line = nk.line;
+		    if (line != nk.wayIndex) {
+			addStep(nk.wayIndex, nk.toStation);
+			line = nk.wayIndex;
 		    }
 		}
 	    }

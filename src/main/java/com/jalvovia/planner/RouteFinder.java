@@ -54,14 +54,14 @@ public class RouteFinder {
     private Journey buildItinerary(Route path, Schedule2 sched) {
         Journey result = new Journey();
 
-        result.startTime = DateUtil.formatTime(sched.startTime);
-        result.endTime = DateUtil.formatTime(sched.endTime);
+        result.departTime = DateUtil.formatTime(sched.startTime);
+        result.arriveTime = DateUtil.formatTime(sched.endTime);
         result.totalMinutes = String.format("%d", sched.duration + sched.delay);
-        result.durationMinutes = String.format("%d", sched.duration);
-        result.delayMinutes = String.format("%d", sched.delay);
+        result.rideMinutes = String.format("%d", sched.duration);
+        result.waitMinutes = String.format("%d", sched.delay);
         result.cost = String.format("%d", sched.cost);
         result.fare = "";
-        result.transfers = String.format("%d", sched.transfers);
+        result.transferCount = String.format("%d", sched.transfers);
 
         Config2.pushDate(sched.endTime);
         Config2.pushFlag(1);
@@ -70,14 +70,14 @@ public class RouteFinder {
         int firstId = path.startIndex;
         runner.applyLeg(firstId);
         Link startLink = TransitData.getLink(firstId);
-        Line startRoute = TransitData.getWay(startLink.wayId);
+        Line startRoute = TransitData.getWay(startLink.wayIndex);
         Line2 startLine = TransitData.getLine(startRoute.line2Index);
 
         RouteInfo route = new RouteInfo();
-        route.toName = TransitData.getStation(Config2.origin).name;
-        route.toTime = result.endTime;
+        route.toStation = TransitData.getStation(Config2.originStop).code;
+        route.arriveTime = result.arriveTime;
 
-        int travel = startLink.minutes;
+        int travel = startLink.duration;
         int stops = 1;
 
         Link prevLink = startLink;
@@ -88,37 +88,37 @@ public class RouteFinder {
             int tid = path.indexAt(i);
             Transfer xfer = TransitData.getTransferTo(tid);
             Link nextLink = TransitData.getLink(xfer.fromLink);
-            Line nextRoute = TransitData.getWay(nextLink.wayId);
+            Line nextRoute = TransitData.getWay(nextLink.wayIndex);
             Line2 nextLine = TransitData.getLine(nextRoute.line2Index);
 
-            if (xfer.minutes == 0) {
+            if (xfer.duration == 0) {
                 stops += 1;
-                travel += nextLink.minutes;
-                route.stopNames.add(TransitData.getStation(prevLink.fromStation).name);
+                travel += nextLink.duration;
+                route.stopStations.add(TransitData.getStation(prevLink.fromStation).code);
                 route.stopTimes.add(DateUtil.formatTime(runner.startTime));
-                runner.addSegment(xfer.routeIndex, nextLink.index);
+                runner.addSegment(xfer.index, nextLink.index);
                 prevLink = nextLink;
                 prevRoute = nextRoute;
                 prevLine = nextLine;
                 continue;
             }
 
-            route.fromName = TransitData.getStation(prevLink.fromStation).name;
-            route.fromTime = DateUtil.formatTime(runner.startTime);
+            route.fromStation = TransitData.getStation(prevLink.fromStation).code;
+            route.departTime = DateUtil.formatTime(runner.startTime);
             route.stopCount = String.format("%d", stops);
-            route.line2Name = prevLine.name;
-            route.lineName = prevRoute.name;
+            route.lineCode = prevLine.code;
+            route.routeName = prevRoute.name;
             route.fare = "";
-            route.transferMinutes = String.format("%d", xfer.minutes);
+            route.transferMinutes = String.format("%d", xfer.duration);
             route.rideMinutes = String.format("%d", travel);
 
-            result.routes.add(route);
+            result.legs.add(route);
 
             int before = runner.duration;
-            runner.addSegment(xfer.routeIndex, nextLink.index);
+            runner.addSegment(xfer.index, nextLink.index);
             int after = runner.duration;
 
-            travel = nextLink.minutes;
+            travel = nextLink.duration;
             stops = 1;
 
             prevLink = nextLink;
@@ -126,28 +126,28 @@ public class RouteFinder {
             prevLine = nextLine;
 
             route = new RouteInfo();
-            route.toName = TransitData.getStation(nextLink.toStation).name;
+            route.toStation = TransitData.getStation(nextLink.toStation).code;
             // The arrival time is the runner's start plus the minutes the segment added. For
             // example, a duration going from 30 to 42 gives start + 12 minutes.
-            route.toTime = DateUtil.formatTime(new Date(runner.startTime.getTime() + (after - before) * 60000));
+            route.arriveTime = DateUtil.formatTime(new Date(runner.startTime.getTime() + (after - before) * 60000));
         }
 
-        route.fromName = TransitData.getStation(Config2.destination).name;
-        route.fromTime = result.startTime;
+        route.fromStation = TransitData.getStation(Config2.destination).code;
+        route.departTime = result.departTime;
         route.stopCount = String.format("%d", stops);
         route.rideMinutes = String.format("%d", travel);
-        route.line2Name = prevLine.name;
-        route.lineName = prevRoute.name;
+        route.lineCode = prevLine.code;
+        route.routeName = prevRoute.name;
         route.fare = "";
         route.transferMinutes = String.format("%d", 0);
         route.rideMinutes = String.format("%d", travel);
 
-        result.routes.add(route);
-        Collections.reverse(result.routes);
+        result.legs.add(route);
+        Collections.reverse(result.legs);
 
-        for (int i = 0; i < result.routes.size(); i++) {
-            Collections.reverse(result.routes.get(i).stopNames);
-            Collections.reverse(result.routes.get(i).stopTimes);
+        for (int i = 0; i < result.legs.size(); i++) {
+            Collections.reverse(result.legs.get(i).stopStations);
+            Collections.reverse(result.legs.get(i).stopTimes);
         }
 
         fillDurations(result, sched);
@@ -208,11 +208,11 @@ public class RouteFinder {
 
             PathPair groupA = new PathPair(tripPairA);
             Schedule2 segA = new Schedule2();
-            Schedule2 segB = new Schedule2(groupA.path.schedule);
+            Schedule2 segB = new Schedule2(groupA.path.summary);
 
             List<Leg> fwd = new ArrayList<Leg>();
             List<Leg> rev = new ArrayList<Leg>();
-            rev.addAll(groupA.path.legs);
+            rev.addAll(groupA.path.steps);
 
             // segA grows from the first leg forward, and segB starts as the whole schedule and
             // sheds legs. At every hop the two together cover the full route.
@@ -220,7 +220,7 @@ public class RouteFinder {
             segB.delay -= segA.delay;
 
             Link cur = TransitData.getLink(groupA.route.startIndex);
-            fwd.add(new Leg(cur.wayId, cur.toStation));
+            fwd.add(new Leg(cur.wayIndex, cur.toStation));
             int hop = 0;
 
             for (Integer k : groupA.route.indices) {
@@ -245,7 +245,7 @@ public class RouteFinder {
                 Transfer xr = TransitData.getTransferTo(k);
                 cur = TransitData.getLink(xr.fromLink);
                 segA.addSegment(k, xr.fromLink);
-                fwd.add(new Leg(cur.wayId, cur.toStation));
+                fwd.add(new Leg(cur.wayIndex, cur.toStation));
             }
 
             next++;
@@ -275,8 +275,8 @@ public class RouteFinder {
             return true;
         Link x = TransitData.getLink(la);
         Link y = TransitData.getLink(lb);
-        Line r1 = TransitData.getWay(x.wayId);
-        Line r2 = TransitData.getWay(y.wayId);
+        Line r1 = TransitData.getWay(x.wayIndex);
+        Line r2 = TransitData.getWay(y.wayIndex);
 
         return r1.line2Index == r2.line2Index;
     }
@@ -293,7 +293,7 @@ public class RouteFinder {
             solutions.remove(stored);
         }
 
-        return solutions.add(p);
+        return solutions.offer(p);
     }
 
     /**
@@ -380,8 +380,8 @@ public class RouteFinder {
         final int LIMIT = 0 + 10;
         if (solutions.size() == LIMIT) {
             PathPair worst = (PathPair) solutions.peek();
-            Schedule2 a = t.path.schedule;
-            Schedule2 b = worst.path.schedule;
+            Schedule2 a = t.path.summary;
+            Schedule2 b = worst.path.summary;
             if (Comparators.compare(a, b) >= 0) {
                 return true;
             }
@@ -427,18 +427,18 @@ public class RouteFinder {
             joined.indices.add(pa.route.indices.get(i));
         }
 
-        if (exitNode.rangeStart == -1 || exitNode.rangeEnd == -1) {
+        if (exitNode.transferToStart == -1 || exitNode.transferToEnd == -1) {
             return false;
         }
 
         // Only transfers listed in the exit link's range are searched, and the first one leading
         // into enterLink is used. If none matches, no join is made.
-        for (int id = exitNode.rangeStart; id <= exitNode.rangeEnd; id++) {
+        for (int id = exitNode.transferToStart; id <= exitNode.transferToEnd; id++) {
             Transfer t3 = TransitData.getTransferTo(id);
             if (t3.fromLink != enterLink)
                 continue;
 
-            joined.addIndex(t3.routeIndex);
+            joined.addIndex(t3.index);
 
             for (int i = trg.arrival + 1; i < trg.fromStop; i++) {
                 joined.indices.add(pb.route.indices.get(i));
@@ -465,7 +465,7 @@ public class RouteFinder {
             for (int idx = peek; idx < order.size(); idx++) {
                 Leg l = order.get(idx);
                 if (dropTrack.add(l)) {
-                    nodeAt(l.node).exclude(l.slot);
+                    nodeAt(l.nodeIndex).exclude(l.stopIndex);
                     changed = true;
                 }
             }
@@ -473,7 +473,7 @@ public class RouteFinder {
             for (int idx = peek; idx < marks.size(); idx++) {
                 Leg l = order.get(marks.get(idx));
                 if (dropTrack.add(l)) {
-                    nodeAt(l.node).exclude(l.slot);
+                    nodeAt(l.nodeIndex).exclude(l.stopIndex);
                     changed = true;
                 }
             }
@@ -496,13 +496,13 @@ public class RouteFinder {
     private int checkJoin(Segment s1, Segment s2, PathPair[] slot) {
         int out = 0;
 
-        Schedule2 probe = new Schedule2(s1.path.schedule);
-        probe.accumulate(s2.path.schedule);
+        Schedule2 probe = new Schedule2(s1.path.summary);
+        probe.accumulate(s2.path.summary);
 
         final int LIMIT = 0 + 10;
         if (solutions.size() == LIMIT) {
             PathPair worst = (PathPair) solutions.peek();
-            if (Comparators.compare(probe, worst.path.schedule) >= 0) {
+            if (Comparators.compare(probe, worst.path.summary) >= 0) {
                 out = -1;
             }
         }
@@ -518,7 +518,7 @@ public class RouteFinder {
 
     private PathPair toPlan(Route p) {
         PathPair out = new PathPair(p);
-        if (out.path.legs.size() == 0) {
+        if (out.path.steps.size() == 0) {
             out = null;
         }
         return out;
@@ -591,7 +591,7 @@ public class RouteFinder {
             while (j < arr.size()) {
                 final int curIdx = j;
                 TripRecord cand = arr.get(curIdx);
-                int ord = Comparators.compare(top.sched, cand.sched);
+                int ord = Comparators.compare(top.summary, cand.summary);
                 if (ord == 1) {
                     arr.set(refIdx, cand);
                     arr.set(curIdx, top);
@@ -633,17 +633,17 @@ public class RouteFinder {
         long diff = sched.endTime.getTime() - sched.startTime.getTime();
         diff /= 60000;
         offset.totalMinutes = String.format("%d", diff);
-        offset.delayMinutes = String.format("%d", Integer.parseInt(offset.totalMinutes) - Integer.parseInt(offset.durationMinutes));
+        offset.waitMinutes = String.format("%d", Integer.parseInt(offset.totalMinutes) - Integer.parseInt(offset.rideMinutes));
 
-        for (int i = 0; i < offset.routes.size(); i++) {
-            RouteInfo route = offset.routes.get(i);
+        for (int i = 0; i < offset.legs.size(); i++) {
+            RouteInfo route = offset.legs.get(i);
             for (Station hu : TransitData.unos) {
-                if (hu.lineName.equals(route.lineName) && hu.weekdayType.equals("WW")) {
+                if (hu.lineCode.equals(route.routeName) && hu.kind.equals("WW")) {
                     // Each matching "WW" entry lowers the transfer count by one, never below zero.
-                    int cnt = Integer.parseInt(offset.transfers);
+                    int cnt = Integer.parseInt(offset.transferCount);
                     if (cnt > 0) {
                         cnt -= 1;
-                        offset.transfers = String.format("%d", cnt);
+                        offset.transferCount = String.format("%d", cnt);
                     }
                 }
             }
@@ -653,46 +653,46 @@ public class RouteFinder {
         String s1 = "";
         String s2 = "";
 
-        for (int i = 0; i < offset.routes.size(); i++) {
-            RouteInfo route = offset.routes.get(i);
+        for (int i = 0; i < offset.legs.size(); i++) {
+            RouteInfo route = offset.legs.get(i);
 
             if (i == 0) {
-                s1 = route.fromName;
-                s2 = route.toName;
+                s1 = route.fromStation;
+                s2 = route.toStation;
                 startIdx = i;
             } else {
 
-                RouteInfo rs = offset.routes.get(startIdx);
+                RouteInfo rs = offset.legs.get(startIdx);
                 boolean match = false;
                 // Consecutive routes are grouped while their line shares a fare entry with the
                 // group's first route. The whole group is charged once, on that first route, from
                 // its first station to the latest station.
                 for (Fare f : TransitData.fares) {
-                    if (f.lineNames.contains(rs.lineName) && f.lineNames.contains(route.lineName)) {
+                    if (f.lineNames.contains(rs.routeName) && f.lineNames.contains(route.routeName)) {
                         match = true;
                         break;
                     }
                 }
 
                 if (match) {
-                    s2 = route.toName;
+                    s2 = route.toStation;
                 } else {
-                    rs.fare = formatHours(fareFor(rs.lineName, s1, s2));
-                    s1 = route.fromName;
-                    s2 = route.toName;
+                    rs.fare = formatHours(fareFor(rs.routeName, s1, s2));
+                    s1 = route.fromStation;
+                    s2 = route.toStation;
                     startIdx = i;
                 }
             }
 
-            RouteInfo tail = offset.routes.get(startIdx);
+            RouteInfo tail = offset.legs.get(startIdx);
             // The open group's fare is recomputed on every pass, so after the last route it holds
             // the final value.
-            tail.fare = formatHours(fareFor(tail.lineName, s1, s2));
+            tail.fare = formatHours(fareFor(tail.routeName, s1, s2));
         }
 
         float total = 0.0f;
-        for (int i = 0; i < offset.routes.size(); i++) {
-            RouteInfo r = offset.routes.get(i);
+        for (int i = 0; i < offset.legs.size(); i++) {
+            RouteInfo r = offset.legs.get(i);
             // Routes outside any group's first position are shown with a fare of "0".
             if (DateUtil.isBlank(r.fare)) {
                 r.fare = "0";
@@ -737,7 +737,7 @@ public class RouteFinder {
      */
     private List<Schedule2> findTrips(Route p, int cap) {
         List<Schedule2> out = new ArrayList<Schedule2>(cap);
-        Date t = Config2.date;
+        Date t = Config2.startDate;
 
         while (cap > 0) {
             Schedule2 s = latestTrip(p, t);
@@ -836,7 +836,7 @@ public class RouteFinder {
         boolean stop = false;
         Query base = null;
         int baseId = -1;
-        List<Criterion> out = TransitData.linksTo(Config2.origin);
+        List<Criterion> out = TransitData.linksTo(Config2.originStop);
         if (out.size() == 0)
             return;
 
@@ -974,7 +974,7 @@ public class RouteFinder {
                 mask.add(TransitData.getTransferLink(head.criteria).fromStation);
                 mask.add(TransitData.getTransferLink(head.criteria).toStation);
 
-                while (TransitData.getTransferLink(head.criteria).toStation != Config2.origin) {
+                while (TransitData.getTransferLink(head.criteria).toStation != Config2.originStop) {
                     // pos has to be read through the old bin before bin moves on to the previous
                     // link. Each candidate's index is the slot of its parent inside the set of the
                     // link its transfer leaves from.
@@ -1005,8 +1005,8 @@ public class RouteFinder {
 
                         for (int k = defs.size() - 1; k >= 0; k--) {
                             Leg z = defs.get(k);
-                            nodeAt(z.node).exclude(z.slot);
-                            if (cut == TransitData.getTransferLink(nodeAt(z.node).getCandidate(z.slot).query.criteria).fromStation) {
+                            nodeAt(z.nodeIndex).exclude(z.stopIndex);
+                            if (cut == TransitData.getTransferLink(nodeAt(z.nodeIndex).getCandidate(z.stopIndex).query.criteria).fromStation) {
                                 break;
                             }
                         }
@@ -1022,7 +1022,7 @@ public class RouteFinder {
 
                 for (int i = 0; i < defs.size(); i++) {
                     Leg z = defs.get(i);
-                    meta.add(nodeAt(z.node).getCandidate(z.slot).query.criteria);
+                    meta.add(nodeAt(z.nodeIndex).getCandidate(z.stopIndex).query.criteria);
                 }
 
                 boolean chain = true;
@@ -1032,7 +1032,7 @@ public class RouteFinder {
                 }
 
                 Request rq = chain ? new Request(copy, meta) : null;
-                if (chain && matches.add(rq)) {
+                if (chain && matches.offer(rq)) {
                     chain = true;
                 } else {
                     chain = false;
@@ -1045,7 +1045,7 @@ public class RouteFinder {
             // against the full candidate sets.
             while (drop.size > 0) {
                 Leg z = (Leg) drop.pollLast();
-                nodeAt(z.node).restore(z.slot);
+                nodeAt(z.nodeIndex).restore(z.stopIndex);
             }
         }
 
@@ -1219,13 +1219,13 @@ public class RouteFinder {
         }
 
         for (TripRecord t : picks) {
-            if (t.sched != null) {
-                long a = Config2.date.getTime();
-                long b = t.sched.startTime.getTime();
+            if (t.summary != null) {
+                long a = Config2.startDate.getTime();
+                long b = t.summary.startTime.getTime();
                 int mins = (int) (a - b) / 60000;
                 // delay is the wait from the trip's start to the query time minus the ride. For
                 // example, a query at 10:00, a start at 9:10 and 40 minutes of riding give 10.
-                t.sched.delay = mins - t.sched.duration;
+                t.summary.delay = mins - t.summary.duration;
             }
         }
     }
@@ -1258,7 +1258,7 @@ public class RouteFinder {
                 int i2 = i1 + 1;
                 while (i2 < this.results.size()) {
                     Journey b = (Journey) this.results.get(i2);
-                    int v = Comparators.compareAlt(a, b);
+                    int v = Comparators.compareByCost(a, b);
                     if (v == 1) {
                         this.results.set(i1, b);
                         this.results.set(i2, a);
@@ -1279,10 +1279,10 @@ public class RouteFinder {
         sortPicks(picks);
 
         for (TripRecord t : picks) {
-            this.results.add(buildItinerary(t.route, t.sched));
+            this.results.add(buildItinerary(t.route, t.summary));
         }
 
-        if (Config2.region.equals("HK") || Config2.region.equals("TB")) {
+        if (Config2.language.equals("HK") || Config2.language.equals("TB")) {
             sortResults();
         }
 

@@ -25,13 +25,13 @@ public class RoutePlanner {
         float fare = 0.0F;
 
         for(Fare entry : TransitData.fares) {
-            if (entry.areas.contains(routeName)) {
-                if (DateUtil.isPlaceholder(entry.value)) {
-                    int fromCode = entry.codes.indexOf(fromName);
-                    int toCode = entry.codes.indexOf(toName);
+            if (entry.lineNames.contains(routeName)) {
+                if (DateUtil.isBlank(entry.fixedFare)) {
+                    int fromCode = entry.stationNames.indexOf(fromName);
+                    int toCode = entry.stationNames.indexOf(toName);
                     fare = entry.lookup(fromCode, toCode);
                 } else {
-                    fare = Float.parseFloat(entry.value);
+                    fare = Float.parseFloat(entry.fixedFare);
                 }
             }
         }
@@ -49,8 +49,8 @@ public class RoutePlanner {
 
     private Journey buildTimetable(Route route, Schedule2 schedule) {
         Journey journey = new Journey();
-        journey.departTime = DateUtil.formatDate(schedule.startTime);
-        journey.arriveTime = DateUtil.formatDate(schedule.endTime);
+        journey.departTime = DateUtil.formatTime(schedule.startTime);
+        journey.arriveTime = DateUtil.formatTime(schedule.endTime);
         journey.totalMinutes = String.format("%d", schedule.duration + schedule.delay);
         journey.rideMinutes = String.format("%d", schedule.duration);
         journey.waitMinutes = String.format("%d", schedule.delay);
@@ -62,43 +62,43 @@ public class RoutePlanner {
         Schedule2 current = new Schedule2();
         current.applyLeg(route.startIndex);
         Link link = TransitData.getLink(route.startIndex);
-        Line way = TransitData.getWay(link.lineId);
-        Line2 line = TransitData.getLine(way.lineKey);
+        Line way = TransitData.getWay(link.wayIndex);
+        Line2 line = TransitData.getLine(way.line2Index);
         RouteInfo leg = new RouteInfo();
-        leg.fromName = TransitData.getStation(Config2.originStop).name;
+        leg.fromStation = TransitData.getStation(Config2.originStop).code;
         leg.departTime = journey.departTime;
-        int elapsed = link.minutes;
+        int elapsed = link.duration;
         int stopCount = 1;
 
         for(int index = 0; index < route.indices.size(); ++index) {
             int transferIndex = route.indexAt(index);
             Transfer transfer = TransitData.getTransferFrom(transferIndex);
-            Link nextLink = TransitData.getLink(transfer.linkIndex);
-            Line nextWay = TransitData.getWay(nextLink.lineId);
-            Line2 nextLine = TransitData.getLine(nextWay.lineKey);
-            if (transfer.transferTime == 0) {
+            Link nextLink = TransitData.getLink(transfer.toLink);
+            Line nextWay = TransitData.getWay(nextLink.wayIndex);
+            Line2 nextLine = TransitData.getLine(nextWay.line2Index);
+            if (transfer.duration == 0) {
                 ++stopCount;
-                elapsed += nextLink.minutes;
-                leg.stations.add(TransitData.getStation(link.toUno).name);
-                leg.times.add(DateUtil.formatDate(current.endTime));
-                current.addSegment(transfer.segmentIndex, nextLink.id);
+                elapsed += nextLink.duration;
+                leg.stopStations.add(TransitData.getStation(link.toStation).code);
+                leg.stopTimes.add(DateUtil.formatTime(current.endTime));
+                current.addSegment(transfer.index, nextLink.index);
             } else {
-                leg.toName = TransitData.getStation(link.toUno).name;
-                leg.arriveTime = DateUtil.formatDate(current.endTime);
-                leg.lineName = line.name;
+                leg.toStation = TransitData.getStation(link.toStation).code;
+                leg.arriveTime = DateUtil.formatTime(current.endTime);
+                leg.lineCode = line.code;
                 leg.routeName = way.name;
                 leg.stopCount = String.format("%d", stopCount);
                 leg.fare = "";
-                leg.transferMinutes = String.format("%d", transfer.transferTime);
-                leg.elapsed = String.format("%d", elapsed);
+                leg.transferMinutes = String.format("%d", transfer.duration);
+                leg.rideMinutes = String.format("%d", elapsed);
                 journey.legs.add(leg);
                 int durationBefore = current.duration;
-                current.addSegment(transfer.segmentIndex, nextLink.id);
+                current.addSegment(transfer.index, nextLink.index);
                 int durationAfter = current.duration;
-                elapsed = nextLink.minutes;
+                elapsed = nextLink.duration;
                 leg = new RouteInfo();
-                leg.fromName = TransitData.getStation(nextLink.fromUno).name;
-                leg.departTime = DateUtil.formatDate(new Date(current.endTime.getTime() + (durationBefore - durationAfter) * 60000));
+                leg.fromStation = TransitData.getStation(nextLink.fromStation).code;
+                leg.departTime = DateUtil.formatTime(new Date(current.endTime.getTime() + (durationBefore - durationAfter) * 60000));
                 stopCount = 1;
             }
 
@@ -107,15 +107,15 @@ public class RoutePlanner {
             link = nextLink;
         }
 
-        leg.toName = TransitData.getStation(Config2.destStop).name;
+        leg.toStation = TransitData.getStation(Config2.destination).code;
         leg.arriveTime = journey.arriveTime;
-        leg.lineName = line.name;
+        leg.lineCode = line.code;
         leg.routeName = way.name;
         leg.stopCount = String.format("%d", stopCount);
         leg.fare = "";
         leg.transferMinutes = String.format("%d", 0);
-        leg.elapsed = String.format("%d", elapsed);
-        leg.elapsed = String.format("%d", elapsed);
+        leg.rideMinutes = String.format("%d", elapsed);
+        leg.rideMinutes = String.format("%d", elapsed);
         journey.legs.add(leg);
         this.fillTimes(journey, schedule);
         Config2.popFlag();
@@ -130,7 +130,7 @@ public class RoutePlanner {
         boolean valid = schedule.applyLeg(route.startIndex);
 
         for(int transferIndex : route.indices) {
-            int linkIndex = TransitData.getTransferFrom(transferIndex).linkIndex;
+            int linkIndex = TransitData.getTransferFrom(transferIndex).toLink;
             boolean stillValid = valid;
             if (valid) {
                 stillValid = schedule.addSegment(transferIndex, linkIndex);
@@ -153,34 +153,34 @@ public class RoutePlanner {
             if (original.route.indices.size() != 0) {
                 PathPair pair = new PathPair(original);
                 Schedule2 headSchedule = new Schedule2();
-                Schedule2 tailSchedule = new Schedule2(pair.path.criteria);
+                Schedule2 tailSchedule = new Schedule2(pair.path.summary);
                 List<Leg> headLegs = new ArrayList<>();
                 List<Leg> tailLegs = new ArrayList<>();
-                tailLegs.addAll(pair.path.summary);
+                tailLegs.addAll(pair.path.steps);
                 headSchedule.applyLeg(pair.route.startIndex);
                 tailSchedule.delay -= headSchedule.delay;
                 Link link = TransitData.getLink(pair.route.startIndex);
-                headLegs.add(new Leg(link.lineId, link.fromUno));
+                headLegs.add(new Leg(link.wayIndex, link.fromStation));
                 int hop = 0;
 
                 for(int transferIndex : pair.route.indices) {
-                    tailSchedule.removeLeg(link.id, transferIndex);
+                    tailSchedule.removeLeg(link.index, transferIndex);
                     if (tailLegs.size() > 1) {
                         tailLegs.remove(0);
                     }
 
-                    Station2 station = TransitData.getStation(link.toUno);
-                    if (station.canBoard == 1 || station.canAlight == 1) {
-                        Segment head = new Segment(firstPathIndex + position, 0, hop, link.toUno, headLegs, headSchedule);
-                        Segment tail = new Segment(firstPathIndex + position, hop, pair.route.indices.size(), link.toUno, tailLegs, tailSchedule);
-                        graph.addPair(link.toUno, head, tail);
+                    Station2 station = TransitData.getStation(link.toStation);
+                    if (station.transferFlag == 1 || station.hubFlag == 1) {
+                        Segment head = new Segment(firstPathIndex + position, 0, hop, link.toStation, headLegs, headSchedule);
+                        Segment tail = new Segment(firstPathIndex + position, hop, pair.route.indices.size(), link.toStation, tailLegs, tailSchedule);
+                        graph.addPair(link.toStation, head, tail);
                     }
 
                     ++hop;
                     Transfer transfer = TransitData.getTransferFrom(transferIndex);
-                    link = TransitData.getLink(transfer.linkIndex);
-                    headSchedule.addSegment(transferIndex, transfer.linkIndex);
-                    headLegs.add(new Leg(link.lineId, link.fromUno));
+                    link = TransitData.getLink(transfer.toLink);
+                    headSchedule.addSegment(transferIndex, transfer.toLink);
+                    headLegs.add(new Leg(link.wayIndex, link.fromStation));
                 }
             }
         }
@@ -307,7 +307,7 @@ public class RoutePlanner {
         for(int index = 0; index < criteria.size(); ++index) {
             Criterion criterion = (Criterion)criteria.get(index);
             if (this.findLink(criterion) != null) {
-                CandidateSet node = this.nodeAt(criterion.nodeIndex);
+                CandidateSet node = this.nodeAt(criterion.linkIndex);
                 if (node.candidates.size() > 1) {
                     indices.add(index);
                 }
@@ -342,26 +342,26 @@ public class RoutePlanner {
         for(int legIndex = 0; legIndex < journey.legs.size(); ++legIndex) {
             RouteInfo leg = (RouteInfo)journey.legs.get(legIndex);
             if (legIndex == 0) {
-                fromName = leg.fromName;
-                toName = leg.toName;
+                fromName = leg.fromStation;
+                toName = leg.toStation;
                 fareLegIndex = legIndex;
             } else {
                 RouteInfo fareLeg = (RouteInfo)journey.legs.get(fareLegIndex);
                 boolean sharedFare = false;
 
                 for(Fare fare : TransitData.fares) {
-                    if (fare.areas.contains(fareLeg.routeName) && fare.areas.contains(leg.routeName)) {
+                    if (fare.lineNames.contains(fareLeg.routeName) && fare.lineNames.contains(leg.routeName)) {
                         sharedFare = true;
                         break;
                     }
                 }
 
                 if (sharedFare) {
-                    toName = leg.toName;
+                    toName = leg.toStation;
                 } else {
                     fareLeg.fare = this.formatAmount(this.fareFor(fareLeg.routeName, fromName, toName));
-                    fromName = leg.fromName;
-                    toName = leg.toName;
+                    fromName = leg.fromStation;
+                    toName = leg.toStation;
                     fareLegIndex = legIndex;
                 }
             }
@@ -374,7 +374,7 @@ public class RoutePlanner {
 
         for(int legIndex = 0; legIndex < journey.legs.size(); ++legIndex) {
             RouteInfo leg = (RouteInfo)journey.legs.get(legIndex);
-            if (DateUtil.isPlaceholder(leg.fare)) {
+            if (DateUtil.isBlank(leg.fare)) {
                 leg.fare = "0";
             } else {
                 float sum = total + Float.parseFloat(leg.fare);
@@ -391,9 +391,9 @@ public class RoutePlanner {
         } else {
             Link first = TransitData.getLink(firstLink);
             Link second = TransitData.getLink(secondLink);
-            Line firstWay = TransitData.getWay(first.lineId);
-            Line secondWay = TransitData.getWay(second.lineId);
-            return firstWay.lineKey == secondWay.lineKey;
+            Line firstWay = TransitData.getWay(first.wayIndex);
+            Line secondWay = TransitData.getWay(second.wayIndex);
+            return firstWay.line2Index == secondWay.line2Index;
         }
     }
 
@@ -431,16 +431,16 @@ public class RoutePlanner {
     private boolean hasRepeatedStop(Route route) {
         ArrayList<Integer> stops = new ArrayList<>();
         Link link = TransitData.getLink(route.startIndex);
-        stops.add(link.fromUno);
-        stops.add(link.toUno);
+        stops.add(link.fromStation);
+        stops.add(link.toStation);
 
         for(int transferIndex : route.indices) {
-            link = TransitData.getLink(TransitData.getTransferFrom(transferIndex).linkIndex);
-            if (stops.contains(link.toUno)) {
+            link = TransitData.getLink(TransitData.getTransferFrom(transferIndex).toLink);
+            if (stops.contains(link.toStation)) {
                 return true;
             }
 
-            stops.add(link.toUno);
+            stops.add(link.toStation);
         }
 
         return false;
@@ -449,7 +449,7 @@ public class RoutePlanner {
     private boolean exceedsBound(Segment segment) {
         if (this.pathQueue.size() == 10) {
             PathPair worst = (PathPair)this.pathQueue.peek();
-            if (Comparators.compare(segment.path.criteria, worst.path.criteria) >= 0) {
+            if (Comparators.compare(segment.path.summary, worst.path.summary) >= 0) {
                 return true;
             }
         }
@@ -461,11 +461,11 @@ public class RoutePlanner {
         result[0] = null;
         PathPair headPair = (PathPair)this.paths.get(head.departure);
         PathPair tailPair = (PathPair)this.paths.get(tail.departure);
-        int headLinkIndex = TransitData.getTransferFrom(headPair.route.indexAt(head.fromStop)).stopIndex;
-        int tailLinkIndex = TransitData.getTransferFrom(tailPair.route.indexAt(tail.arrival)).linkIndex;
+        int headLinkIndex = TransitData.getTransferFrom(headPair.route.indexAt(head.fromStop)).fromLink;
+        int tailLinkIndex = TransitData.getTransferFrom(tailPair.route.indexAt(tail.arrival)).toLink;
         Link headLink = TransitData.getLink(headLinkIndex);
         Link tailLink = TransitData.getLink(tailLinkIndex);
-        if (headLink.fromUno == tailLink.toUno) {
+        if (headLink.fromStation == tailLink.toStation) {
             return false;
         } else {
             Route joined = new Route();
@@ -475,11 +475,11 @@ public class RoutePlanner {
                 joined.indices.add((Integer)headPair.route.indices.get(position));
             }
 
-            if (headLink.transferStart != -1 && headLink.transferEnd != -1) {
-                for(int transferIndex = headLink.transferStart; transferIndex <= headLink.transferEnd; ++transferIndex) {
+            if (headLink.transferFromStart != -1 && headLink.transferFromEnd != -1) {
+                for(int transferIndex = headLink.transferFromStart; transferIndex <= headLink.transferFromEnd; ++transferIndex) {
                     Transfer transfer = TransitData.getTransferFrom(transferIndex);
-                    if (transfer.linkIndex == tailLinkIndex) {
-                        joined.addIndex(transfer.segmentIndex);
+                    if (transfer.toLink == tailLinkIndex) {
+                        joined.addIndex(transfer.index);
 
                         for(int position = tail.arrival + 1; position < tail.fromStop; ++position) {
                             joined.indices.add((Integer)tailPair.route.indices.get(position));
@@ -533,17 +533,17 @@ public class RoutePlanner {
         if (criterion == null) {
             return -1;
         } else {
-            return criterion.transferIndex == -1 ? -1 : TransitData.getTransferFrom(criterion.transferIndex).stopIndex;
+            return criterion.transferIndex == -1 ? -1 : TransitData.getTransferFrom(criterion.transferIndex).fromLink;
         }
     }
 
     private int tryJoinScored(Segment head, Segment tail, PathPair[] result) {
-        Schedule2 combined = new Schedule2(head.path.criteria);
-        combined.applyLeg(tail.path.criteria);
+        Schedule2 combined = new Schedule2(head.path.summary);
+        combined.accumulate(tail.path.summary);
         byte outcome;
         if (this.pathQueue.size() == 10) {
             PathPair worst = (PathPair)this.pathQueue.peek();
-            if (Comparators.compare(combined, worst.path.criteria) >= 0) {
+            if (Comparators.compare(combined, worst.path.summary) >= 0) {
                 outcome = -1;
                 return outcome == 0 && this.tryJoin(head, tail, result) && this.offerPath(result[0]) ? 1 : outcome;
             }
@@ -555,12 +555,12 @@ public class RoutePlanner {
 
     private PathPair toPath(Route route) {
         PathPair pair = new PathPair(route);
-        return pair.path.summary.size() == 0 ? null : pair;
+        return pair.path.steps.size() == 0 ? null : pair;
     }
 
     private Route toRoute(List<Criterion> criteria) {
         Route route = new Route();
-        route.startIndex = ((Criterion)criteria.get(0)).nodeIndex;
+        route.startIndex = ((Criterion)criteria.get(0)).linkIndex;
 
         for(Criterion criterion : criteria) {
             if (criterion.transferIndex != -1) {
@@ -606,7 +606,7 @@ public class RoutePlanner {
         } else {
             Transfer first = TransitData.getTransferFrom(firstTransfer);
             Transfer second = TransitData.getTransferFrom(secondTransfer);
-            return this.sameLine(first.linkIndex, second.linkIndex);
+            return this.sameLine(first.toLink, second.toLink);
         }
     }
 
@@ -673,11 +673,11 @@ public class RoutePlanner {
                     }
 
                     if (query.apply(criterion)) {
-                        CandidateSet node = this.nodeAt(criterion.nodeIndex);
+                        CandidateSet node = this.nodeAt(criterion.linkIndex);
                         if (node.current == -1) {
                             int added = node.addCandidate(query, previousIndex);
                             open.add(new Candidate(query, added));
-                            if (Config2.destStop == TransitData.getTransferLink(criterion).stopUno) {
+                            if (Config2.destination == TransitData.getTransferLink(criterion).toStation) {
                                 this.sectionQueue.add(new Candidate(query, added));
                             }
                         } else if (Comparators.compare(query, node.getCurrent().query) == -1) {
@@ -688,11 +688,11 @@ public class RoutePlanner {
                             // Walk back through the predecessors until a loop or the target stop shows up
                             boolean blocked;
                             ArrayList<Integer> visited = new ArrayList<>();
-                            int targetStop = TransitData.getTransferLink(criterion).stopUno;
+                            int targetStop = TransitData.getTransferLink(criterion).toStation;
                             Candidate step = new Candidate(query, previousIndex);
 
                             while(true) {
-                                int linkIndex = TransitData.getTransferLink(step.query.criteria).linkIndex;
+                                int linkIndex = TransitData.getTransferLink(step.query.criteria).fromStation;
                                 if (!visited.contains(linkIndex)) {
                                     visited.add(linkIndex);
                                     if (targetStop != linkIndex) {
@@ -712,7 +712,7 @@ public class RoutePlanner {
 
                             if (!blocked) {
                                 int added = node.addCandidate(query, previousIndex);
-                                if (Config2.destStop == TransitData.getTransferLink(criterion).stopUno) {
+                                if (Config2.destination == TransitData.getTransferLink(criterion).toStation) {
                                     this.sectionQueue.add(new Candidate(query, added));
                                 }
                             }
@@ -726,7 +726,7 @@ public class RoutePlanner {
                         previous = next.query;
                         previousIndex = next.index;
 
-                        while(Config2.destStop == TransitData.getTransferLink(previous.criteria).stopUno) {
+                        while(Config2.destination == TransitData.getTransferLink(previous.criteria).toStation) {
                             this.sectionQueue.add(new Candidate(previous, previousIndex));
                             if (open.size == 0) {
                                 finished = true;
@@ -739,7 +739,7 @@ public class RoutePlanner {
                         }
 
                         if (!finished) {
-                            criteria = TransitData.transfersFrom(previous.criteria.nodeIndex);
+                            criteria = TransitData.transfersFrom(previous.criteria.linkIndex);
                             if (criteria.size() == 0) {
                                 continue;
                             }
@@ -774,35 +774,35 @@ public class RoutePlanner {
                 RedBlackTree seenLinks = new RedBlackTree(1);
                 ArrayList<Leg> legs = new ArrayList<>();
                 int candidateIndex = target.index;
-                int nodeIndex = query.criteria.nodeIndex;
+                int nodeIndex = query.criteria.linkIndex;
                 legs.add(new Leg(nodeIndex, candidateIndex));
-                seenLinks.add(TransitData.getTransferLink(query.criteria).stopUno);
-                seenLinks.add(TransitData.getTransferLink(query.criteria).linkIndex);
+                seenLinks.add(TransitData.getTransferLink(query.criteria).toStation);
+                seenLinks.add(TransitData.getTransferLink(query.criteria).fromStation);
 
-                while(TransitData.getTransferLink(query.criteria).linkIndex != Config2.originStop) {
+                while(TransitData.getTransferLink(query.criteria).fromStation != Config2.originStop) {
                     candidateIndex = this.nodeAt(nodeIndex).getCandidate(candidateIndex).index;
                     nodeIndex = this.stopIndexOf(query.criteria);
                     boolean available = this.nodeAt(nodeIndex).isAvailable(candidateIndex);
                     if (!available) {
                         int current = this.nodeAt(nodeIndex).current;
                         if (current != -1) {
-                            routeQuery.summary.setFirstLeg(this.nodeAt(nodeIndex).getCandidate(candidateIndex).query.summary);
-                            routeQuery.summary.applyLeg(this.nodeAt(nodeIndex).getCandidate(current).query.summary);
+                            routeQuery.summary.subtract(this.nodeAt(nodeIndex).getCandidate(candidateIndex).query.summary);
+                            routeQuery.summary.accumulate(this.nodeAt(nodeIndex).getCandidate(current).query.summary);
                             candidateIndex = current;
                         }
                     }
 
                     legs.add(new Leg(nodeIndex, candidateIndex));
                     query = this.nodeAt(nodeIndex).getCandidate(candidateIndex).query;
-                    boolean added = seenLinks.add(TransitData.getTransferLink(query.criteria).linkIndex);
+                    boolean added = seenLinks.add(TransitData.getTransferLink(query.criteria).fromStation);
                     if (!added) {
                         // A loop was found: exclude the legs back to where it started
-                        int repeatedLink = TransitData.getTransferLink(query.criteria).linkIndex;
+                        int repeatedLink = TransitData.getTransferLink(query.criteria).fromStation;
 
                         for(int legIndex = legs.size() - 1; legIndex >= 0; --legIndex) {
                             Leg leg = (Leg)legs.get(legIndex);
                             this.nodeAt(leg.nodeIndex).exclude(leg.stopIndex);
-                            if (repeatedLink == TransitData.getTransferLink(this.nodeAt(leg.nodeIndex).getCandidate(leg.stopIndex).query.criteria).stopUno) {
+                            if (repeatedLink == TransitData.getTransferLink(this.nodeAt(leg.nodeIndex).getCandidate(leg.stopIndex).query.criteria).toStation) {
                                 break;
                             }
                         }
@@ -1050,7 +1050,7 @@ public class RoutePlanner {
 
         for(int index = 0; index < this.timetables.size(); ++index) {
             Journey journey = (Journey)this.timetables.get(index);
-            journey.index = String.format("%d", index + 1);
+            journey.number = String.format("%d", index + 1);
         }
 
     }

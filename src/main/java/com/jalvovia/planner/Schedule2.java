@@ -43,7 +43,7 @@ public class Schedule2
      */
     private boolean setFirstLeg(int linkIndex) {
 	Link k = TransitData.getLink(linkIndex);
-	Line r = TransitData.getWay(k.line);
+	Line r = TransitData.getWay(k.wayIndex);
 	this.delay = r.waitTime;
 	this.duration = k.duration;
 	this.cost = k.cost;
@@ -52,7 +52,7 @@ public class Schedule2
 
     private boolean setLastLeg(int linkIndex) {
 	Link k = TransitData.getLink(linkIndex);
-	Line r = TransitData.getWay(k.line);
+	Line r = TransitData.getWay(k.wayIndex);
 	this.delay = r.waitTime;
 	this.duration = k.duration;
 	this.cost = k.cost;
@@ -83,12 +83,12 @@ public class Schedule2
     private boolean extendEarlierWithTransfer(int fromIndex, int linkIndex) {
 	Link k = TransitData.getLink(linkIndex);
 	Transfer tr = TransitData.getTransferFrom(fromIndex);
-	Line r = TransitData.getWay(k.line);
+	Line r = TransitData.getWay(k.wayIndex);
 	this.duration += k.duration;
 	this.cost += k.cost;
 	if (tr.type != 0) {
 	    this.transfers++;
-	    this.delay += tr.time + r.waitTime;
+	    this.delay += tr.duration + r.waitTime;
 	    this.cost += tr.cost;
 	}
 	return true;
@@ -114,12 +114,12 @@ public class Schedule2
     private boolean addTransferLater(int toIndex, int linkIndex) {
 	Link k = TransitData.getLink(linkIndex);
 	Transfer tr = TransitData.getTransferTo(toIndex);
-	Line r = TransitData.getWay(k.line);
+	Line r = TransitData.getWay(k.wayIndex);
 	this.duration += k.duration;
 	this.cost += k.cost;
 	if (tr.type != 0) {
 	    this.transfers++;
-	    this.delay += tr.time + r.waitTime;
+	    this.delay += tr.duration + r.waitTime;
 	    this.cost += tr.cost;
 	}
 	return true;
@@ -170,13 +170,13 @@ public class Schedule2
 
     private boolean removeTransfer(int linkIndex, int toIndex) {
 	Link k = TransitData.getLink(linkIndex);
-	Line r = TransitData.getWay(k.line);
+	Line r = TransitData.getWay(k.wayIndex);
 	Transfer tr = TransitData.getTransferTo(toIndex);
 	this.duration -= k.duration;
 	this.cost -= k.cost;
 	if (tr.type != 0) {
 	    this.transfers--;
-	    this.delay -= tr.time + r.waitTime;
+	    this.delay -= tr.duration + r.waitTime;
 	    this.cost -= tr.cost;
 	}
 	return true;
@@ -200,9 +200,9 @@ public class Schedule2
 	    this.startTime = new Date(t.getTime() + (s.arrival - s.departure) * 60000);
 	} else {
 	    this.transfers--;
-	    this.delay -= tr.time;
+	    this.delay -= tr.duration;
 	    this.cost -= tr.cost;
-	    this.startTime = new Date(t.getTime() + (s.arrival - s.departure + tr.time) * 60000);
+	    this.startTime = new Date(t.getTime() + (s.arrival - s.departure + tr.duration) * 60000);
 	}
 	return true;
     }
@@ -220,9 +220,9 @@ public class Schedule2
 	    this.endTime = new Date(t.getTime() + (s.arrival - s.departure) * 60000 * -1);
 	} else {
 	    this.transfers--;
-	    this.delay -= tr.time;
+	    this.delay -= tr.duration;
 	    this.cost -= tr.cost;
-	    this.endTime = new Date(t.getTime() + (s.arrival - s.departure + tr.time) * 60000 * -1);
+	    this.endTime = new Date(t.getTime() + (s.arrival - s.departure + tr.duration) * 60000 * -1);
 	}
 	return true;
     }
@@ -259,13 +259,13 @@ public class Schedule2
 
     public boolean removeSegment(int linkIndex, int fromIndex) {
 	Link k = TransitData.getLink(linkIndex);
-	Line r = TransitData.getWay(k.line);
+	Line r = TransitData.getWay(k.wayIndex);
 	Transfer tr = TransitData.getTransferFrom(fromIndex);
 	this.duration -= k.duration;
 	this.cost -= k.cost;
 	if (tr.type != 0) {
 	    this.transfers--;
-	    this.delay -= tr.time + r.waitTime;
+	    this.delay -= tr.duration + r.waitTime;
 	    this.cost -= tr.cost;
 	}
 	return true;

@@ -41,6 +41,11 @@ public class TransitData {
 
     public static List<Config> configs = new ArrayList<>();
 
+    /**
+     * The city's settings: the first config.csv row.
+     */
+    public static Config settings = new Config();
+
     public static List<Lang> langs = new ArrayList<>();
 
     public static List<Station> unos = new ArrayList<>();
@@ -165,8 +170,8 @@ public class TransitData {
             // Earliest departure reachable by transferring onto this link
             List<Criterion> transfers = transfersFrom(link.index);
             for (Criterion criterion : transfers) {
-                Link next = getLink(criterion.link);
-                Transfer transfer = getTransferFrom(criterion.transfer);
+                Link next = getLink(criterion.linkIndex);
+                Transfer transfer = getTransferFrom(criterion.transferIndex);
                 schedule = holiday ? getWeekend(next.weekendFirst) : getWeekday(next.weekdayFirst);
                 int time = schedule.departure - transfer.duration - link.duration;
                 if (result == -1 || result > time) {
@@ -336,7 +341,7 @@ public class TransitData {
         Station3 result = new Station3();
 
         for (Station3 info : infos) {
-            if (StringUtils.contains(unoName, info.unoName)) {
+            if (StringUtils.contains(unoName, info.code)) {
                 result = info;
                 break;
             }
@@ -347,7 +352,7 @@ public class TransitData {
 
     public static Link getTransferLink(Criterion criterion) {
         // Both a null criterion and link -1 give null.
-        return criterion == null ? null : (criterion.link == -1 ? null : getLink(criterion.link));
+        return criterion == null ? null : (criterion.linkIndex == -1 ? null : getLink(criterion.linkIndex));
     }
 
     /**
@@ -463,8 +468,8 @@ public class TransitData {
             // Latest arrival reachable by transferring off this link
             List<Criterion> transfers = transfersTo(link.index);
             for (Criterion criterion : transfers) {
-                Link next = getLink(criterion.link);
-                Transfer transfer = getTransferTo(criterion.transfer);
+                Link next = getLink(criterion.linkIndex);
+                Transfer transfer = getTransferTo(criterion.transferIndex);
                 schedule = holiday ? getWeekend(next.weekendLast) : getWeekday(next.weekdayLast);
                 int time = link.duration + schedule.arrival + transfer.duration;
                 if (result == -1 || result < time) {
@@ -818,6 +823,7 @@ public class TransitData {
     public static void loadAll() {
         loadHolidays();
         loadConfig();
+        settings = configs.isEmpty() ? new Config() : configs.get(0);
         loadLangs();
         loadUnos();
         loadFares();
@@ -872,6 +878,15 @@ public class TransitData {
     }
 
     /**
+     * Readies Config2 for one search; the query itself comes after, through SearchOptions.
+     */
+    public static void prepareSearch() {
+        loadTimetableData();
+        Config2.language = settings.region;
+        Config2.timeMode = 0;
+    }
+
+    /**
      * The code is upper-cased before matching. Blank input gives null.
      */
     public static Station findUno(String code) {
@@ -907,7 +922,7 @@ public class TransitData {
             unoName = unoName.toUpperCase();
 
             for (Station2 station : TransitData.stations) {
-                if (StringUtils.contains(unoName, station.unoName)) {
+                if (StringUtils.contains(unoName, station.code)) {
                     return station;
                 }
             }
@@ -933,7 +948,7 @@ public class TransitData {
     public static Station3 buildStationInfo(int stationIndex) {
         Station3 result = new Station3();
         Station2 station = TransitData.stations.get(stationIndex);
-        String unoName = station.unoName;
+        String unoName = station.code;
         Station3 cn = findInfo(TransitData.infoCn, unoName);
         Station3 tw = findInfo(TransitData.infoTw, unoName);
         Station3 en = findInfo(TransitData.infoEn, unoName);
@@ -1001,7 +1016,7 @@ public class TransitData {
         if (link.transferFromStart != -1 && link.transferFromEnd != -1) {
             for (int index = link.transferFromStart; index <= link.transferFromEnd; ++index) {
                 Transfer transfer = getTransferFrom(index);
-                Link other = getLink(transfer.fromLink);
+                Link other = getLink(transfer.toLink);
                 if (link.fromStation != other.toStation) {
                     result.add(new Criterion(transfer.index, other.index));
                 }
@@ -1021,7 +1036,7 @@ public class TransitData {
         if (link.transferToStart != -1 && link.transferToEnd != -1) {
             for (int index = link.transferToStart; index <= link.transferToEnd; ++index) {
                 Transfer transfer = getTransferTo(index);
-                Link other = getLink(transfer.toLink);
+                Link other = getLink(transfer.fromLink);
                 if (link.toStation != other.fromStation) {
                     result.add(new Criterion(transfer.index, other.index));
                 }
@@ -1044,7 +1059,7 @@ public class TransitData {
 
     public static Station getLineUno(int lineIndex) {
         Line2 line = getLine(lineIndex);
-        return findUno(line.unoName);
+        return findUno(line.code);
     }
 
     private static void loadConfig() {
@@ -1058,7 +1073,7 @@ public class TransitData {
 
     public static Station getStationUno(int stationIndex) {
         Station2 station = getStation(stationIndex);
-        return findUno(station.unoName);
+        return findUno(station.code);
     }
 
     private static void loadLangs() {

@@ -1,6 +1,6 @@
 package com.jalvovia.metromanhk.adapter;
 
-import lib.common.text.StringUtils;
+import lib.common.util.StringUtils;
 
 import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
@@ -41,9 +41,9 @@ public class RouteAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
     @Override
     public int getItemCount() {
         int index = 1 + 1; // header and station at the top
-        for (int i = 0; i < route.routeInfos.size(); i++) {
+        for (int i = 0; i < route.legs.size(); i++) {
             index += 1; // line
-            index += Integer.parseInt(route.routeInfos.get(i).shownStops); // stop
+            index += Integer.parseInt(route.legs.get(i).shownStops); // stop
             index += 1; // station
         }
         ++index; // footer
@@ -70,16 +70,16 @@ public class RouteAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
             // position 1, already handled, so type 4 only occurs for i of 1 or more. In the 10-row
             // example: 2 line, 3 middle station, 4 line, 5 to 7 stops, 8 bottom.
             int index = 1;
-            for (int i = 0; i < route.routeInfos.size(); i++) {
+            for (int i = 0; i < route.legs.size(); i++) {
                 if (position <= index) {
                     return 4; // station in the middle
                 } else if (position <= index + 1) {
                     return 5; // line
-                } else if (position <= index + 1 + Integer.parseInt(route.routeInfos.get(i).shownStops)) {
+                } else if (position <= index + 1 + Integer.parseInt(route.legs.get(i).shownStops)) {
                     return 6; // stop
                 } else {
                     index += 1; // line
-                    index += Integer.parseInt(route.routeInfos.get(i).shownStops); // stop
+                    index += Integer.parseInt(route.legs.get(i).shownStops); // stop
                     index += 1; // station
                 }
             }
@@ -98,19 +98,19 @@ public class RouteAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
         } else if (position == 1) {
             ((StationViewHolder) holder).bind(2, 0);
         } else if (position == getItemCount() - 2) {
-            ((StationViewHolder) holder).bind(3, route.routeInfos.size() - 1);
+            ((StationViewHolder) holder).bind(3, route.legs.size() - 1);
         } else {
             // Same walk as getItemViewType. The two must stay in step or the holder casts below
             // throw ClassCastException.
             int index = 1;
-            for (int i = 0; i < route.routeInfos.size(); i++) {
+            for (int i = 0; i < route.legs.size(); i++) {
                 if (position <= index) {
                     ((StationViewHolder) holder).bind(4, i); // station in the middle
                     return;
                 } else if (position <= index + 1) {
                     ((LineViewHolder) holder).bind(i);
                     return;
-                } else if (position <= index + 1 + Integer.parseInt(route.routeInfos.get(i).shownStops)) {
+                } else if (position <= index + 1 + Integer.parseInt(route.legs.get(i).shownStops)) {
                     // The first stop row sits at index + 2, so position 5 with index 3 gives j =
                     // 0.
                     int j = position - index - 2;
@@ -118,7 +118,7 @@ public class RouteAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                     return;
                 } else {
                     // Equals the three increments in getItemViewType: line, stops, station.
-                    index += Integer.parseInt(route.routeInfos.get(i).shownStops) + 2;
+                    index += Integer.parseInt(route.legs.get(i).shownStops) + 2;
                 }
             }
         }
@@ -203,7 +203,7 @@ public class RouteAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
          * Any other value returns without binding.
          */
         private void bind(int position, int routeIndex) {
-            RouteInfo info = route.routeInfos.get(routeIndex);
+            RouteInfo info = route.legs.get(routeIndex);
             if (position == 2) {
                 timeUpText.setText("");
                 timeText.setText(RouteTextBuilder.formatTime(info.departTime));
@@ -233,11 +233,11 @@ public class RouteAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                 // A middle station shows the previous segment's arrival above and this segment's
                 // departure below, with the upper line in the previous segment's colour.
                 // routeIndex is at least 1 here.
-                timeUpText.setText(RouteTextBuilder.formatTime(route.routeInfos.get(routeIndex - 1).arriveTime));
+                timeUpText.setText(RouteTextBuilder.formatTime(route.legs.get(routeIndex - 1).arriveTime));
                 timeText.setText("");
                 timeDownText.setText(RouteTextBuilder.formatTime(info.departTime));
                 lineUpView.setVisibility(View.VISIBLE);
-                lineUpView.setBackgroundColor(RouteTextBuilder.getLineColor(route.routeInfos.get(routeIndex - 1).lineCode));
+                lineUpView.setBackgroundColor(RouteTextBuilder.getLineColor(route.legs.get(routeIndex - 1).lineCode));
                 lineDownView.setVisibility(View.VISIBLE);
                 lineDownView.setBackgroundColor(RouteTextBuilder.getLineColor(info.lineCode));
                 lineStationIcon.setVisibility(View.INVISIBLE);
@@ -288,7 +288,7 @@ public class RouteAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
         }
 
         private void bind(int routeIndex) {
-            RouteInfo info = route.routeInfos.get(routeIndex);
+            RouteInfo info = route.legs.get(routeIndex);
             // With no intermediate stops there is nothing to expand, so the toggle and count are
             // hidden.
             if (info.stopStations.size() == 0) {
@@ -352,7 +352,7 @@ public class RouteAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
         }
 
         private void bind(int routeIndex, int stopIndex) {
-            RouteInfo info = route.routeInfos.get(routeIndex);
+            RouteInfo info = route.legs.get(routeIndex);
             // stopIndex indexes both stopTimes and stopStations, so both need at least shownStops
             // entries.
             timeText.setText(RouteTextBuilder.formatTime(info.stopTimes.get(stopIndex)));

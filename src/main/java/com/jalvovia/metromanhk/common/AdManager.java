@@ -1,14 +1,17 @@
 package com.jalvovia.metromanhk.common;
 
-import a.a.a.j;
+import lib.common.util.AppContext;
+import lib.common.util.StringUtils;
 
 import android.app.Activity;
 import android.content.Context;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.google.android.gms.ads.h;
-import com.google.android.gms.ads.i;
+import com.google.android.gms.ads.AdListener;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.InterstitialAd;
+import com.google.android.gms.ads.MobileAds;
 import com.qq.e.ads.interstitial.InterstitialAD;
 import com.qq.e.ads.interstitial.InterstitialADListener;
 import com.qq.e.ads.splash.SplashAD;
@@ -22,7 +25,7 @@ import com.jalvovia.metromanhk.SplashActivity;
 public class AdManager {
     private static InterstitialAD qqInterstitial = null;
     private static Boolean qqLoaded;
-    private static h gmsInterstitial = null;
+    private static InterstitialAd gmsInterstitial = null;
     private static Boolean gmsLoaded;
 
     private static boolean splashAllowed = false;
@@ -45,7 +48,7 @@ public class AdManager {
         if (isValidId(AppSettings.defaultCity().gmsAppId)) {
             // The app id is joined to the shared prefix with "~", while the ad unit id is joined
             // with "/".
-            String gmsAppUnit = j.a("%s~%s", "ca-app-pub-0000000000000000", AppSettings.defaultCity().gmsAppId);
+            String gmsAppUnit = StringUtils.format("%s~%s", "ca-app-pub-0000000000000000", AppSettings.defaultCity().gmsAppId);
             return gmsAppUnit;
         }
         return "";
@@ -53,7 +56,7 @@ public class AdManager {
 
     private static String getGmsAdUnitId() {
         if (isValidId(AppSettings.defaultCity().gmsAdUnitId)) {
-            String gmsAdUnit = j.a("%s/%s", "ca-app-pub-0000000000000000", AppSettings.defaultCity().gmsAdUnitId);
+            String gmsAdUnit = StringUtils.format("%s/%s", "ca-app-pub-0000000000000000", AppSettings.defaultCity().gmsAdUnitId);
             return gmsAdUnit;
         }
         return "";
@@ -63,7 +66,7 @@ public class AdManager {
      * The literal strings "null" and "0" count as an unset id, as does any value j.a rejects.
      */
     private static boolean isValidId(String adId) {
-        return (!j.a(adId) && !j.a(adId, "null") && !j.a(adId, "0"));
+        return (!StringUtils.isEmpty(adId) && !StringUtils.equals(adId, "null") && !StringUtils.equals(adId, "0"));
     }
 
     private static boolean shouldShowAds() {
@@ -129,15 +132,15 @@ public class AdManager {
         gmsLoaded = false;
 
         if (interstitialAllowed) {
-            i.a(a.a.a.e.a(), getGmsAppId());
+            MobileAds.initialize(AppContext.get(), getGmsAppId());
         }
     }
 
-    private static com.google.android.gms.ads.c_2 buildAdRequest() {
-        com.google.android.gms.ads.c_2 adRequest = new com.google.android.gms.ads.c_2.a_2()
-                .b("B3EEABB8EE11C2BE770B684D95219ECB")
-                .b("9BAD9725304344567ABFBA5D5F89DA69")
-                .a();
+    private static AdRequest buildAdRequest() {
+        AdRequest adRequest = new AdRequest.Builder()
+                .addTestDevice("B3EEABB8EE11C2BE770B684D95219ECB")
+                .addTestDevice("9BAD9725304344567ABFBA5D5F89DA69")
+                .build();
 
         return adRequest;
     }
@@ -233,12 +236,12 @@ public class AdManager {
         }
 
         if (gmsInterstitial == null) {
-            gmsInterstitial = new h(context);
-            gmsInterstitial.a(getGmsAdUnitId());
-            gmsInterstitial.a(new com.google.android.gms.ads.a_2() {
+            gmsInterstitial = new InterstitialAd(context);
+            gmsInterstitial.setAdUnitId(getGmsAdUnitId());
+            gmsInterstitial.setAdListener(new AdListener() {
                 @Override
-                public void a() {
-                    super.a();
+                public void onAdLoaded() {
+                    super.onAdLoaded();
                     // gmsLoaded becomes true only through this callback.
                     gmsLoaded = true;
                 }
@@ -246,7 +249,7 @@ public class AdManager {
         }
 
         gmsLoaded = false;
-        gmsInterstitial.a(buildAdRequest());
+        gmsInterstitial.loadAd(buildAdRequest());
     }
 
     public static void showGmsInterstitial() {
@@ -265,6 +268,6 @@ public class AdManager {
         // As with QQ, each loaded interstitial is shown once, and another load is needed before
         // the next show.
         gmsLoaded = false;
-        gmsInterstitial.a();
+        gmsInterstitial.show();
     }
 }

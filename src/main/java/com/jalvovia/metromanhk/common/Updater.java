@@ -10,6 +10,7 @@ import java.util.concurrent.TimeUnit;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipInputStream;
 
+import lib.common.util.FileUtils;
 import okhttp3.OkHttpClient;
 import okhttp3.Response;
 
@@ -20,14 +21,19 @@ import okhttp3.Response;
 public class Updater {
     public static OkHttpClient httpClient = null;
 
+    /**
+     * The update server; tests and the start command point it at a server on this machine.
+     */
+    public static String baseUrl = "https://files.example/app/android";
+
     public static String getVersionUrl() {
-        return a.a.a.d.a("https://files.example/app/android", "v201901", "version.txt");
+        return FileUtils.join(baseUrl, "v201901", "version.txt");
     }
 
     public static String getPackageUrl(String city, int versionCode) {
         // The version code becomes the last part. For example, versionCode 12 gives "12.zip" under
         // the city folder.
-        return a.a.a.d.a("https://files.example/app/android", "v201901", city, String.valueOf(versionCode)+".zip");
+        return FileUtils.join(baseUrl, "v201901", city, String.valueOf(versionCode)+".zip");
     }
 
     public static void unzip(String zipFolder, String unzipFolder) throws IOException {
@@ -85,8 +91,8 @@ public class Updater {
 
     public static void downloadFile(Response response, String outputPath, ProgressListener listener) throws IOException {
         FileOutputStream fileOutputStream = new FileOutputStream(outputPath);
-        InputStream input = response.f().c();
-        long fileSize = response.f().b();
+        InputStream input = response.body().byteStream();
+        long fileSize = response.body().contentLength();
         byte[] buffer = new byte[4096];
 
         long bytesCopied = 0;
@@ -114,9 +120,9 @@ public class Updater {
      */
     public static void initHttpClient() {
         httpClient = new OkHttpClient.Builder()
-                .a(5, TimeUnit.SECONDS)
-                .b(10, TimeUnit.SECONDS)
-                .a();
+                .connectTimeout(5, TimeUnit.SECONDS)
+                .readTimeout(10, TimeUnit.SECONDS)
+                .build();
     }
 
     public interface ProgressListener {

@@ -1,7 +1,7 @@
 package com.jalvovia.metromanhk.fragment;
 
-import a.a.a.i;
-import a.a.a.j;
+import lib.common.util.StringUtils;
+import lib.common.util.ToastUtils;
 
 import android.support.design.widget.FloatingActionButton;
 import android.support.v7.widget.RecyclerView;
@@ -80,7 +80,7 @@ public class BaseFragment extends g {
 
     private void setToolbarTitle(CharSequence title) {
         if (titleView != null) {
-            if (j.a(title)) {
+            if (StringUtils.isEmpty(title)) {
                 titleView.setVisibility(View.GONE);
             } else {
                 titleView.setVisibility(View.VISIBLE);
@@ -93,7 +93,7 @@ public class BaseFragment extends g {
         if (searchView != null) {
             // The search view is shown only when both a hint and a listener are given. The final
             // clearFocus leaves the field unfocused after setup.
-            if (searchListener == null || j.a(searchHint)) {
+            if (searchListener == null || StringUtils.isEmpty(searchHint)) {
                 searchView.setVisibility(View.GONE);
             } else {
                 searchView.setVisibility(View.VISIBLE);
@@ -108,7 +108,7 @@ public class BaseFragment extends g {
     private void setupActionButton(String actionText, View.OnClickListener actionListener) {
         if (actionButton != null) {
             // The button is hidden unless both a text and a listener are given.
-            if (j.a(actionText) || actionListener == null) {
+            if (StringUtils.isEmpty(actionText) || actionListener == null) {
                 actionButton.setVisibility(View.GONE);
             } else {
                 actionButton.setVisibility(View.VISIBLE);
@@ -128,7 +128,7 @@ public class BaseFragment extends g {
     }
 
     private void onCloseClicked(View v) {
-        t.onBackPressed();
+        activity.onBackPressed();
     }
 
     private void updateLoading(String message) {
@@ -139,13 +139,13 @@ public class BaseFragment extends g {
      * Each call creates a new dialog and replaces the stored reference.
      */
     private void showLoading(String message) {
-        loadingDialog = b_2.a(t);
+        loadingDialog = b_2.a(activity);
         loadingDialog.a(message)
                 .a();
     }
 
     private void showToast(String message) {
-        i.a(t, message);
+        ToastUtils.show(activity, message);
     }
 
     protected void navigateTo(c_2 fragment) {
@@ -168,7 +168,7 @@ public class BaseFragment extends g {
      */
     protected boolean handleBackPress() {
         if (System.currentTimeMillis() - lastBackPressTime < 2000) {
-            t.finish();
+            activity.finish();
         } else {
             lastBackPressTime = System.currentTimeMillis();
             showToastAsync(TransitData.getLangName("MsgPressAgain"));
@@ -177,7 +177,7 @@ public class BaseFragment extends g {
     }
 
     private void onBackClicked(View v) {
-        t.onBackPressed();
+        activity.onBackPressed();
     }
 
     /**
@@ -192,19 +192,19 @@ public class BaseFragment extends g {
      * The async variants post to the UI thread, so they can be called from background threads.
      */
     protected void showToastAsync(String message) {
-        t.runOnUiThread(() -> showToast(message));
+        activity.runOnUiThread(() -> showToast(message));
     }
 
     protected void showLoadingAsync(String message) {
-        t.runOnUiThread(() -> showLoading(message));
+        activity.runOnUiThread(() -> showLoading(message));
     }
 
     protected void updateLoadingAsync(String message) {
-        t.runOnUiThread(() -> updateLoading(message));
+        activity.runOnUiThread(() -> updateLoading(message));
     }
 
     protected void hideLoadingAsync() {
-        t.runOnUiThread(() -> hideLoading());
+        activity.runOnUiThread(() -> hideLoading());
     }
 
     protected RecyclerView.OnScrollListener createScrollListener() {
@@ -217,7 +217,7 @@ public class BaseFragment extends g {
                     // Only the start of a drag triggers the call, and other scroll states do
                     // nothing.
                     case RecyclerView.SCROLL_STATE_DRAGGING:
-                        BaseFragment.this.p();
+                        BaseFragment.this.hideKeyboard();
                         break;
                 }
             }

@@ -50,7 +50,7 @@ public class MainFragment extends g {
             tabs[0] = SearchFragment.newInstance();
             tabs[1] = MetroSearchFragment.newInstance();
             tabs[2] = StationListFragment.newInstance();
-            tabs[3] = MapFragment.newInstance();
+            tabs[3] = com.jalvovia.metromanhk.map.SearchFragment.newInstance();
             tabs[4] = SettingFragment.newInstance();
 
             // The 0 matches the bottom bar's starting item set in setupBottomBar.
@@ -59,11 +59,11 @@ public class MainFragment extends g {
     }
 
     private void setupBottomBar() {
-        bottomBar.addItem(new TabView(t, R.drawable.tab_search, TransitData.getLangName("Search")))
-                .addItem(new TabView(t, R.drawable.tab_metro, TransitData.getLangName("Metro")))
-                .addItem(new TabView(t, R.drawable.tab_station, TransitData.getLangName("Station")))
-                .addItem(new TabView(t, R.drawable.tab_map, TransitData.getLangName("Map")))
-                .addItem(new TabView(t, R.drawable.tab_setting, TransitData.getLangName("Setting")));
+        bottomBar.addItem(new TabView(activity, R.drawable.tab_search, TransitData.getLangName("Search")))
+                .addItem(new TabView(activity, R.drawable.tab_metro, TransitData.getLangName("Metro")))
+                .addItem(new TabView(activity, R.drawable.tab_station, TransitData.getLangName("Station")))
+                .addItem(new TabView(activity, R.drawable.tab_map, TransitData.getLangName("Map")))
+                .addItem(new TabView(activity, R.drawable.tab_setting, TransitData.getLangName("Setting")));
 
         bottomBar.setOnTabSelectedListener(new BottomBar.TabSelectedListener() {
             @Override
@@ -100,7 +100,7 @@ public class MainFragment extends g {
 
         // Requests the GMS interstitial when the main screen is built. AdManager returns early
         // when interstitials are not allowed.
-        AdManager.loadGmsInterstitial(t);
+        AdManager.loadGmsInterstitial(activity);
 
         return view;
     }

@@ -1,7 +1,7 @@
 package com.jalvovia.metromanhk.helper;
 
-import common.lib.util.GeoUtils;
-import common.lib.util.StringUtils;
+import lib.common.util.GeoUtils;
+import lib.common.util.StringUtils;
 
 import com.jalvovia.planner.Station;
 import com.jalvovia.planner.Station2;
@@ -38,11 +38,11 @@ public class NearbyPlaces {
         for (Station station : TransitData.unos) {
             // Stations with an empty or "0" coordinate have no position and are skipped rather
             // than measured from the origin.
-            if (StringUtils.isEmpty(station.lat) || StringUtils.equals("0", station.lat) || StringUtils.isEmpty(station.lng) || StringUtils.equals("0", station.lng)) continue;
-            double meters = distanceWithin(lat, lng, Double.parseDouble(station.lat), Double.parseDouble(station.lng));
+            if (StringUtils.isEmpty(station.latitude) || StringUtils.equals("0", station.latitude) || StringUtils.isEmpty(station.longitude) || StringUtils.equals("0", station.longitude)) continue;
+            double meters = distanceWithin(lat, lng, Double.parseDouble(station.latitude), Double.parseDouble(station.longitude));
             // -1 is the only "too far" value; a real distance of 0 still counts as nearby.
             if (meters != -1) {
-                ss.add(TransitData.findStation(station.id));
+                ss.add(TransitData.findStation(station.code));
             }
         }
         return ss;

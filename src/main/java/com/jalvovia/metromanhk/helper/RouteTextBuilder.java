@@ -1,9 +1,9 @@
 package com.jalvovia.metromanhk.helper;
 
-import common.lib.util.BitmapUtils;
-import common.lib.util.DateUtils;
-import common.lib.util.DurationUtils;
-import common.lib.util.StringUtils;
+import lib.common.util.BitmapUtils;
+import lib.common.util.DateUtils;
+import lib.common.util.DurationUtils;
+import lib.common.util.StringUtils;
 
 import android.graphics.Color;
 import android.text.SpannableStringBuilder;
@@ -35,15 +35,15 @@ public class RouteTextBuilder {
     public static SpannableStringBuilder buildRouteSummary(Journey journey, Boolean best) {
         SpannableStringBuilder tmp = new SpannableStringBuilder();
         String arrow = StringUtils.format("%s%s%s", " ", "→", " ");
-        BitmapUtils.appendText(tmp, formatTime(journey.date), 20, null);
+        BitmapUtils.appendText(tmp, formatTime(journey.departTime), 20, null);
         BitmapUtils.appendText(tmp, arrow, 20, null);
         int color3 = Color.parseColor("#FF6F00");
         Integer color = (best && isBest(journey,1))? color3 : null;
-        BitmapUtils.appendText(tmp, formatTime(journey.startTime), 20, color);
+        BitmapUtils.appendText(tmp, formatTime(journey.arriveTime), 20, color);
         BitmapUtils.appendText(tmp, "  ", 20, null);
         // The duration string is parsed as whole minutes; for example, 95 shows as 1 hour 35
         // minutes.
-        String s = StringUtils.format("(%s)", formatDuration(Integer.parseInt(journey.duration)));
+        String s = StringUtils.format("(%s)", formatDuration(Integer.parseInt(journey.totalMinutes)));
         BitmapUtils.appendText(tmp, s, 14, null);
         return tmp;
     }
@@ -56,9 +56,9 @@ public class RouteTextBuilder {
         BitmapUtils.appendText(tmp, "→", 14, color);
         // Starts at 1 because the first segment's station is shown as the "ShortDep" label; each
         // later segment adds its boarding station.
-        for (int i = 1; i < r.segments.size(); i++) {
-            RouteInfo segment = r.segments.get(i);
-            s = StationNames.localNameByCode(segment.stationCode);
+        for (int i = 1; i < r.legs.size(); i++) {
+            RouteInfo segment = r.legs.get(i);
+            s = StationNames.localNameByCode(segment.fromStation);
             BitmapUtils.appendText(tmp, s, 14, color);
             BitmapUtils.appendText(tmp, "→", 14, color);
         }
@@ -81,10 +81,10 @@ public class RouteTextBuilder {
         BitmapUtils.appendText(tmp, TransitData.getLangName("Transfer"), 16, null);
         BitmapUtils.appendText(tmp, s, 16, null);
         color = (best && isBest(r,3))? Color.parseColor("#FF6F00"): null;
-        BitmapUtils.appendText(tmp, r.transfers, 16, color);
+        BitmapUtils.appendText(tmp, r.transferCount, 16, color);
         BitmapUtils.appendText(tmp, TransitData.getLangName("TransferTime"), 16, color);
         BitmapUtils.appendText(tmp, "  ", 16, null);
-        BitmapUtils.appendText(tmp, DurationUtils.formatMinutes(Integer.parseInt(r.elapsed)), 16, null);
+        BitmapUtils.appendText(tmp, DurationUtils.formatMinutes(Integer.parseInt(r.rideMinutes)), 16, null);
         return tmp;
     }
 
@@ -93,11 +93,11 @@ public class RouteTextBuilder {
         Boolean isBest = true;
         for (Journey segment : SearchState.candidateLines) {
             if (mode == 1) {
-                if (Long.parseLong(segment.startTime) < Long.parseLong(journey.startTime)) { isBest = false; break; }
+                if (Long.parseLong(segment.arriveTime) < Long.parseLong(journey.arriveTime)) { isBest = false; break; }
             } else if (mode == 2) {
                 if (Double.parseDouble(segment.fare) < Double.parseDouble(journey.fare)) { isBest = false; break; }
             } else if (mode == 3) {
-                if (Integer.parseInt(segment.transfers) < Integer.parseInt(journey.transfers)) { isBest = false; break; }
+                if (Integer.parseInt(segment.transferCount) < Integer.parseInt(journey.transferCount)) { isBest = false; break; }
             }
         }
         return isBest;
@@ -106,8 +106,8 @@ public class RouteTextBuilder {
     public static SpannableStringBuilder buildSegmentText (RouteInfo segment) {
         SpannableStringBuilder tmp = new SpannableStringBuilder();
         int color = Color.parseColor("#616161");
-        BitmapUtils.appendText(tmp, StationNames.localNameByCode(segment.nameCode), 16, null);
-        String s = StationNames.localNameByCode(segment.secondaryNameCode);
+        BitmapUtils.appendText(tmp, StationNames.localNameByCode(segment.lineCode), 16, null);
+        String s = StationNames.localNameByCode(segment.routeName);
         if (!StringUtils.isEmpty(s)) {
             BitmapUtils.appendText(tmp,"\n", 14, null);
             BitmapUtils.appendText(tmp, s, 14, color);
@@ -119,7 +119,7 @@ public class RouteTextBuilder {
         BitmapUtils.appendText(tmp, s, 14, color);
         BitmapUtils.appendText(tmp, "  ", 14, null);
 
-        s = DurationUtils.formatMinutes(Integer.parseInt(segment.duration));
+        s = DurationUtils.formatMinutes(Integer.parseInt(segment.rideMinutes));
         BitmapUtils.appendText(tmp, s, 14, color);
         return tmp;
     }
@@ -143,7 +143,7 @@ public class RouteTextBuilder {
 
     public static String getRouteTitle() {
         Journey r = getCurrentRoute();
-        return StringUtils.format("%s%s%s - %s", TransitData.getLangName("Route"), SearchState.spacer(), r.code, DateUtils.formatDate(DateUtils.parseDate(r.date), TransitData.getLangName("FormatMD")));
+        return StringUtils.format("%s%s%s - %s", TransitData.getLangName("Route"), SearchState.spacer(), r.number, DateUtils.formatDate(DateUtils.parseDate(r.departTime), TransitData.getLangName("FormatMD")));
     }
 
     public static String buildTitle(boolean compact) {
@@ -180,13 +180,13 @@ public class RouteTextBuilder {
 
     public static List<Journey> searchRoutes() {
         // Both stations are recorded and saved before the search starts.
-        RecentStations.add(SearchState.fromStation.uno);
-        RecentStations.add(SearchState.toStation.uno);
+        RecentStations.add(SearchState.fromStation.code);
+        RecentStations.add(SearchState.toStation.code);
         RecentStations.save();
         TransitData.prepareSearch();
         // The query key is set before either search object is created.
         SearchOptions.setQueryKey(buildRouteCode());
-        return SearchOptions.usePlanner ? new RoutePlanner().search() : new RouteFinder().search();
+        return SearchOptions.usePlanner ? new RoutePlanner().plan() : new RouteFinder().find();
     }
 
     public static List<Station2> getRouteDestinations() {
@@ -194,9 +194,9 @@ public class RouteTextBuilder {
         Journey journey = getCurrentRoute();
         // Starts at 1, so the origin is left out and each later segment's boarding station is
         // listed.
-        for (int i = 1; i < journey.segments.size(); i++) {
-            RouteInfo segment = journey.segments.get(i);
-            stations.add(TransitData.findStation(segment.stationCode));
+        for (int i = 1; i < journey.legs.size(); i++) {
+            RouteInfo segment = journey.legs.get(i);
+            stations.add(TransitData.findStation(segment.fromStation));
         }
         return stations;
     }
@@ -204,15 +204,15 @@ public class RouteTextBuilder {
     public static List<Station2> getRouteStations() {
         List<Station2> stations = new ArrayList<>();
         Journey journey = getCurrentRoute();
-        for (int i = 0; i < journey.segments.size(); i++) {
-            RouteInfo segment = journey.segments.get(i);
-            stations.add(TransitData.findStation(segment.stationCode));
-            for (int j = 0; j < segment.viaStations.size(); j++) {
-                stations.add(TransitData.findStation(segment.viaStations.get(j)));
+        for (int i = 0; i < journey.legs.size(); i++) {
+            RouteInfo segment = journey.legs.get(i);
+            stations.add(TransitData.findStation(segment.fromStation));
+            for (int j = 0; j < segment.stopStations.size(); j++) {
+                stations.add(TransitData.findStation(segment.stopStations.get(j)));
             }
             // Only the last segment adds its end station, since every earlier end is the next
             // segment's start.
-            if (i == journey.segments.size() - 1) stations.add(TransitData.findStation(segment.endStationCode));
+            if (i == journey.legs.size() - 1) stations.add(TransitData.findStation(segment.toStation));
         }
         return stations;
     }
@@ -220,23 +220,30 @@ public class RouteTextBuilder {
     public static boolean isWaitingSegmentAt(Journey journey, int segmentIndex) {
         Boolean b = false;
         // An out-of-range index returns false instead of throwing.
-        if (segmentIndex >= 0 && segmentIndex <= journey.segments.size()-1) b = isWaitingSegment(journey.segments.get(segmentIndex));
+        if (segmentIndex >= 0 && segmentIndex <= journey.legs.size()-1) b = isWaitingSegment(journey.legs.get(segmentIndex));
         return b;
     }
 
     public static boolean isWaitingSegment(RouteInfo segment) {
         // Needs a nameCode of at least 4 characters, otherwise substring throws.
-        return StringUtils.equals(segment.nameCode.substring(2,4), "WL");
+        return StringUtils.equals(segment.lineCode.substring(2,4), "WL");
     }
 
     public static boolean isNotTransferAt(Journey journey, int segmentIndex) {
         Boolean b = false;
-        if (segmentIndex >= 0 && segmentIndex <= journey.segments.size()-1) b = isNotTransfer(journey.segments.get(segmentIndex));
+        if (segmentIndex >= 0 && segmentIndex <= journey.legs.size()-1) b = isNotTransfer(journey.legs.get(segmentIndex));
         return b;
     }
 
     public static boolean isNotTransfer(RouteInfo segment) {
-        return StringUtils.equals(segment.transferFlag,"0");
+        return StringUtils.equals(segment.fare,"0");
+    }
+
+    /**
+     * True when a fare is charged at the start of the segment; an out-of-range index gives false.
+     */
+    public static boolean hasFareAt(Journey journey, int segmentIndex) {
+        return segmentIndex >= 0 && segmentIndex < journey.legs.size() && !isNotTransfer(journey.legs.get(segmentIndex));
     }
 
     /**
@@ -257,7 +264,7 @@ public class RouteTextBuilder {
     }
 
     private static boolean isLastSegment(Journey journey, int segmentIndex) {
-        return segmentIndex == journey.segments.size()-1;
+        return segmentIndex == journey.legs.size()-1;
     }
 
     public static int getLineColor(String lineUno) {
@@ -290,20 +297,20 @@ public class RouteTextBuilder {
         List<String> s = new ArrayList<>();
         s.add("MetroMan");
         Journey r = getCurrentRoute();
-        s.add(DateUtils.formatDate(DateUtils.parseDate(r.date), TransitData.getLangName("FormatYMD")));
-        for (int i = 0; i < r.segments.size(); i++) {
-            RouteInfo segment = r.segments.get(i);
-            s.add(StringUtils.format("■%s", StationNames.localNameByCode(segment.stationCode)));
+        s.add(DateUtils.formatDate(DateUtils.parseDate(r.departTime), TransitData.getLangName("FormatYMD")));
+        for (int i = 0; i < r.legs.size(); i++) {
+            RouteInfo segment = r.legs.get(i);
+            s.add(StringUtils.format("■%s", StationNames.localNameByCode(segment.fromStation)));
             s.add(StringUtils.format("↓ %s--%s", formatTime(segment.departTime), formatTime(segment.arriveTime)));
-            String lineName = StringUtils.format("↓ %s", StationNames.localNameByCode(segment.nameCode));
-            if (!StringUtils.isEmpty(StationNames.localNameByCode(segment.secondaryNameCode))) {
-                lineName = StringUtils.format("↓ %s(%s)", StationNames.localNameByCode(segment.nameCode), StationNames.localNameByCode(segment.secondaryNameCode));
+            String lineName = StringUtils.format("↓ %s", StationNames.localNameByCode(segment.lineCode));
+            if (!StringUtils.isEmpty(StationNames.localNameByCode(segment.routeName))) {
+                lineName = StringUtils.format("↓ %s(%s)", StationNames.localNameByCode(segment.lineCode), StationNames.localNameByCode(segment.routeName));
             }
             s.add(lineName);
         }
         // The destination line follows the last segment, so the list ends with the arrival
         // station.
-        s.add(StringUtils.format("■%s", StationNames.localNameByCode(SearchState.toStation.uno)));
+        s.add(StringUtils.format("■%s", StationNames.localNameByCode(SearchState.toStation.code)));
         s.add("---");
         // best is false, so the shared text carries no highlight colors.
         SpannableStringBuilder fare = buildFareText(r, false);
@@ -315,8 +322,8 @@ public class RouteTextBuilder {
     private static String buildRouteCode() {
         String city = TransitData.currentCity.code;
         String date = DateUtils.formatCompact(SearchState.travelTime);
-        String from = SearchState.fromStation.uno;
-        String to = SearchState.toStation.uno;
+        String from = SearchState.fromStation.code;
+        String to = SearchState.toStation.code;
         String version = "";
         if (SearchState.searchType == 0) {
             version = SearchState.routePreference != 0 ? "V002" : "V001";
@@ -334,7 +341,7 @@ public class RouteTextBuilder {
     }
 
     private static String getRouteDescription() {
-        return StringUtils.format("%s%s%s", StationNames.localNameByCode(SearchState.fromStation.uno), "→", StationNames.localNameByCode(SearchState.toStation.uno));
+        return StringUtils.format("%s%s%s", StationNames.localNameByCode(SearchState.fromStation.code), "→", StationNames.localNameByCode(SearchState.toStation.code));
     }
 
 }

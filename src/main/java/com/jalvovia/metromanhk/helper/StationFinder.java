@@ -1,7 +1,7 @@
 package com.jalvovia.metromanhk.helper;
 
-import common.lib.util.PathUtils;
-import common.lib.util.StringUtils;
+import lib.common.util.PathUtils;
+import lib.common.util.StringUtils;
 
 import android.graphics.PointF;
 
@@ -31,7 +31,7 @@ public class StationFinder {
     public static PointF toPoint(Station2 st) {
         PointF pt = null;
         if (st != null) {
-            Station s = TransitData.getStationUno(st.uno);
+            Station s = TransitData.getStationUno(st.id);
             float x = Float.parseFloat(s.mapX);
             float y = Float.parseFloat(s.mapY);
             pt = new PointF(x, y);
@@ -65,7 +65,7 @@ public class StationFinder {
         }
         // The map-coordinate station is turned into its Station2 by id; null means no station lay
         // inside the box.
-        return (nearest == null) ? null : TransitData.findStation(nearest.id);
+        return (nearest == null) ? null : TransitData.findStation(nearest.code);
     }
 
     public static List<PointF> getRoutePoints(Line2 line) {
@@ -85,7 +85,7 @@ public class StationFinder {
         List<Line2> lines = new ArrayList<>();
         if (!StringUtils.isEmpty(name)) {
             for (Line2 RouteInfo : SearchState.lineList) {
-                if (SearchState.stationContains(RouteInfo.name, name)) lines.add(RouteInfo);
+                if (SearchState.stationContains(RouteInfo.code, name)) lines.add(RouteInfo);
             }
         }
         return lines;
@@ -110,7 +110,7 @@ public class StationFinder {
                 // Skips stations already collected, so a repeated entry in the station list
                 // appears once before sorting.
                 if (stations.contains(station)) continue;
-                if (SearchState.stationContains(station.name, name)) stations.add(station);
+                if (SearchState.stationContains(station.code, name)) stations.add(station);
             }
             SearchState.sortStations(stations);
         }

@@ -1,18 +1,18 @@
 package com.jalvovia.metromanhk.helper;
 
-import common.lib.util.BitmapUtils;
-import common.lib.util.StringUtils;
+import lib.common.util.BitmapUtils;
+import lib.common.util.StringUtils;
 
 import android.text.SpannableStringBuilder;
 
 import com.jalvovia.metromanhk.common.SearchState;
 import com.jalvovia.metromanhk.common.StationNames;
 import com.jalvovia.metromanhk.adapter.SectionListAdapter;
-import com.jalvovia.planner.Platform;
-import com.jalvovia.planner.Route;
+import com.jalvovia.planner.Line;
+import com.jalvovia.planner.Line2;
 import com.jalvovia.planner.Schedule;
 import com.jalvovia.planner.Station2;
-import com.jalvovia.planner.StationSpan;
+import com.jalvovia.planner.Link;
 import com.jalvovia.planner.TransitData;
 
 import java.util.ArrayList;
@@ -28,7 +28,7 @@ public class TimetableHelper {
         BitmapUtils.appendText(str, "\n", 16, null);
 
         // Line name with platform name in brackets
-        BitmapUtils.appendText(str, StringUtils.format("%s(%s)", StationNames.primaryNameById(TransitData.getPlatform(wayId).lineId), StationNames.secondaryNameById(wayId)), 14, null);
+        BitmapUtils.appendText(str, StringUtils.format("%s(%s)", StationNames.primaryNameById(TransitData.getWay(wayId).line2Index), StationNames.secondaryNameById(wayId)), 14, null);
 
         return str;
     }
@@ -58,7 +58,7 @@ public class TimetableHelper {
      * A negative section or offset from the adapter, such as a header row, returns null.
      */
     public static Station2 findEntry(SectionListAdapter adapter,List<List<Station2>> stations,int position) {
-        int section = adapter.findSection(position);
+        int section = adapter.getSectionForPosition(position);
         int index = adapter.getOffsetInSection(position);
         if (section >= 0 && index >= 0) {
             return stations.get(section).get(index);
@@ -68,7 +68,7 @@ public class TimetableHelper {
     }
 
     // Build display lists
-    public static SectionListAdapter buildTable(List<Route>stations,List<List<Station2>> arr) {
+    public static SectionListAdapter buildTable(List<Line2>stations,List<List<Station2>> arr) {
         String mDisplayMode = TransitData.settings.displayMode;
         SectionListAdapter listAdapter;
         if (StringUtils.isEmpty((CharSequence) mDisplayMode)) {
@@ -77,20 +77,20 @@ public class TimetableHelper {
             listAdapter = new SectionListAdapter(2);
         }
         for (int i=0;i<stations.size();i++) {
-            Route way = stations.get(i);
+            Line2 way = stations.get(i);
             // Integer.MIN_VALUE as a route id marks the history section rather than a real line.
             if (way.id == Integer.MIN_VALUE) {
-                listAdapter.addSection(TransitData.getUiLabel("History"));
+                listAdapter.addSection(TransitData.getLangName("History"));
             } else {
                 listAdapter.addSection(StationNames.primaryNameById(way.id));
             }
 
             for (Station2 wayobj:arr.get(i)) {
-                String dispName = StationNames.tertiaryNameById(wayobj.stationId);
+                String dispName = StationNames.tertiaryNameById(wayobj.id);
                 if (StringUtils.isEmpty((CharSequence) mDisplayMode)) {
                     listAdapter.addItem(dispName);
                 } else {
-                    listAdapter.addItem(dispName, StationNames.quaternaryNameById(wayobj.stationId));
+                    listAdapter.addItem(dispName, StationNames.quaternaryNameById(wayobj.id));
                 }
             }
         }
@@ -109,23 +109,23 @@ public class TimetableHelper {
      * Type 0 reads the weekday table and type 1 the weekend table; any other type returns "". An
      * index of -1 at either end means no service, which also returns "".
      */
-    private static String getTimeSpan(int type,Station2 wayobj,Platform way) {
+    private static String getTimeSpan(int type,Station2 wayobj,Line way) {
         String timeSpan = "";
-        StationSpan dep = findRecord(wayobj.stationId, way.id);
+        Link dep = findRecord(wayobj.id, way.id);
         if (dep!=null) {
             if (type == 0) {
                 if (dep.weekdayFirst!=-1 && dep.weekdayLast!=-1) {
                     Schedule obj1 = TransitData.getWeekday(dep.weekdayFirst);
                     Schedule obj2 = TransitData.getWeekday(dep.weekdayLast);
-                    timeSpan = StringUtils.format("%s - %s", parseMinutesToString(obj1.minutes),
-                            parseMinutesToString(obj2.minutes));
+                    timeSpan = StringUtils.format("%s - %s", parseMinutesToString(obj1.departure),
+                            parseMinutesToString(obj2.departure));
                 }
             } else if (type == 1) {
-                if (dep.holidayFirst != -1 && dep.holidayLast != -1) {
-                    Schedule obj1 = TransitData.getWeekend(dep.holidayFirst);
-                    Schedule obj2 = TransitData.getWeekend(dep.holidayLast);
-                    timeSpan = StringUtils.format("%s - %s", parseMinutesToString(obj1.minutes),
-                            parseMinutesToString(obj2.minutes));
+                if (dep.weekendFirst != -1 && dep.weekendLast != -1) {
+                    Schedule obj1 = TransitData.getWeekend(dep.weekendFirst);
+                    Schedule obj2 = TransitData.getWeekend(dep.weekendLast);
+                    timeSpan = StringUtils.format("%s - %s", parseMinutesToString(obj1.departure),
+                            parseMinutesToString(obj2.departure));
                 }
             }
         }
@@ -135,7 +135,7 @@ public class TimetableHelper {
      * With both spans present and equal, the span is shown without a day label. With only one
      * present, it gets the matching label. With neither, the result is "".
      */
-    public static String describeServiceDays(Station2 w,Platform way) {
+    public static String describeServiceDays(Station2 w,Line way) {
         String wd = getTimeSpan(0,w,way);
         String we = getTimeSpan(1,w,way);
 
@@ -145,17 +145,17 @@ public class TimetableHelper {
            serviceDays = "";
         } else if (StringUtils.isEmpty((CharSequence) we)) {
             serviceDays = StringUtils.format("%s %s", TransitData
-                    .getUiLabel("Weekdays"), wd);
+                    .getLangName("Weekdays"), wd);
         } else if (StringUtils.isEmpty((CharSequence) wd)) {
             serviceDays = StringUtils.format("%s %s", TransitData
-                    .getUiLabel("Holidays"), we);
+                    .getLangName("Holidays"), we);
         } else {
             if (StringUtils.equals((CharSequence) wd,(CharSequence) we)) {
 		        serviceDays = wd;
             } else {
                 serviceDays = StringUtils.format("%s %s / %s %s",
-                TransitData.getUiLabel("Weekdays"),wd,
-                TransitData.getUiLabel("Holidays"),
+                TransitData.getLangName("Weekdays"),wd,
+                TransitData.getLangName("Holidays"),
                 we);
             }
         }
@@ -165,7 +165,7 @@ public class TimetableHelper {
     /**
      * Walks the inclusive index range first..last, so a single departure has first == last.
      */
-    private static List<Integer> listMinutes(StationSpan dep,int type) {
+    private static List<Integer> listMinutes(Link dep,int type) {
         List<Integer> minutes = new ArrayList<>();
 
         if (dep!=null) {
@@ -174,15 +174,15 @@ public class TimetableHelper {
                 if (dep.weekdayFirst!=-1 && dep.weekdayLast!=-1) {
                     for (int i = dep.weekdayFirst; i <= dep.weekdayLast; i++) {
                         Schedule obj = TransitData.getWeekday(i);
-                        minutes.add(obj.minutes);
+                        minutes.add(obj.departure);
 
                     }
                 }
             } else if (type == 1) {
-                if (dep.holidayFirst != -1 && dep.holidayLast != -1) {
-                    for (int i = dep.holidayFirst; i <= dep.holidayLast; i++) {
+                if (dep.weekendFirst != -1 && dep.weekendLast != -1) {
+                    for (int i = dep.weekendFirst; i <= dep.weekendLast; i++) {
                         Schedule obj = TransitData.getWeekend(i);
-                        minutes.add(obj.minutes);
+                        minutes.add(obj.departure);
 
                     }
                 }
@@ -200,7 +200,7 @@ public class TimetableHelper {
         sHour.clear();
         sMinute.clear();
 
-        StationSpan dep = findRecord(siteId, wayId);
+        Link dep = findRecord(siteId, wayId);
         List<Integer> minutes = listMinutes(dep,type);
 
         List<String> hours = new ArrayList<>();
@@ -242,18 +242,18 @@ public class TimetableHelper {
      * Clears and refills wl and arr as parallel lists, in SearchState.lineList order. A line is
      * kept only if at least one of its platforms serves the station.
      */
-    public static void collectLines(Station2 w,List<Route> wl,
-                                    List<List<Platform>> arr) {
+    public static void collectLines(Station2 w,List<Line2> wl,
+                                    List<List<Line>> arr) {
         wl.clear();
         arr.clear();
 
-        List<Route> stations = SearchState.lineList;
-        for (Route way:stations) {
+        List<Line2> stations = SearchState.lineList;
+        for (Line2 way:stations) {
 
-            List<Platform> newWays = new ArrayList<>();
-            for (Platform obj:TransitData.ways) {
-                if (obj.lineId==way.id) {
-                    if (!servesStop(obj, w.stationId)) {
+            List<Line> newWays = new ArrayList<>();
+            for (Line obj:TransitData.ways) {
+                if (obj.line2Index==way.id) {
+                    if (!servesStop(obj, w.id)) {
                         continue;
                     }
 
@@ -271,12 +271,12 @@ public class TimetableHelper {
      * Both the platform's station list and a link record for this platform and station are
      * required.
      */
-    private static boolean servesStop(Platform platform, int siteId) {
+    private static boolean servesStop(Line platform, int siteId) {
         if (!platform.stationIds.contains(siteId)) {
             return false;
         }
-        for (StationSpan candidate : TransitData.links) {
-            if (candidate.platformId == platform.id && candidate.stationId == siteId) {
+        for (Link candidate : TransitData.links) {
+            if (candidate.wayIndex == platform.id && candidate.fromStation == siteId) {
                 return true;
             }
         }
@@ -287,9 +287,9 @@ public class TimetableHelper {
      * least one station matches. The station name is lowercased and tested as a substring.
      */
     public static void filterBySearch(String searchText,
-                                      List<Route> originStationList,
+                                      List<Line2> originStationList,
                                       List<List<Station2>> originLineList,
-                                      List<Route> filteredStationList,
+                                      List<Line2> filteredStationList,
                                       List<List<Station2>> filteredLineList) {
         filteredStationList.clear();
         filteredLineList.clear();
@@ -299,11 +299,11 @@ public class TimetableHelper {
             filteredLineList.addAll(originLineList);
         } else {
             for (int i=0;i<originStationList.size();i++) {
-                Route way = originStationList.get(i);
+                Line2 way = originStationList.get(i);
                 List<Station2> stations = originLineList.get(i);
                 List<Station2> stations1 = new ArrayList<>();
                 for (Station2 wayobj:stations) {
-                    if (StationNames.tertiaryNameById(wayobj.baseStationId).toLowerCase().contains(searchText)) {
+                    if (StationNames.tertiaryNameById(wayobj.id).toLowerCase().contains(searchText)) {
                         stations1.add(wayobj);
                     }
                 }
@@ -317,9 +317,9 @@ public class TimetableHelper {
     /**
      * Linear scan that returns the first matching link, or null when none matches.
      */
-    private static StationSpan findRecord(int siteId, int wayId) {
-        for (StationSpan dep : TransitData.links) {
-            if (dep.stationId == siteId && dep.platformId == wayId) {
+    private static Link findRecord(int siteId, int wayId) {
+        for (Link dep : TransitData.links) {
+            if (dep.fromStation == siteId && dep.wayIndex == wayId) {
                 return dep;
             }
         }

@@ -1,8 +1,8 @@
 package com.jalvovia.metromanhk.map;
 
-import base.common.util.BitmapUtils;
-import base.common.util.DialogUtils;
-import base.common.util.StringUtils;
+import lib.common.util.BitmapUtils;
+import lib.common.util.DialogUtils;
+import lib.common.util.StringUtils;
 
 import android.content.DialogInterface;
 import android.location.Location;
@@ -305,10 +305,10 @@ public class MapFragment extends BaseFragment implements AMap.OnMyLocationChange
      * Decodes the four route icons from drawables. getResources needs the fragment to be attached.
      */
     protected void hideLoading() {
-        departureIcon = BitmapDescriptorFactory.fromBitmap(BitmapUtils.decodeResource(getResources(), R.drawable.map_dep));
-        arrivalIcon = BitmapDescriptorFactory.fromBitmap(BitmapUtils.decodeResource(getResources(), R.drawable.map_arr));
-        stopIcon = BitmapDescriptorFactory.fromBitmap(BitmapUtils.decodeResource(getResources(), R.drawable.map_stop));
-        transferIcon = BitmapDescriptorFactory.fromBitmap(BitmapUtils.decodeResource(getResources(), R.drawable.map_transfer));
+        departureIcon = BitmapDescriptorFactory.fromBitmap(BitmapUtils.decodeBitmap(getResources(), R.drawable.map_dep));
+        arrivalIcon = BitmapDescriptorFactory.fromBitmap(BitmapUtils.decodeBitmap(getResources(), R.drawable.map_arr));
+        stopIcon = BitmapDescriptorFactory.fromBitmap(BitmapUtils.decodeBitmap(getResources(), R.drawable.map_stop));
+        transferIcon = BitmapDescriptorFactory.fromBitmap(BitmapUtils.decodeBitmap(getResources(), R.drawable.map_transfer));
     }
 
     protected void bindNearbyButton() {
@@ -327,7 +327,7 @@ public class MapFragment extends BaseFragment implements AMap.OnMyLocationChange
                 NearbyPlaces.getNearbyLabel(3)
         };
         // -1 starts with nothing checked. Picking an item acts at once, then dismisses.
-        DialogUtils.createDialog(activity, title, null)
+        DialogUtils.createBuilder(activity, title, null)
                 .setSingleChoiceItems(items, -1, (dialog, item) -> onNearbyChoice(dialog, item))
                 .setNegativeButton(TransitData.getLangName("Cancel"), null)
                 .show();

@@ -1,6 +1,6 @@
 package com.jalvovia.metromanhk.map;
 
-import base.common.util.BitmapUtils;
+import lib.common.util.BitmapUtils;
 
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -71,12 +71,12 @@ public class RouteMapFragment extends MapFragment {
     private void buildSegments() {
         Journey journey = RouteTextBuilder.getCurrentRoute();
 
-        for (int i = 0; i < journey.routes.size(); i++) {
-            RouteInfo rail = journey.routes.get(i);
+        for (int i = 0; i < journey.legs.size(); i++) {
+            RouteInfo rail = journey.legs.get(i);
 
             List<String> names = new ArrayList<>();
             names.add(rail.fromStation);
-            names.addAll(rail.stops);
+            names.addAll(rail.stopStations);
             names.add(rail.toStation);
 
             for (int j = 0; j < names.size() - 1; j++) {
@@ -106,8 +106,8 @@ public class RouteMapFragment extends MapFragment {
 
         // each leg has one segment per stop plus a final one ending at its arrival station
         int segmentIndex = 0;
-        for (int i = 0; i < journey.routes.size(); i++) {
-            RouteInfo rail = journey.routes.get(i);
+        for (int i = 0; i < journey.legs.size(); i++) {
+            RouteInfo rail = journey.legs.get(i);
 
             // Only the first leg gets a departure marker, placed at the start of its first
             // segment.
@@ -123,11 +123,11 @@ public class RouteMapFragment extends MapFragment {
                 }
             }
 
-            for (int n = 0; n < rail.stops.size(); n++) {
+            for (int n = 0; n < rail.stopStations.size(); n++) {
                 LatLng2 points = segments.get(segmentIndex).lastPoint();
                 if (points != null) {
                     StationMarker stop = new StationMarker(
-                            rail.stops.get(n),
+                            rail.stopStations.get(n),
                             points.latitude,
                             points.longitude,
                             stopIcon);
@@ -138,7 +138,7 @@ public class RouteMapFragment extends MapFragment {
             }
 
             // The last leg ends with the arrival icon; every earlier leg ends at a transfer.
-            if (i == journey.routes.size() - 1) {
+            if (i == journey.legs.size() - 1) {
                 LatLng2 points = segments.get(segmentIndex).lastPoint();
                 if (points != null) {
                     StationMarker destination = new StationMarker(

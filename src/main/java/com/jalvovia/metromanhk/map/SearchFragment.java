@@ -1,7 +1,7 @@
 package com.jalvovia.metromanhk.map;
 
-import base.common.util.BitmapUtils;
-import base.common.util.StringUtils;
+import lib.common.util.BitmapUtils;
+import lib.common.util.StringUtils;
 
 import android.os.Bundle;
 import android.support.design.widget.FloatingActionButton;
@@ -93,12 +93,12 @@ public class SearchFragment extends MapFragment
     }
 
     @Override
-    public void onLazyInit(Bundle savedInstanceState) {
-        super.onLazyInit(savedInstanceState);
+    public void onLazyInitView(Bundle savedInstanceState) {
+        super.onLazyInitView(savedInstanceState);
 
         // The map is set up here rather than in onCreateView. Until then map is null and the
         // MapFragment lifecycle forwards do nothing.
-        initMap(savedInstanceState, BitmapUtils.getContentSize(getContext()));
+        initMap(savedInstanceState, BitmapUtils.getScreenSize(getContext()));
         enableMyLocation(true);
         bindNearbyButton();
         setupResultList();
@@ -150,7 +150,7 @@ public class SearchFragment extends MapFragment
             return;
         }
 
-        if (StringUtils.isEqual(filtered, lastQuery)) {
+        if (StringUtils.equals(filtered, lastQuery)) {
             return;
         }
 

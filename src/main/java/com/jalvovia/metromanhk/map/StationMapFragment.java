@@ -1,6 +1,6 @@
 package com.jalvovia.metromanhk.map;
 
-import base.common.util.BitmapUtils;
+import lib.common.util.BitmapUtils;
 
 import android.os.Bundle;
 import android.support.design.widget.FloatingActionButton;

@@ -1,8 +1,8 @@
 package com.jalvovia.metromanhk.model;
 
-import common.lib.util.StringUtils;
-import common.lib.util.TimeFormatter;
-import common.lib.util.TextFormatter;
+import lib.common.util.StringUtils;
+import lib.common.util.TimeFormatter;
+import lib.common.util.TextFormatter;
 
 import com.jalvovia.metromanhk.common.AppSettings;
 
@@ -25,7 +25,7 @@ public class StopTime {
      * 從字串解析站點代號、分鐘與更新時間；startMinutes 保持為 null。
      */
     public StopTime(String raw) {
-        String[] parts = StringUtils.splitFields(raw);
+        String[] parts = StringUtils.splitCsvLine(raw);
         this.stationCode  = parts[0];
         this.startMinutes = null;
         this.endMinutes   = Integer.parseInt(parts[1]);

@@ -93,7 +93,7 @@ public class CityListFragment extends BaseFragment implements RecyclerItemClickL
 
 			private void onDownloaded(StopTime stop) {
 				//successful downloaded
-				if(StringUtils.isSame(AppSettings.city, stop.stationCode)) {
+				if(StringUtils.equals(AppSettings.city, stop.stationCode)) {
 					handleStop(stop);
 				}else {
 					showCityList();
@@ -120,15 +120,15 @@ public class CityListFragment extends BaseFragment implements RecyclerItemClickL
 					}
 					//download the zip into a dated temp folder
 					String temp = FileUtils.tempDir();
-					temp = FileUtils.joinPath(temp, DateUtils.formatDate(new Date()));
+					temp = FileUtils.join(temp, DateUtils.formatDate(new Date()));
 					FileUtils.ensureDir(temp);
 
-					String zipFile = FileUtils.joinPath(temp, stop.endMinutes + ".zip");
+					String zipFile = FileUtils.join(temp, stop.endMinutes + ".zip");
 					Updater.downloadFile(response, zipFile, value -> onProgress(message, value));
 
 					//clear the route folder, then unzip
 					String destFolder = RouteMaps.routeDataPath(stop.stationCode);
-					String routeFolder = FileUtils.joinPath(destFolder, String.valueOf(stop.endMinutes));
+					String routeFolder = FileUtils.join(destFolder, String.valueOf(stop.endMinutes));
 					FileUtils.deleteDir(routeFolder);
 					FileUtils.ensureDir(routeFolder);
 

@@ -42,12 +42,12 @@ public class ImageFragment extends BaseFragment{
 
 	private void loadImage() {
 
-		if(! FileUtils.fileExists(filePath)) {
+		if(! FileUtils.exists(filePath)) {
 			return;
 		}
 
 		imageView.setMinimumScaleType(SubsamplingScaleImageView.SCALE_TYPE_CENTER_CROP);
-		imageView.setImage(PathUtils.isAsset(filePath) ?
+		imageView.setImage(PathUtils.isAssetPath(filePath) ?
 				ImageSource.asset(filePath) :
 				ImageSource.uri(filePath)
 		);

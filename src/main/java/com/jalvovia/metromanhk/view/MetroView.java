@@ -11,7 +11,7 @@ import com.davemorrissey.labs.subscaleview.SubsamplingScaleImageView;
 import com.jalvovia.metromanhk.R;
 import com.jalvovia.metromanhk.common.AppSettings;
 
-import common.lib.util.BitmapUtils;
+import lib.common.util.BitmapUtils;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -1,7 +1,7 @@
 package com.jalvovia.metromanhk.fragment.metro;
 
-import lib.ui.util.DialogUtils;
-import lib.ui.util.StringUtils;
+import lib.common.util.DialogUtils;
+import lib.common.util.StringUtils;
 
 import android.content.DialogInterface;
 import android.graphics.PointF;
@@ -196,7 +196,7 @@ public class MetroSearchFragment extends BaseFragment implements RecyclerItemCli
         String positive = TransitData.getLangName("Search");
         String negative = TransitData.getLangName("Cancel");
         DialogInterface.OnClickListener positiveListener = (dialog, option) -> onSearchConfirmed(dialog, option);
-        DialogUtils.showConfirm(activity, title, message, positive, negative, positiveListener, null);
+        DialogUtils.showDialog(activity, title, message, positive, negative, positiveListener, null);
     }
 
     /**
@@ -256,7 +256,7 @@ public class MetroSearchFragment extends BaseFragment implements RecyclerItemCli
     }
 
     @Override
-    public boolean isMapReady() {
+    public boolean onBackPressed() {
         return super.handleBackPress();
     }
 
@@ -373,9 +373,9 @@ public class MetroSearchFragment extends BaseFragment implements RecyclerItemCli
         // set.
         Boolean show = selectedLine != null | startStation != null | endStation != null | viaStation != null;
         if (show) {
-            clearFab.b();
+            clearFab.show();
         } else {
-            clearFab.c();
+            clearFab.hide();
         }
     }
 
@@ -384,6 +384,6 @@ public class MetroSearchFragment extends BaseFragment implements RecyclerItemCli
         recyclerView.addItemDecoration(new DividerItemDecoration(activity, DividerItemDecoration.VERTICAL));
         // Row taps arrive at this fragment's onItemClick.
         recyclerView.addOnItemTouchListener(new RecyclerItemClickListener(activity, this));
-        recyclerView.addOnScrollListener(getScrollListener());
+        recyclerView.addOnScrollListener(createScrollListener());
     }
 }

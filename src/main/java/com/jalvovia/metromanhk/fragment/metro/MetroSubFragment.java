@@ -72,8 +72,8 @@ public class MetroSubFragment extends BaseFragment {
     // type 1 shows the current route, type 2 a single station
     private void updateMarkers() {
         if (metroType == 1) {
-            List<PointF> stations = StationFinder.getRoutePoints(RouteTextBuilder.getRouteStations());
-            List<PointF> destinations = StationFinder.getRoutePoints(RouteTextBuilder.getRouteDestinations());
+            List<PointF> stations = StationFinder.stationPoints(RouteTextBuilder.getRouteStations());
+            List<PointF> destinations = StationFinder.stationPoints(RouteTextBuilder.getRouteDestinations());
             metroView.setRoute(stations, destinations);
             // The route is expected to have at least one point, since get(0) throws on an empty
             // list.

@@ -42,7 +42,7 @@ public class ResultFragment extends BaseFragment implements RadioGroup.OnChecked
         timeRadio.setText(TransitData.getLangName("SearchOptionTime"));
         transferRadio.setText(TransitData.getLangName("SearchOptionTransfer"));
         // Option 0 selects the time button; any other value selects transfer.
-        int defaultRadioId = SearchState.searchOption == 0 ? R.id.result_time_radio : R.id.result_transfer_radio;
+        int defaultRadioId = SearchState.routePreference == 0 ? R.id.result_time_radio : R.id.result_transfer_radio;
         // The initial check is made before the listener is attached, so it does not trigger a
         // second loadResults.
         segmentedGroup.check(defaultRadioId);
@@ -77,7 +77,7 @@ public class ResultFragment extends BaseFragment implements RadioGroup.OnChecked
     private void loadResults() {
         // Results are stored in shared SearchState before the adapter is built; onItemClick and
         // RouteFragment read from it.
-        SearchState.candidateLines = RouteTextBuilder.queryRoutes();
+        SearchState.candidateLines = RouteTextBuilder.searchRoutes();
         if (SearchState.candidateLines == null || SearchState.candidateLines.size() == 0) {
             // An empty result still installs a fresh adapter, so the previous list is replaced.
             showToastAsync(TransitData.getLangName("MsgNoneResult"));
@@ -105,9 +105,9 @@ public class ResultFragment extends BaseFragment implements RadioGroup.OnChecked
     @Override
     public void onCheckedChanged(RadioGroup radioGroup, int option) {
         if (option == R.id.result_time_radio) {
-            SearchState.searchOption = 0;
+            SearchState.routePreference = 0;
         } else if (option == R.id.result_transfer_radio) {
-            SearchState.searchOption = 1;
+            SearchState.routePreference = 1;
         }
         // Every option change reruns the query and rebuilds the list.
         loadResults();

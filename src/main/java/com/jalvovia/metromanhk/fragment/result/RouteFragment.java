@@ -1,7 +1,7 @@
 package com.jalvovia.metromanhk.fragment.result;
 
-import lib.ui.util.BitmapUtils;
-import lib.ui.util.DialogUtils;
+import lib.common.util.BitmapUtils;
+import lib.common.util.DialogUtils;
 
 import android.content.DialogInterface;
 import android.os.Bundle;
@@ -48,7 +48,7 @@ public class RouteFragment extends BaseFragment implements View.OnClickListener 
 
         View view = inflater.inflate(R.layout.fragment_route, container, false);
         recyclerView = (RecyclerView) view.findViewById(R.id.route_recycler_view);
-        configureToolbarWithButton(view, true, RouteTextBuilder.getRouteTitle(), TransitData.getLangName("Share"), this);
+        configureToolbar(view, true, RouteTextBuilder.getRouteTitle(), TransitData.getLangName("Share"), this);
 
         setupRecyclerView();
         setupAdapter();
@@ -73,9 +73,9 @@ public class RouteFragment extends BaseFragment implements View.OnClickListener 
     /* extra methods */
     private void loadRoute() {
         journey = RouteTextBuilder.getCurrentRoute();
-        for (RouteInfo route : journey.routeInfos) {
+        for (RouteInfo route : journey.legs) {
             // Every section starts with its times collapsed, using "0" as the shown count.
-            route.shownTimeCount = "0";
+            route.shownStops = "0";
         }
     }
 
@@ -121,14 +121,14 @@ public class RouteFragment extends BaseFragment implements View.OnClickListener 
                 fragment = RouteMapFragment.newInstance();
             } else if (v.getId() == R.id.route_line_time_open) {
                 // the tag holds the index of the route section
-                RouteInfo route = journey.routeInfos.get((Integer) v.getTag());
+                RouteInfo route = journey.legs.get((Integer) v.getTag());
                 // Shows every time in the section, e.g. 12 times give "12".
-                route.shownTimeCount = Integer.toString(route.times.size());
+                route.shownStops = Integer.toString(route.stopTimes.size());
                 adapter.notifyDataSetChanged();
                 return;
             } else if (v.getId() == R.id.route_line_time_close) {
-                RouteInfo route = journey.routeInfos.get((Integer) v.getTag());
-                route.shownTimeCount = "0";
+                RouteInfo route = journey.legs.get((Integer) v.getTag());
+                route.shownStops = "0";
                 adapter.notifyDataSetChanged();
                 return;
             } else if (v.getId() == R.id.route_station_layout_info) {

@@ -59,8 +59,8 @@ public class SearchFragment extends BaseFragment implements View.OnClickListener
 	}
 
 	@Override
-	public void onInitView(Bundle savedInstanceState) {
-		super.onInitView(savedInstanceState);
+	public void onLazyInitView(Bundle savedInstanceState) {
+		super.onLazyInitView(savedInstanceState);
 
 		setupViews();
 		updateLabels();
@@ -85,7 +85,7 @@ public class SearchFragment extends BaseFragment implements View.OnClickListener
 	}
 
 	@Override
-	public boolean isBackAllowed() {
+	public boolean onBackPressed() {
 		return super.handleBackPress();
 	}
 
@@ -120,7 +120,7 @@ public class SearchFragment extends BaseFragment implements View.OnClickListener
 				return;
 			}
 
-			if(StringUtils.isSame(SearchState.fromStation.id, SearchState.toStation.id)){
+			if(StringUtils.equals(SearchState.fromStation.code, SearchState.toStation.code)){
 				showToastAsync(TransitData.getLangName("MsgSameStation"));
 				return;
 			}

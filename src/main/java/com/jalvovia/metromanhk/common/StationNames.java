@@ -1,0 +1,41 @@
+package com.jalvovia.metromanhk.common;
+
+import com.jalvovia.planner.Station;
+import com.jalvovia.planner.TransitData;
+
+import lib.common.util.StringUtils;
+
+/**
+ * Names from mmlang.csv by code, in the chosen language: primary for lines, secondary for ways,
+ * tertiary for stations, quaternary for a station's name in the city's secondary language.
+ */
+public class StationNames {
+
+    /**
+     * A code without a name shows as itself.
+     */
+    public static String localNameByCode(String code) {
+        String name = TransitData.getLangName(code);
+        return StringUtils.isEmpty(name) ? (code == null ? "" : code) : name;
+    }
+
+    public static String localNameOf(Station station) {
+        return station == null ? "" : localNameByCode(station.code);
+    }
+
+    public static String primaryNameById(int lineId) {
+        return localNameByCode(TransitData.getLine(lineId).code);
+    }
+
+    public static String secondaryNameById(int wayId) {
+        return localNameByCode(TransitData.getWay(wayId).name);
+    }
+
+    public static String tertiaryNameById(int stationId) {
+        return localNameByCode(TransitData.getStation(stationId).code);
+    }
+
+    public static String quaternaryNameById(int stationId) {
+        return TransitData.getSecondaryName(TransitData.getStation(stationId).code);
+    }
+}
