@@ -100,7 +100,7 @@ public class TimetableHelper {
 
     // Helper methods
     private static String parseMinutesToString(int min) {
-        int iHour = min / 60;
+        int iHour = min / 60 % 24;
         int iMinute = min % 60;
 
         return StringUtils.format("%02d:%02d", iHour, iMinute);
@@ -206,7 +206,7 @@ public class TimetableHelper {
         List<String> hours = new ArrayList<>();
         List<List<String>> minutes1 = new ArrayList<>();
         for (int i:minutes) {
-            int iHour = i / 60;
+            int iHour = i / 60 % 24;
             int iMinute = i % 60;
 
             String sHourItem = StringUtils.format("%d", iHour);

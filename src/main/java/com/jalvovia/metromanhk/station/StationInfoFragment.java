@@ -11,6 +11,7 @@ import android.widget.TextView;
 import com.jalvovia.metromanhk.R;
 import com.jalvovia.metromanhk.common.StationNames;
 import com.jalvovia.metromanhk.fragment.BaseFragment;
+import com.jalvovia.metromanhk.fragment.metro.MetroSubFragment;
 import com.jalvovia.metromanhk.helper.TimetableHelper;
 import com.jalvovia.metromanhk.map.StationMapFragment;
 import com.jalvovia.planner.Line;
@@ -54,6 +55,9 @@ public class StationInfoFragment extends BaseFragment {
         Button mapButton = root.findViewById(R.id.station_info_map);
         mapButton.setText(TransitData.getLangName("Map"));
         mapButton.setOnClickListener(v -> openPage(StationMapFragment.newInstance(stationId, -1)));
+        Button metroButton = root.findViewById(R.id.station_info_metro);
+        metroButton.setText(TransitData.getLangName("Metro"));
+        metroButton.setOnClickListener(v -> openPage(MetroSubFragment.newInstance(2, stationId)));
 
         LinearLayout linesView = root.findViewById(R.id.station_info_lines);
         List<Line2> lines = new ArrayList<>();
