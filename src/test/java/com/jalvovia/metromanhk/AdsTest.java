@@ -11,6 +11,7 @@ import com.google.android.gms.ads.InterstitialAd;
 import com.google.android.gms.ads.MobileAds;
 import com.jalvovia.metromanhk.common.AdManager;
 import com.jalvovia.metromanhk.common.AppSettings;
+import com.jalvovia.metromanhk.common.SearchState;
 import com.jalvovia.planner.City;
 import com.jalvovia.planner.TransitData;
 import com.qq.e.ads.interstitial.InterstitialAD;
@@ -173,6 +174,20 @@ public class AdsTest {
         bar.getChildAt(1).performClick();
         TestApp.idle();
         assertEquals(1, InterstitialAd.showCount);
+    }
+
+    @Test
+    public void routeShowsTheQqInterstitialLoadedWithTheResults() {
+        shadowOf(app).grantPermissions(PERMISSIONS);
+        app.getSharedPreferences("settings", Context.MODE_PRIVATE).edit().putInt("useCount", 2).commit();
+        InterstitialAD.fillAds = true;
+        MainActivity main = main(splash());
+        SearchState.fromStation = TransitData.findUno("HKS06");
+        SearchState.toStation = TransitData.findUno("HKS05");
+        main.findViewById(R.id.search_search_button).performClick();
+        TestApp.idle();
+        TestApp.tapRow(main.findViewById(R.id.result_recycler_view), 1);
+        assertEquals(1, InterstitialAD.showCount);
     }
 
     @Test

@@ -70,6 +70,7 @@ public class ResultFragment extends BaseFragment implements RadioGroup.OnChecked
         loadResults();
 
         AdManager.loadGmsInterstitial(activity);
+        AdManager.loadQqInterstitial(activity);
 
         return view;
     }
