@@ -16,10 +16,11 @@ import java.util.ArrayList;
 import java.util.List;
 
 import lib.common.util.StringUtils;
+import lib.common.util.TextFormatter;
 
 /**
  * The cities of the update server's version.txt, or without it the known cities, each with its
- * installed version.
+ * installed version: "v1 → v2" when a city is both installed and served.
  */
 public class CityAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     private final List<StopTime> stops = new ArrayList<>();
@@ -60,6 +61,7 @@ public class CityAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         StopTime stop = stops.get(position);
         ((TextView) holder.itemView.findViewById(android.R.id.text1)).setText(stop.getStationName());
-        ((TextView) holder.itemView.findViewById(android.R.id.text2)).setText(stop.getDisplayText());
+        String installed = stop.startMinutes == null || stop.endMinutes == null ? "" : TextFormatter.format(String.valueOf(stop.startMinutes)) + " → ";
+        ((TextView) holder.itemView.findViewById(android.R.id.text2)).setText(installed + stop.getDisplayText());
     }
 }
