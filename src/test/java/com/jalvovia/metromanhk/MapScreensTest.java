@@ -38,7 +38,7 @@ public class MapScreensTest {
         tab(main, 3);
         AMap map = mapOf(main, R.id.map_view);
         assertEquals("22.3000 114.1700 12", camera(map));
-        // within 2 km of the camera centre; Exhibition lies 2.02 km away
+        // within 2 km of the camera centre; Exhibition (2.10 km) and Mong Kok (2.15 km) are past it
         nearby(main, 0);
         assertEquals(Arrays.asList("Jordan", "Tsim Sha Tsui", "Hung Hom", "East Tsim Sha Tsui"), titles(map));
         // Shanghai's dumpling house is outside the current city
