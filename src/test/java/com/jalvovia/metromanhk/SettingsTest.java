@@ -3,7 +3,6 @@ package com.jalvovia.metromanhk;
 import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.os.Looper;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -27,7 +26,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.lang.reflect.Field;
-import java.time.Duration;
 import java.util.*;
 import java.util.function.BooleanSupplier;
 
@@ -163,9 +161,7 @@ public class SettingsTest {
         TestApp.idle();
     }
 
-    /** Taps a row a second after the last tap, so that two taps never make a double tap. */
     private static void tap(RecyclerView list, int position) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         ShadowToast.reset();
         TestApp.tapRow(list, position);
     }
