@@ -26,7 +26,10 @@ public class AppSettings {
      */
     public static boolean autoDetected = false;
 
-    private static SharedPreferences preferences() {
+    /**
+     * The saved settings, which also keep each city's recent stations.
+     */
+    public static SharedPreferences preferences() {
         return AppContext.get().getSharedPreferences("settings", Context.MODE_PRIVATE);
     }
 

@@ -1,14 +1,11 @@
 package com.jalvovia.metromanhk.core;
 
-import android.content.Context;
-
 import com.jalvovia.metromanhk.common.AppSettings;
 
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-import lib.common.util.AppContext;
 import lib.common.util.StringUtils;
 
 /**
@@ -24,7 +21,7 @@ public class RecentStations {
     }
 
     public static void load() {
-        String saved = AppContext.get().getSharedPreferences("settings", Context.MODE_PRIVATE).getString(key(), "");
+        String saved = AppSettings.preferences().getString(key(), "");
         codes = new ArrayList<>(StringUtils.isEmpty(saved) ? new ArrayList<>() : Arrays.asList(StringUtils.split(saved, ",")));
     }
 
@@ -35,7 +32,7 @@ public class RecentStations {
     }
 
     public static void save() {
-        AppContext.get().getSharedPreferences("settings", Context.MODE_PRIVATE).edit()
+        AppSettings.preferences().edit()
                 .putString(key(), StringUtils.join(codes, ",")).apply();
     }
 }
