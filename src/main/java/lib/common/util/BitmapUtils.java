@@ -13,6 +13,9 @@ import android.text.style.AbsoluteSizeSpan;
 import android.text.style.ForegroundColorSpan;
 import android.util.DisplayMetrics;
 import android.util.Size;
+import android.util.TypedValue;
+
+import com.jalvovia.metromanhk.R;
 
 public class BitmapUtils {
 
@@ -35,6 +38,22 @@ public class BitmapUtils {
     public static Size getScreenSize(Context context) {
         DisplayMetrics metrics = context.getResources().getDisplayMetrics();
         return new Size(metrics.widthPixels, metrics.heightPixels);
+    }
+
+    /**
+     * The screen less the status bar, the toolbar (the theme's actionBarSize) and the bottom bar:
+     * the area a tab's page has below its toolbar.
+     */
+    public static Size getContentSize(Context context) {
+        Resources resources = context.getResources();
+        DisplayMetrics metrics = resources.getDisplayMetrics();
+        int statusBarId = resources.getIdentifier("status_bar_height", "dimen", "android");
+        int statusBar = statusBarId == 0 ? 0 : resources.getDimensionPixelSize(statusBarId);
+        TypedValue toolbar = new TypedValue();
+        context.getTheme().resolveAttribute(R.attr.actionBarSize, toolbar, true);
+        int toolbarHeight = TypedValue.complexToDimensionPixelSize(toolbar.data, metrics);
+        int bottomBar = resources.getDimensionPixelSize(R.dimen.bottom_bar_height);
+        return new Size(metrics.widthPixels, metrics.heightPixels - statusBar - toolbarHeight - bottomBar);
     }
 
     /**

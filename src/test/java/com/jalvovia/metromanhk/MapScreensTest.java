@@ -51,6 +51,29 @@ public class MapScreensTest {
         assertEquals("22.2806 114.1575 17", camera(map));
         nearby(main, 2);
         assertEquals(Arrays.asList("Hillside Lodge", "Central Garden Inn", "Pier Hotel"), titles(map));
+        // stations around a tip are fitted into the tab's map, between the toolbar and the bottom bar
+        ((SearchView) page(main, SearchFragment.class).getView().findViewById(R.id.toolbar_search)).setQuery("seaview", false);
+        TestApp.idle();
+        TestApp.tapRow(tips, 0);
+        nearby(main, 0);
+        assertEquals(5, titles(map).size());
+        MapView view = main.findViewById(R.id.map_view);
+        CameraPosition c = map.getCameraPosition();
+        double world = 256 * Math.pow(2, c.zoom);
+        for (Marker m : map.getMapScreenMarkers()) {
+            double x = (mercatorX(m.getPosition()) - mercatorX(c.target)) * world + view.getWidth() / 2.0;
+            double y = (mercatorY(m.getPosition()) - mercatorY(c.target)) * world + view.getHeight() / 2.0;
+            assertTrue(m.getTitle() + " " + x + "," + y, x >= 0 && x <= view.getWidth() && y >= 0 && y <= view.getHeight());
+        }
+    }
+
+    private static double mercatorX(LatLng p) {
+        return (p.longitude + 180) / 360;
+    }
+
+    private static double mercatorY(LatLng p) {
+        double sin = Math.sin(Math.toRadians(p.latitude));
+        return 0.5 - Math.log((1 + sin) / (1 - sin)) / (4 * Math.PI);
     }
 
     @Test

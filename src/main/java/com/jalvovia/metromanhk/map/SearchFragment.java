@@ -98,7 +98,7 @@ public class SearchFragment extends MapFragment
 
         // The map is set up here rather than in onCreateView. Until then map is null and the
         // MapFragment lifecycle forwards do nothing.
-        initMap(savedInstanceState, BitmapUtils.getScreenSize(getContext()));
+        initMap(savedInstanceState, BitmapUtils.getContentSize(getContext()));
         enableMyLocation(true);
         bindNearbyButton();
         setupResultList();
