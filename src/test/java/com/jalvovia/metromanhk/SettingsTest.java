@@ -3,10 +3,13 @@ package com.jalvovia.metromanhk;
 import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
+import com.davemorrissey.labs.subscaleview.SubsamplingScaleImageView;
 import com.jalvovia.metromanhk.common.AppSettings;
 import com.jalvovia.metromanhk.common.RouteMaps;
 import com.jalvovia.metromanhk.common.Updater;
@@ -21,6 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -36,8 +40,12 @@ import static com.jalvovia.metromanhk.MapScreensTest.tab;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-/** The Setting tab, the city list against the update server stand-in, the language switch. */
+/**
+ * The Setting tab, the city list against the update server stand-in, the language switch. Native
+ * graphics decode the downloaded cities' images from their files.
+ */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class SettingsTest {
     private static final File SAMPLE = new File("src/main/assets/route/HKG/1");
     private UpdateServer server;
@@ -89,6 +97,9 @@ public class SettingsTest {
         main = restart(main);
         assertEquals(RouteMaps.routeDataPath("SHA") + "/1", TransitData.dataDir);
         assertEquals("Shanghai", TestApp.texts(main.findViewById(R.id.toolbar)).get(0));
+        // the Metro tab shows the downloaded city's map, read from its file
+        tab(main, 1);
+        assertLoaded(main, main.findViewById(R.id.metro_view));
     }
 
     @Test
@@ -109,6 +120,19 @@ public class SettingsTest {
         waitFor(() -> page(main, ImageFragment.class) != null);
         assertEquals("[Updating  100%]", hud());
         assertEquals(RouteMaps.routeDataPath("HKG") + "/2/map.png", image(main));
+        assertLoaded(main, main.findViewById(R.id.png_view));
+    }
+
+    /** Draws the screen until the image has decoded, at the size of the city's map.png. */
+    private static void assertLoaded(MainActivity main, SubsamplingScaleImageView image) throws InterruptedException {
+        Bitmap bitmap = Bitmap.createBitmap(480, 800, Bitmap.Config.ARGB_8888);
+        for (int i = 0; i < 50 && !image.isReady(); i++) {
+            main.getWindow().getDecorView().draw(new Canvas(bitmap));
+            Thread.sleep(50);
+            TestApp.idle();
+        }
+        assertTrue(image.isReady());
+        assertEquals("1100x850", image.getSWidth() + "x" + image.getSHeight());
     }
 
     @Test
