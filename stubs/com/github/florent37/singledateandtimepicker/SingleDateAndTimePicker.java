@@ -3,8 +3,10 @@
 package com.github.florent37.singledateandtimepicker;
 
 import android.content.Context;
+import android.graphics.Paint;
 import android.util.AttributeSet;
 import android.view.Gravity;
+import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.NumberPicker;
 
@@ -130,10 +132,24 @@ public class SingleDateAndTimePicker extends LinearLayout {
         } while (!cal.getTime().after(last));
         fill(dayPicker, dayLabels.toArray(new String[0]));
         dayPicker.setWrapSelectorWheel(false);
+        fitWidth(dayPicker, dayLabels);
         fill(hourPicker, numbers(isAmPm ? 12 : 24, 1, isAmPm));
         fill(minutePicker, numbers(59 / stepMinutes + 1, stepMinutes, false));
         fill(amPmPicker, new String[] {"AM", "PM"});
         setDefaultDate(selected);
+    }
+
+    /** Widens the picker to its longest label, which its own measure leaves cut by the padding. */
+    private static void fitWidth(NumberPicker picker, List<String> labels) {
+        Paint paint = new Paint();
+        paint.setTextSize(picker.getTextSize());
+        float widest = 0;
+        for (String label : labels) {
+            widest = Math.max(widest, paint.measureText(label));
+        }
+        View input = picker.getChildAt(0);
+        picker.getLayoutParams().width = (int) Math.ceil(widest) + input.getPaddingLeft() + input.getPaddingRight()
+                + picker.getPaddingLeft() + picker.getPaddingRight();
     }
 
     private static String[] numbers(int count, int step, boolean zeroAsTwelve) {
