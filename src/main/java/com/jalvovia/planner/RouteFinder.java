@@ -705,14 +705,14 @@ public class RouteFinder {
     }
 
     /**
-     * The value is truncated, not rounded, and trailing zeros are dropped. 12.345 gives "12.34",
+     * The value is rounded to the cent, and trailing zeros are dropped. 12.346 gives "12.35",
      * 3.5 gives "3.5" and 7.0 gives "7".
      */
     private String formatHours(float value) {
         if (value == 0.0f)
             return "0";
 
-        int temp = (int) (value * 100.0f);
+        int temp = Math.round(value * 100.0f);
         int whole = temp / 100;
         int part1 = (temp % 100) / 10;
         int part2 = temp % 10;

@@ -203,7 +203,7 @@ public class RoutePlanner {
         if (amount == 0.0F) {
             return "0";
         } else {
-            int cents = (int)(amount * 100.0F);
+            int cents = Math.round(amount * 100.0F);
             int whole = cents / 100;
             int tenths = cents % 100 / 10;
             int hundredths = cents % 10;

@@ -158,8 +158,8 @@ public class TransitData {
     /**
      * Earliest first departure for one link, or -1. A link whose way has type 0 has no own
      * timetable, so its time is derived from each onward link's first departure minus the transfer
-     * and link durations. Example: 360 - 5 - 3 = 352. With no onward transfers the result stays
-     * -1.
+     * and link durations. Example: 360 - 5 - 3 = 352. With no onward transfer running that day the
+     * result stays -1.
      */
     private static int linkMinTime(Link link, boolean holiday) {
         int result = -1;
@@ -171,6 +171,9 @@ public class TransitData {
             List<Criterion> transfers = transfersFrom(link.index);
             for (Criterion criterion : transfers) {
                 Link next = getLink(criterion.linkIndex);
+                if ((holiday ? next.weekendFirst : next.weekdayFirst) == -1) {
+                    continue; // no service onward that day
+                }
                 Transfer transfer = getTransferFrom(criterion.transferIndex);
                 schedule = holiday ? getWeekend(next.weekendFirst) : getWeekday(next.weekdayFirst);
                 int time = schedule.departure - transfer.duration - link.duration;
@@ -469,6 +472,9 @@ public class TransitData {
             List<Criterion> transfers = transfersTo(link.index);
             for (Criterion criterion : transfers) {
                 Link next = getLink(criterion.linkIndex);
+                if ((holiday ? next.weekendLast : next.weekdayLast) == -1) {
+                    continue; // no service onward that day
+                }
                 Transfer transfer = getTransferTo(criterion.transferIndex);
                 schedule = holiday ? getWeekend(next.weekendLast) : getWeekday(next.weekdayLast);
                 int time = link.duration + schedule.arrival + transfer.duration;

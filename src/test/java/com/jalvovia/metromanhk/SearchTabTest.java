@@ -38,6 +38,7 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.util.Arrays;
+import java.util.Date;
 import java.util.List;
 
 import lib.common.util.DateUtils;
@@ -156,6 +157,15 @@ public class SearchTabTest {
         click(time, R.id.time_done);
         assertEquals(4, SearchState.searchType);
         assertEquals("Now", text(searchTab(), R.id.search_time_text));
+
+        // A departure later today keeps its time.
+        click(searchTab(), R.id.search_time_text);
+        time = page(TimeFragment.class);
+        Date later = DateUtils.parseDate(DateUtils.formatCompact(new Date(System.currentTimeMillis() + 120000)));
+        ((SingleDateAndTimePicker) time.getView().findViewById(R.id.time_picker)).setDefaultDate(later);
+        click(time, R.id.time_done);
+        assertEquals(0, SearchState.searchType);
+        assertEquals(later, SearchState.travelTime);
     }
 
     @Test

@@ -123,6 +123,18 @@ public class SettingsTest {
         assertLoaded(main, main.findViewById(R.id.png_view));
     }
 
+    @Test
+    public void unzipMakesTheFoldersOfFilesListedWithoutThem() throws Exception {
+        File dir = java.nio.file.Files.createTempDirectory("unzip").toFile();
+        File zip = new File(dir, "2.zip");
+        try (java.util.zip.ZipOutputStream out = new java.util.zip.ZipOutputStream(new java.io.FileOutputStream(zip))) {
+            out.putNextEntry(new java.util.zip.ZipEntry("2/img/line.csv"));
+            out.write("HKML01".getBytes());
+        }
+        Updater.unzip(zip.getPath(), new File(dir, "HKG").getPath());
+        assertEquals("HKML01", new String(java.nio.file.Files.readAllBytes(new File(dir, "HKG/2/img/line.csv").toPath())));
+    }
+
     /** Draws the screen until the image has decoded, at the size of the city's map.png. */
     private static void assertLoaded(MainActivity main, SubsamplingScaleImageView image) throws InterruptedException {
         Bitmap bitmap = Bitmap.createBitmap(480, 800, Bitmap.Config.ARGB_8888);

@@ -116,6 +116,13 @@ public class CityDataTest {
         assertEquals(390, TransitData.findMinTime(5, "20261225"));
         assertEquals(1471, TransitData.findMaxTime(5, "20261215"));
         assertEquals(-1, TransitData.findMinTime(8, "20261225"));
+
+        // A walkway onto lines with no holiday service, like the Kowloon Tong branch, adds no time.
+        int walk = link("HKS08", "HKS11", 6);
+        for (Criterion c : TransitData.transfersFrom(walk)) TransitData.getLink(c.linkIndex).weekendFirst = -1;
+        for (Criterion c : TransitData.transfersTo(walk)) TransitData.getLink(c.linkIndex).weekendLast = -1;
+        assertEquals(395, TransitData.findMinTime(7, "20261225"));
+        assertEquals(1398, TransitData.findMaxTime(10, "20261225"));
     }
 
     @Test

@@ -115,9 +115,9 @@ public class SectionListAdapter extends SectionedAdapter<SectionListAdapter.Item
     }
 
     /**
-     * Counts one header for every section, empty ones included. With sizes 2 and 3, position 5
-     * gives section 1. A header position such as 3 also gives section 1, with offset -1 from
-     * getOffsetInSection. Past the end, items.get throws.
+     * Counts one header for every non-empty section: SectionedAdapter hides empty ones. With sizes
+     * 2 and 3, position 5 gives section 1. A header position such as 3 also gives section 1, with
+     * offset -1 from getOffsetInSection. Past the end, items.get throws.
      */
     public int getSectionForPosition(int position)
     {
@@ -125,6 +125,9 @@ public class SectionListAdapter extends SectionedAdapter<SectionListAdapter.Item
         while (true) {
             position--; // section header
             List<String> list = this.items.get(section);
+            if (list.isEmpty()) {
+                position++; // hidden: no header row
+            }
             if (position < list.size()) {
                 return section;
             }
@@ -139,6 +142,9 @@ public class SectionListAdapter extends SectionedAdapter<SectionListAdapter.Item
         while (true) {
             position--; // section header
             List<String> list = this.items.get(section);
+            if (list.isEmpty()) {
+                position++; // hidden: no header row
+            }
             if (position < list.size()) {
                 return position;
             }
@@ -148,14 +154,17 @@ public class SectionListAdapter extends SectionedAdapter<SectionListAdapter.Item
     }
 
     /**
-     * Returns the header position of section: with sizes 2 and 3, section 1 starts at 3.
+     * Returns the header position of section: with sizes 2 and 3, section 1 starts at 3. Empty
+     * sections before it take no rows.
      */
     public int getSectionStart(int section)
     {
         int i;
         int position = 0;
         for (i = 0; i < section; i++) {
-            position += getSectionSize(i) + 1;
+            if (getSectionSize(i) > 0) {
+                position += getSectionSize(i) + 1;
+            }
         }
         return position;
     }

@@ -82,9 +82,10 @@ public abstract class SectionedAdapter<VH extends RecyclerView.ViewHolder> exten
             return getSectionViewType(this.sectionPositions.get(Integer.valueOf(position)).intValue());
         }
         int[] sectionInfo = findSection(position);
-        // The last argument subtracts section + 1 headers: position 5 above gives 3, the item's
-        // index across sections.
-        return getChildViewType(sectionInfo[0], sectionInfo[1], position - (sectionInfo[0] + 1));
+        // The last argument subtracts the shown headers up to the item's own, whose place in the
+        // ordered map counts those before it: position 5 above gives 3, the item's index across
+        // sections.
+        return getChildViewType(sectionInfo[0], sectionInfo[1], position - (this.sectionPositions.indexOfKey(position - sectionInfo[1] - 1) + 1));
     }
 
     @Override
@@ -108,7 +109,7 @@ public abstract class SectionedAdapter<VH extends RecyclerView.ViewHolder> exten
                 layoutParams.setFullSpan(false);
             }
             int[] sectionInfo = findSection(position);
-            int offset = position - (sectionInfo[0] + 1);
+            int offset = position - (this.sectionPositions.indexOfKey(position - sectionInfo[1] - 1) + 1);
             bindItem(holder, sectionInfo[0], sectionInfo[1], offset);
         }
         if (layoutParams != null) {

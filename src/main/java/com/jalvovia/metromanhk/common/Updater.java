@@ -45,48 +45,54 @@ public class Updater {
 
         fileInputStream = new FileInputStream(zipFolder);
         zipStream = new ZipInputStream(fileInputStream);
-        // The trailing separator stops a sibling folder from passing the prefix test. For example,
-        // target "out" would otherwise accept "outer/x".
-        String targetPath = new File(unzipFolder).getCanonicalPath() + File.separator;
-        ZipEntry entry = zipStream.getNextEntry();
-        while (entry != null) {
-            File subFile = new File(unzipFolder, entry.getName());
-            // Skip entries whose path would leave the target folder.
-            if (!subFile.getCanonicalPath().startsWith(targetPath)) {
-                entry = zipStream.getNextEntry();
-                continue;
-            }
-
-            // Files already present are kept as they are.
-            if (subFile.exists()) {
-                entry = zipStream.getNextEntry();
-                continue;
-            }
-
-            if (entry.isDirectory()) {
-                // Parent folders are not created for file entries, so a file whose folder does not
-                // exist yet makes FileOutputStream throw.
-                subFile.mkdirs();
-            } else {
-                fileOutputStream = new FileOutputStream(subFile);
-                output = new BufferedOutputStream(fileOutputStream, buffer.length);
-
-                int size = 0;
-                // ZipInputStream returns -1 at the end of the current entry, so this loop copies
-                // just one entry.
-                while ((size = zipStream.read(buffer, 0, buffer.length)) != -1) {
-                    output.write(buffer, 0, size);
+        try {
+            // The trailing separator stops a sibling folder from passing the prefix test. For example,
+            // target "out" would otherwise accept "outer/x".
+            String targetPath = new File(unzipFolder).getCanonicalPath() + File.separator;
+            ZipEntry entry = zipStream.getNextEntry();
+            while (entry != null) {
+                File subFile = new File(unzipFolder, entry.getName());
+                // Skip entries whose path would leave the target folder.
+                if (!subFile.getCanonicalPath().startsWith(targetPath)) {
+                    entry = zipStream.getNextEntry();
+                    continue;
                 }
 
-                output.flush();
+                // Files already present are kept as they are.
+                if (subFile.exists()) {
+                    entry = zipStream.getNextEntry();
+                    continue;
+                }
+
+                if (entry.isDirectory()) {
+                    subFile.mkdirs();
+                } else {
+                    // Archives often list no folder entries, so a file's folder is made here.
+                    subFile.getParentFile().mkdirs();
+                    fileOutputStream = new FileOutputStream(subFile);
+                    output = new BufferedOutputStream(fileOutputStream, buffer.length);
+
+                    int size = 0;
+                    // ZipInputStream returns -1 at the end of the current entry, so this loop copies
+                    // just one entry.
+                    while ((size = zipStream.read(buffer, 0, buffer.length)) != -1) {
+                        output.write(buffer, 0, size);
+                    }
+
+                    output.flush();
+                    output.close();
+                }
+
+                entry = zipStream.getNextEntry();
+            }
+        } finally {
+            // Also runs when an entry fails, so no stream is left open.
+            if (output != null) {
                 output.close();
             }
-
-            entry = zipStream.getNextEntry();
+            zipStream.close();
+            fileInputStream.close();
         }
-
-        zipStream.close();
-        fileInputStream.close();
     }
 
     public static void downloadFile(Response response, String outputPath, ProgressListener listener) throws IOException {
@@ -99,20 +105,24 @@ public class Updater {
         int bytesRead = -1;
         int progress = 0;
         int lastProgress = 0;
-        while ((bytesRead = input.read(buffer)) != -1) {
-            fileOutputStream.write(buffer, 0, bytesRead);
-            bytesCopied += bytesRead;
-            // The multiplication is done in long, so large files do not overflow. For example,
-            // 1,500 of 6,000 bytes gives 25, and the listener fires only when the whole percent
-            // rises.
-            progress = (int)(100*bytesCopied/fileSize);
-            if (progress>lastProgress) {
-                listener.updateProgress(progress);
-                lastProgress = progress;
+        try {
+            while ((bytesRead = input.read(buffer)) != -1) {
+                fileOutputStream.write(buffer, 0, bytesRead);
+                bytesCopied += bytesRead;
+                // The multiplication is done in long, so large files do not overflow. For example,
+                // 1,500 of 6,000 bytes gives 25, and the listener fires only when the whole percent
+                // rises.
+                progress = (int)(100*bytesCopied/fileSize);
+                if (progress>lastProgress) {
+                    listener.updateProgress(progress);
+                    lastProgress = progress;
+                }
             }
+            fileOutputStream.flush();
+        } finally {
+            fileOutputStream.close();
+            input.close();
         }
-        fileOutputStream.flush();
-        fileOutputStream.close();
     }
 
     /**

@@ -70,6 +70,7 @@ public class RouteMapFragment extends MapFragment {
      */
     private void buildSegments() {
         Journey journey = RouteTextBuilder.getCurrentRoute();
+        segments.clear(); // a view built again starts from no segments
 
         for (int i = 0; i < journey.legs.size(); i++) {
             RouteInfo rail = journey.legs.get(i);
@@ -103,6 +104,7 @@ public class RouteMapFragment extends MapFragment {
      */
     private void buildMarkers() {
         Journey journey = RouteTextBuilder.getCurrentRoute();
+        markers.clear();
 
         // each leg has one segment per stop plus a final one ending at its arrival station
         int segmentIndex = 0;

@@ -139,6 +139,7 @@ public class CityListFragment extends BaseFragment implements RecyclerItemClickL
 					activity.runOnUiThread( () -> onDownloaded(stop) );
 
 				}catch (Exception e) {
+					response.close();
 					hideLoadingAsync();
 					showError(e);
 				}
@@ -223,6 +224,7 @@ public class CityListFragment extends BaseFragment implements RecyclerItemClickL
 					activity.runOnUiThread( () -> onCityDataLoaded() );
 
 				}catch (Exception e) {
+					response.close();
 					showError(e);
 				}
 

@@ -89,7 +89,8 @@ public class TimeFragment extends BaseFragment implements View.OnClickListener{
 			Date date = picker.getDate();
 
 			if(check == R.id.time_dep_radio) {
-				if(DateUtils.compareDays(date, new Date()) == 0) {
+				//a departure today that is not later than now is "now"; a later time is kept
+				if(DateUtils.compareDays(date, new Date()) == 0 && !date.after(new Date())) {
 					SearchState.searchType = 4;
 					SearchState.travelTime = null;
 				}else {
