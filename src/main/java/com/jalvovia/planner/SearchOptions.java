@@ -42,11 +42,14 @@ public class SearchOptions {
             throw new IllegalArgumentException(key, e);
         }
         // The service day starts at 02:00: the first train is searched from there, the last train
-        // back from the next day's start.
+        // back from the minute before the next day's start, which still belongs to the chosen day.
         if (type == 2 || type == 3) {
             time.set(Calendar.HOUR_OF_DAY, 2);
             time.set(Calendar.MINUTE, 0);
-            if (type == 3) time.add(Calendar.DATE, 1);
+            if (type == 3) {
+                time.add(Calendar.DATE, 1);
+                time.add(Calendar.MINUTE, -1);
+            }
         }
         Date date = time.getTime();
         Config2.startDate = date;

@@ -92,6 +92,10 @@ public class RouteSearchTest {
         Journey last = search("HKS06", "HKS05", 3, 15, 14, 0, 0).get(0);
         assertEquals("202612160020", last.departTime);
         assertEquals("202612160038", last.arriveTime);
+        // Friday's last train onto the weekday-only Kowloon Tong branch, though Saturday has none.
+        Journey friday = search("HKS06", "HKS09", 3, 18, 14, 0, 0).get(0);
+        assertEquals("202612182330", friday.departTime);
+        assertEquals("202612182349", friday.arriveTime);
     }
 
     @Test
