@@ -4,7 +4,7 @@ import android.os.Bundle;
 
 import com.jalvovia.metromanhk.fragment.MainFragment;
 
-import b.a.a.SupportActivity;
+import me.yokeyword.fragmentation.SupportActivity;
 
 /**
  * Hosts MainFragment and the pages opened over it.

@@ -102,7 +102,7 @@ public class MapScreensTest {
         // with a category, its places around the station
         main.onBackPressed();
         TestApp.idle();
-        info.c(StationMapFragment.newInstance(1, 0));
+        info.start(StationMapFragment.newInstance(1, 0));
         TestApp.idle();
         map = mapOf(main, R.id.station_map_view);
         assertEquals(Arrays.asList("Golden Dumpling Kitchen", "Harbour Noodle House", "Jade Rice Bar", "Lantern Tea Room"), titles(map));

@@ -57,7 +57,7 @@ public class MetroTabTest {
         MainFragment home = (MainFragment) main.getSupportFragmentManager().getFragments().get(0);
         ((ViewGroup) home.getView().findViewById(R.id.bottom_bar)).getChildAt(1).performClick();
         TestApp.idle();
-        metro = home.a(MetroSearchFragment.class);
+        metro = home.findChildFragment(MetroSearchFragment.class);
         showMap(metro.getView().findViewById(R.id.metro_view));
     }
 

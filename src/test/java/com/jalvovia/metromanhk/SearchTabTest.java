@@ -68,7 +68,7 @@ public class SearchTabTest {
     }
 
     private SearchFragment searchTab() {
-        return page(MainFragment.class).a(SearchFragment.class);
+        return page(MainFragment.class).findChildFragment(SearchFragment.class);
     }
 
     private void click(View view) {

@@ -40,7 +40,7 @@ public class StationTabTest {
         MainFragment home = (MainFragment) main.getSupportFragmentManager().getFragments().get(0);
         ((ViewGroup) home.getView().findViewById(R.id.bottom_bar)).getChildAt(2).performClick();
         TestApp.idle();
-        View tab = home.a(StationListFragment.class).getView();
+        View tab = home.findChildFragment(StationListFragment.class).getView();
         list = tab.findViewById(R.id.station_recycler_view);
         search = tab.findViewById(R.id.toolbar_search);
     }

@@ -11,17 +11,17 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.TextView;
 
-import b.a.a.c_2;
-import b.a.a.g;
+import me.yokeyword.fragmentation.ISupportFragment;
+import me.yokeyword.fragmentation.SupportFragment;
 
-import com.a.a.a.a.b_2;
+import com.kaopiz.kprogresshud.KProgressHUD;
 import com.jalvovia.metromanhk.R;
 import com.jalvovia.planner.TransitData;
 
 /**
  * Shared toolbar, loading dialog, toast and back-press handling for the app's fragments.
  */
-public class BaseFragment extends g {
+public class BaseFragment extends SupportFragment {
     protected long lastBackPressTime = 0;
 
     protected Toolbar toolbar;
@@ -30,7 +30,7 @@ public class BaseFragment extends g {
     protected SearchView searchView;
     protected FloatingActionButton closeFab;
 
-    protected b_2 loadingDialog;
+    protected KProgressHUD loadingDialog;
 
     protected void bindCloseFab(View view) {
         closeFab = (FloatingActionButton) view.findViewById(R.id.close_fab);
@@ -132,33 +132,33 @@ public class BaseFragment extends g {
     }
 
     private void updateLoading(String message) {
-        loadingDialog.a(message);
+        loadingDialog.setLabel(message);
     }
 
     /**
      * Each call creates a new dialog and replaces the stored reference.
      */
     private void showLoading(String message) {
-        loadingDialog = b_2.a(activity);
-        loadingDialog.a(message)
-                .a();
+        loadingDialog = KProgressHUD.create(activity);
+        loadingDialog.setLabel(message)
+                .show();
     }
 
     private void showToast(String message) {
         ToastUtils.show(activity, message);
     }
 
-    protected void navigateTo(c_2 fragment) {
+    protected void navigateTo(ISupportFragment fragment) {
         // Throws ClassCastException if the parent is not a MainFragment. A null parent does
         // nothing.
         MainFragment tabHost = (MainFragment) getParentFragment();
         if (tabHost != null) {
-            tabHost.c(fragment);
+            tabHost.start(fragment);
         }
     }
 
-    protected void openPage(c_2 fragment) {
-        c(fragment);
+    protected void openPage(ISupportFragment fragment) {
+        start(fragment);
     }
 
     /**
@@ -185,7 +185,7 @@ public class BaseFragment extends g {
      * updateLoading has the same requirement.
      */
     private void hideLoading() {
-        loadingDialog.b();
+        loadingDialog.dismiss();
     }
 
     /**

@@ -5,7 +5,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import b.a.a.g;
+import me.yokeyword.fragmentation.SupportFragment;
 
 import com.jalvovia.metromanhk.R;
 import com.jalvovia.metromanhk.map.MapFragment;
@@ -21,13 +21,13 @@ import com.jalvovia.planner.TransitData;
 /**
  * Hosts the five main tabs and switches between them from the bottom bar.
  */
-public class MainFragment extends g {
+public class MainFragment extends SupportFragment {
     protected BottomBar bottomBar;
     /**
      * Array positions must match the order of the bottom bar items, because the tab listener
      * indexes this array by bar position.
      */
-    protected g[] tabs = new g[5];
+    protected SupportFragment[] tabs = new SupportFragment[5];
 
     public static MainFragment newInstance() {
         MainFragment fragment = new MainFragment();
@@ -40,12 +40,12 @@ public class MainFragment extends g {
     private void initTabs() {
         // When the lookup for SearchFragment is non-null, all five tabs are fetched the same way
         // instead of being created again.
-        if (a(SearchFragment.class) != null) {
-            tabs[0] = a(SearchFragment.class);
-            tabs[1] = a(MetroSearchFragment.class);
-            tabs[2] = a(StationListFragment.class);
-            tabs[3] = a(MapFragment.class);
-            tabs[4] = a(SettingFragment.class);
+        if (findChildFragment(SearchFragment.class) != null) {
+            tabs[0] = findChildFragment(SearchFragment.class);
+            tabs[1] = findChildFragment(MetroSearchFragment.class);
+            tabs[2] = findChildFragment(StationListFragment.class);
+            tabs[3] = findChildFragment(MapFragment.class);
+            tabs[4] = findChildFragment(SettingFragment.class);
         } else {
             tabs[0] = SearchFragment.newInstance();
             tabs[1] = MetroSearchFragment.newInstance();
@@ -54,7 +54,7 @@ public class MainFragment extends g {
             tabs[4] = SettingFragment.newInstance();
 
             // The 0 matches the bottom bar's starting item set in setupBottomBar.
-            a(R.id.tab_container, 0, tabs);
+            loadMultipleRootFragment(R.id.tab_container, 0, tabs);
         }
     }
 
@@ -68,7 +68,7 @@ public class MainFragment extends g {
         bottomBar.setOnTabSelectedListener(new BottomBar.TabSelectedListener() {
             @Override
             public void onTabSelected(int position, int prePosition) {
-                MainFragment.this.a(tabs[position], tabs[prePosition]);
+                MainFragment.this.showHideFragment(tabs[position], tabs[prePosition]);
             }
 
             @Override

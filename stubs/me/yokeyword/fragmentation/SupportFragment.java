@@ -1,6 +1,6 @@
-// Plain stand-in for the fragment navigation library's page fragment (not the real library),
-// written for this app.
-package b.a.a;
+// Plain stand-in for the Fragmentation (fragment navigation) library's page fragment (not the real
+// library), written for this app.
+package me.yokeyword.fragmentation;
 
 import android.content.Context;
 import android.os.Bundle;
@@ -17,7 +17,7 @@ import java.util.List;
  * A page fragment: starts other pages in its own container, manages root child fragments and
  * reports lazy-init, visibility and back-press callbacks.
  */
-public class g extends Fragment implements c_2 {
+public class SupportFragment extends Fragment implements ISupportFragment {
     protected FragmentActivity activity;
 
     private boolean lazyInitDone;
@@ -59,8 +59,8 @@ public class g extends Fragment implements c_2 {
     private void showVisible() {
         onVisible();
         for (Fragment child : getChildFragmentManager().getFragments()) {
-            if (child instanceof g && child.isAdded() && !child.isHidden()) {
-                ((g) child).showVisible();
+            if (child instanceof SupportFragment && child.isAdded() && !child.isHidden()) {
+                ((SupportFragment) child).showVisible();
             }
         }
     }
@@ -79,7 +79,7 @@ public class g extends Fragment implements c_2 {
     }
 
     /** Starts a page on top of this one; back returns here. */
-    public void c(c_2 fragment) {
+    public void start(ISupportFragment fragment) {
         Fragment f = (Fragment) fragment;
         // Reordering lets replacePage pop this entry and push a new one in one step, so the
         // page below is not shown in between.
@@ -97,7 +97,7 @@ public class g extends Fragment implements c_2 {
     }
 
     /** Starts a page in place of this one; back from it returns to the page below this one. */
-    public void replacePage(c_2 fragment) {
+    public void replacePage(ISupportFragment fragment) {
         Fragment f = (Fragment) fragment;
         FragmentManager fm = getFragmentManager();
         if (fm.getBackStackEntryCount() == 0) {
@@ -118,8 +118,8 @@ public class g extends Fragment implements c_2 {
         ft.addToBackStack(f.getClass().getName()).commit();
     }
 
-    /** The child fragment of that class (or a subclass) loaded by a(int, int, c_2...), or null. */
-    public <T extends g> T a(Class<T> cls) {
+    /** The child fragment of that class (or a subclass) loaded by loadMultipleRootFragment, or null. */
+    public <T extends SupportFragment> T findChildFragment(Class<T> cls) {
         for (Fragment f : getChildFragmentManager().getFragments()) {
             if (cls.isInstance(f)) {
                 return cls.cast(f);
@@ -129,7 +129,7 @@ public class g extends Fragment implements c_2 {
     }
 
     /** Loads root child fragments into containerId and shows the one at showPosition. */
-    public void a(int containerId, int showPosition, c_2... fragments) {
+    public void loadMultipleRootFragment(int containerId, int showPosition, ISupportFragment... fragments) {
         FragmentTransaction ft = getChildFragmentManager().beginTransaction();
         for (int i = 0; i < fragments.length; i++) {
             Fragment f = (Fragment) fragments[i];
@@ -142,7 +142,7 @@ public class g extends Fragment implements c_2 {
     }
 
     /** Shows one child fragment and hides the other. */
-    public void a(c_2 show, c_2 hide) {
+    public void showHideFragment(ISupportFragment show, ISupportFragment hide) {
         FragmentTransaction ft = getChildFragmentManager().beginTransaction();
         if (show != null) {
             ft.show((Fragment) show);
@@ -181,7 +181,7 @@ public class g extends Fragment implements c_2 {
         int index = fragments.indexOf(this);
         for (int i = index - 1; i >= 0; i--) {
             Fragment f = fragments.get(i);
-            if (f instanceof g && f.getId() == getId()) {
+            if (f instanceof SupportFragment && f.getId() == getId()) {
                 return f;
             }
         }

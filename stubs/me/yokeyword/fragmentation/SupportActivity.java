@@ -1,6 +1,6 @@
-// Plain stand-in for the fragment navigation library's host activity (not the real library),
-// written for this app.
-package b.a.a;
+// Plain stand-in for the Fragmentation (fragment navigation) library's host activity (not the real
+// library), written for this app.
+package me.yokeyword.fragmentation;
 
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
@@ -10,11 +10,12 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Hosts {@link g} pages and hands back presses to the visible page, deepest child first.
+ * Hosts {@link SupportFragment} pages and hands back presses to the visible page, deepest child
+ * first.
  */
 public class SupportActivity extends AppCompatActivity {
 
-    public void loadRootFragment(int containerId, c_2 fragment) {
+    public void loadRootFragment(int containerId, ISupportFragment fragment) {
         Fragment f = (Fragment) fragment;
         getSupportFragmentManager().beginTransaction()
                 .add(containerId, f, f.getClass().getName())
@@ -24,8 +25,8 @@ public class SupportActivity extends AppCompatActivity {
     @Override
     public void onBackPressed() {
         FragmentManager fm = getSupportFragmentManager();
-        List<g> chain = new ArrayList<>();
-        g current = topVisible(fm);
+        List<SupportFragment> chain = new ArrayList<>();
+        SupportFragment current = topVisible(fm);
         while (current != null) {
             chain.add(current);
             current = current.isAdded() ? topVisible(current.getChildFragmentManager()) : null;
@@ -45,12 +46,12 @@ public class SupportActivity extends AppCompatActivity {
     }
 
     /** The last added page in fm that is not hidden, or null. */
-    private static g topVisible(FragmentManager fm) {
+    private static SupportFragment topVisible(FragmentManager fm) {
         List<Fragment> fragments = fm.getFragments();
         for (int i = fragments.size() - 1; i >= 0; i--) {
             Fragment f = fragments.get(i);
-            if (f instanceof g && f.isAdded() && !f.isHidden()) {
-                return (g) f;
+            if (f instanceof SupportFragment && f.isAdded() && !f.isHidden()) {
+                return (SupportFragment) f;
             }
         }
         return null;

@@ -1,5 +1,6 @@
-// Plain stand-in for the loading HUD library (not the real library), written for this app.
-package com.a.a.a.a;
+// Plain stand-in for the KProgressHUD loading HUD library (not the real library), written for
+// this app.
+package com.kaopiz.kprogresshud;
 
 import android.app.Dialog;
 import android.content.Context;
@@ -15,11 +16,11 @@ import android.widget.TextView;
 /**
  * A loading dialog without title: a spinning progress bar above an optional label.
  */
-public class b_2 {
+public class KProgressHUD {
     private final Dialog dialog;
     private final TextView labelView;
 
-    private b_2(Context context) {
+    private KProgressHUD(Context context) {
         float density = context.getResources().getDisplayMetrics().density;
         int padding = (int) (20 * density);
 
@@ -51,12 +52,12 @@ public class b_2 {
     }
 
     /** Creates the HUD; it is not shown yet. */
-    public static b_2 a(Context context) {
-        return new b_2(context);
+    public static KProgressHUD create(Context context) {
+        return new KProgressHUD(context);
     }
 
     /** Sets the label text, also while shown. */
-    public b_2 a(String label) {
+    public KProgressHUD setLabel(String label) {
         labelView.setText(label);
         boolean empty = label == null || label.isEmpty();
         labelView.setVisibility(empty ? TextView.GONE : TextView.VISIBLE);
@@ -64,7 +65,7 @@ public class b_2 {
     }
 
     /** Shows the HUD. */
-    public b_2 a() {
+    public KProgressHUD show() {
         if (!dialog.isShowing()) {
             dialog.show();
         }
@@ -72,7 +73,7 @@ public class b_2 {
     }
 
     /** Dismisses the HUD; does nothing if it is not showing. */
-    public void b() {
+    public void dismiss() {
         if (dialog.isShowing()) {
             dialog.dismiss();
         }
