@@ -42,8 +42,7 @@ public class RouteFinder {
     private Transfer nodeOf(Criterion c) {
         if (c == null || c.transferIndex == -1)
             return null;
-        Transfer t = TransitData.getTransferTo(c.transferIndex);
-        return t;
+        return TransitData.getTransferTo(c.transferIndex);
     }
 
     /**
@@ -140,7 +139,6 @@ public class RouteFinder {
         route.routeName = prevRoute.name;
         route.fare = "";
         route.transferMinutes = String.format("%d", 0);
-        route.rideMinutes = String.format("%d", travel);
 
         result.legs.add(route);
         Collections.reverse(result.legs);
@@ -176,11 +174,7 @@ public class RouteFinder {
             int idx = x;
             Transfer x2 = TransitData.getTransferTo(idx);
             int j = x2.fromLink;
-            if (ok && s.addSegment(idx, j)) {
-                ok = true;
-            } else {
-                ok = false;
-            }
+            ok = ok && s.addSegment(idx, j);
         }
 
         if (!ok)
@@ -255,19 +249,16 @@ public class RouteFinder {
     }
 
     private CandidateSet nodeAt(int id) {
-        CandidateSet s = nodes.get(id);
-        return s;
+        return nodes.get(id);
     }
 
     /**
      * Moves to the parent label. The caller must already have stopped at the root.
      */
     private Candidate stepBack(Candidate c2) {
-        Candidate same = null;
         int id = lineOf(c2.query.criteria);
         int pos = c2.index;
-        same = nodeAt(id).getCandidate(pos);
-        return same;
+        return nodeAt(id).getCandidate(pos);
     }
 
     private boolean sameLine(int la, int lb) {
@@ -286,7 +277,7 @@ public class RouteFinder {
      * pair is first removed from solutions so that p takes its place.
      */
     private boolean accept(PathPair p) {
-        PathPair stored = (PathPair) seen.put(p, 1 | 2 | 4 | 8);
+        PathPair stored = (PathPair) seen.put(p, 15);
         if (stored != null) {
             if (stored == p)
                 return false;
@@ -359,8 +350,7 @@ public class RouteFinder {
             return null;
 
         while (true) {
-            long shift = (long) (0 - 1) * 60000;
-            Date t = new Date(s.endTime.getTime() + shift);
+            Date t = DateUtil.addMinutes(s.endTime, -1);
             Schedule2 again = findTrip(p, t);
             if (again != null && again.startTime.equals(s.startTime)) {
                 s = again;
@@ -377,7 +367,7 @@ public class RouteFinder {
      * that does not compare better than the head entry is cut.
      */
     private boolean isPastLimit(Segment t) {
-        final int LIMIT = 0 + 10;
+        final int LIMIT = 10;
         if (solutions.size() == LIMIT) {
             PathPair worst = (PathPair) solutions.peek();
             Schedule2 a = t.path.summary;
@@ -459,10 +449,9 @@ public class RouteFinder {
     private boolean markUsed(List<Leg> order, List<Criterion> cons, RedBlackTree dropTrack) {
         boolean changed = false;
         List<Integer> marks = indexOfValid(cons);
-        int peek = 0;
 
-        if (marks.size() == peek) {
-            for (int idx = peek; idx < order.size(); idx++) {
+        if (marks.size() == 0) {
+            for (int idx = 0; idx < order.size(); idx++) {
                 Leg l = order.get(idx);
                 if (dropTrack.add(l)) {
                     nodeAt(l.nodeIndex).exclude(l.stopIndex);
@@ -470,7 +459,7 @@ public class RouteFinder {
                 }
             }
         } else {
-            for (int idx = peek; idx < marks.size(); idx++) {
+            for (int idx = 0; idx < marks.size(); idx++) {
                 Leg l = order.get(marks.get(idx));
                 if (dropTrack.add(l)) {
                     nodeAt(l.nodeIndex).exclude(l.stopIndex);
@@ -499,7 +488,7 @@ public class RouteFinder {
         Schedule2 probe = new Schedule2(s1.path.summary);
         probe.accumulate(s2.path.summary);
 
-        final int LIMIT = 0 + 10;
+        final int LIMIT = 10;
         if (solutions.size() == LIMIT) {
             PathPair worst = (PathPair) solutions.peek();
             if (Comparators.compare(probe, worst.path.summary) >= 0) {
@@ -562,13 +551,13 @@ public class RouteFinder {
     }
 
     private void initIndex() {
-        int sz = 0 + 10;
-        matches = new PriorityStore(0 + 1 + 2 + 4 + 0, sz);
+        int sz = 10;
+        matches = new PriorityStore(7, sz);
         paths = new ArrayList<Route>(sz);
     }
 
     private void initSeen() {
-        final int LIMIT = 0 + 10;
+        final int LIMIT = 10;
         solutions = new PriorityStore(9, LIMIT);
         seen = new RedBlackTree(16);
     }
@@ -586,15 +575,13 @@ public class RouteFinder {
         int i = 0;
         while (i < arr.size()) {
             TripRecord top = arr.get(i);
-            final int refIdx = i;
             int j = i + 1;
             while (j < arr.size()) {
-                final int curIdx = j;
-                TripRecord cand = arr.get(curIdx);
+                TripRecord cand = arr.get(j);
                 int ord = Comparators.compare(top.summary, cand.summary);
                 if (ord == 1) {
-                    arr.set(refIdx, cand);
-                    arr.set(curIdx, top);
+                    arr.set(i, cand);
+                    arr.set(j, top);
                     top = cand;
                 }
                 j = j + 1;
@@ -616,9 +603,8 @@ public class RouteFinder {
                 continue;
 
             final int id = c.linkIndex;
-            CandidateSet zone_ = nodeAt(id);
-            final int minPool = 0 + 1;
-            if (zone_.candidates.size() > minPool)
+            CandidateSet node = nodeAt(id);
+            if (node.candidates.size() > 1)
                 out.add(k);
         }
         return out;
@@ -743,8 +729,7 @@ public class RouteFinder {
             Schedule2 s = latestTrip(p, t);
             if (s == null)
                 break;
-            long shift = (long) (0 - 1) * 60000;
-            t = new Date(s.endTime.getTime() + shift);
+            t = DateUtil.addMinutes(s.endTime, -1);
             out.add(s);
             cap--;
         }
@@ -850,7 +835,7 @@ public class RouteFinder {
 
                 CandidateSet bin = nodeAt(c.linkIndex);
 
-                final int MISSING = -0 - 1;
+                final int MISSING = -1;
                 // The first label to reach a link becomes its current one and is queued. A label
                 // arriving at the destination's station is also sent to pending.
                 if (bin.current == MISSING) {
@@ -959,13 +944,13 @@ public class RouteFinder {
 
         while (pending.size > 0) {
             Candidate last = (Candidate) pending.pollLast();
-            RedBlackTree drop = new RedBlackTree(0 + 2);
+            RedBlackTree drop = new RedBlackTree(2);
             boolean work = true;
 
             while (work) {
                 Query head = last.query;
                 Query copy = new Query(head);
-                RedBlackTree mask = new RedBlackTree(0 + 1);
+                RedBlackTree mask = new RedBlackTree(1);
                 List<Leg> defs = new ArrayList<Leg>();
                 int bin = head.criteria.linkIndex;
                 int pos = last.index;
@@ -1025,18 +1010,10 @@ public class RouteFinder {
                     meta.add(nodeAt(z.nodeIndex).getCandidate(z.stopIndex).query.criteria);
                 }
 
-                boolean chain = true;
-                if (chain) {
-                    boolean ok = markUsed(defs, meta, drop);
-                    chain = ok;
-                }
+                boolean chain = markUsed(defs, meta, drop);
 
                 Request rq = chain ? new Request(copy, meta) : null;
-                if (chain && matches.offer(rq)) {
-                    chain = true;
-                } else {
-                    chain = false;
-                }
+                chain = chain && matches.offer(rq);
 
                 work = chain;
             }
@@ -1135,8 +1112,7 @@ public class RouteFinder {
         if (paths.size() <= 0)
             return;
 
-        final int MAX_RESULTS = Config2.maxResults;
-        int want = MAX_RESULTS;
+        int want = Config2.maxResults;
 
         if (paths.size() == 1) {
             for (Schedule2 s : findTrips(paths.get(0), want)) {
@@ -1145,36 +1121,34 @@ public class RouteFinder {
             }
         } else if (1 < paths.size() && paths.size() < want) {
 
-            List<TripRecord> SLACK = new ArrayList<TripRecord>();
+            List<TripRecord> extras = new ArrayList<TripRecord>();
 
             for (Route a : paths) {
-                final int MAX = MAX_RESULTS - paths.size() + 1;
-                List<Schedule2> options = findTrips(a, MAX);
-                final int MIN = 0;
+                List<Schedule2> options = findTrips(a, want - paths.size() + 1);
 
-                for (int i = MIN; i < options.size(); i++) {
+                for (int i = 0; i < options.size(); i++) {
                     TripRecord t = new TripRecord(options.get(i), a);
-                    if (i == MIN) {
+                    if (i == 0) {
                         picks.add(t);
                     } else {
-                        SLACK.add(t);
+                        extras.add(t);
                     }
                 }
             }
 
-            sortPicks(SLACK);
+            sortPicks(extras);
 
             while (picks.size() < want) {
-                if (SLACK.size() <= 0) {
+                if (extras.size() <= 0) {
                     break;
                 }
-                picks.add(SLACK.get(0));
-                SLACK.remove(0);
+                picks.add(extras.get(0));
+                extras.remove(0);
             }
 
         } else if (paths.size() >= want) {
             for (Route a : paths) {
-                List<Schedule2> rows = findTrips(a, 0 + 1);
+                List<Schedule2> rows = findTrips(a, 1);
                 if (rows.size() > 0) {
                     TripRecord t = new TripRecord(rows.get(0), a);
                     picks.add(t);
@@ -1186,7 +1160,7 @@ public class RouteFinder {
 
         // Trips whose lines do not overlap an already chosen one are preferred up to the limit.
         // Overlapping trips only fill the remaining places.
-        if (picks.size() > 1 * want) {
+        if (picks.size() > want) {
             List<TripRecord> takeA = new ArrayList<TripRecord>();
             List<TripRecord> takeB = new ArrayList<TripRecord>();
 
@@ -1237,10 +1211,10 @@ public class RouteFinder {
         if (Config2.sortMode == 1) {
             int i1 = 0;
             while (i1 < this.results.size()) {
-                Journey a = (Journey) this.results.get(i1);
+                Journey a = this.results.get(i1);
                 int i2 = i1 + 1;
                 while (i2 < this.results.size()) {
-                    Journey b = (Journey) this.results.get(i2);
+                    Journey b = this.results.get(i2);
                     int v = Comparators.compare(a, b);
                     if (v == 1) {
                         this.results.set(i1, b);
@@ -1254,10 +1228,10 @@ public class RouteFinder {
         } else if (Config2.sortMode == 2) {
             int i1 = 0;
             while (i1 < this.results.size()) {
-                Journey a = (Journey) this.results.get(i1);
+                Journey a = this.results.get(i1);
                 int i2 = i1 + 1;
                 while (i2 < this.results.size()) {
-                    Journey b = (Journey) this.results.get(i2);
+                    Journey b = this.results.get(i2);
                     int v = Comparators.compareByCost(a, b);
                     if (v == 1) {
                         this.results.set(i1, b);
@@ -1289,7 +1263,7 @@ public class RouteFinder {
         // Numbers start at 1 and follow the final order.
         int i = 0;
         while (i < this.results.size()) {
-            Journey j = (Journey) this.results.get(i);
+            Journey j = this.results.get(i);
             i++;
             j.number = String.format("%d", i);
         }

@@ -115,7 +115,6 @@ public class RoutePlanner {
         leg.fare = "";
         leg.transferMinutes = String.format("%d", 0);
         leg.rideMinutes = String.format("%d", elapsed);
-        leg.rideMinutes = String.format("%d", elapsed);
         journey.legs.add(leg);
         this.fillTimes(journey, schedule);
         Config2.popFlag();
@@ -189,7 +188,7 @@ public class RoutePlanner {
     }
 
     private CandidateSet nodeAt(int index) {
-        return (CandidateSet)this.nodes.get(index);
+        return this.nodes.get(index);
     }
 
     private Candidate advanceState(Candidate candidate) {
@@ -305,7 +304,7 @@ public class RoutePlanner {
         ArrayList<Integer> indices = new ArrayList<>();
 
         for(int index = 0; index < criteria.size(); ++index) {
-            Criterion criterion = (Criterion)criteria.get(index);
+            Criterion criterion = criteria.get(index);
             if (this.findLink(criterion) != null) {
                 CandidateSet node = this.nodeAt(criterion.linkIndex);
                 if (node.candidates.size() > 1) {
@@ -322,7 +321,7 @@ public class RoutePlanner {
         journey.waitMinutes = String.format("%d", Integer.parseInt(journey.totalMinutes) - Integer.parseInt(journey.rideMinutes));
 
         for(int legIndex = 0; legIndex < journey.legs.size(); ++legIndex) {
-            RouteInfo leg = (RouteInfo)journey.legs.get(legIndex);
+            RouteInfo leg = journey.legs.get(legIndex);
 
             for(Station station : TransitData.unos) {
                 if (station.lineCode.equals(leg.routeName) && station.kind.equals("WW")) {
@@ -340,13 +339,13 @@ public class RoutePlanner {
 
         // Consecutive legs sharing a fare table are charged as one ride
         for(int legIndex = 0; legIndex < journey.legs.size(); ++legIndex) {
-            RouteInfo leg = (RouteInfo)journey.legs.get(legIndex);
+            RouteInfo leg = journey.legs.get(legIndex);
             if (legIndex == 0) {
                 fromName = leg.fromStation;
                 toName = leg.toStation;
                 fareLegIndex = legIndex;
             } else {
-                RouteInfo fareLeg = (RouteInfo)journey.legs.get(fareLegIndex);
+                RouteInfo fareLeg = journey.legs.get(fareLegIndex);
                 boolean sharedFare = false;
 
                 for(Fare fare : TransitData.fares) {
@@ -366,14 +365,14 @@ public class RoutePlanner {
                 }
             }
 
-            leg = (RouteInfo)journey.legs.get(fareLegIndex);
+            leg = journey.legs.get(fareLegIndex);
             leg.fare = this.formatAmount(this.fareFor(leg.routeName, fromName, toName));
         }
 
         float total = 0.0F;
 
         for(int legIndex = 0; legIndex < journey.legs.size(); ++legIndex) {
-            RouteInfo leg = (RouteInfo)journey.legs.get(legIndex);
+            RouteInfo leg = journey.legs.get(legIndex);
             if (DateUtil.isBlank(leg.fare)) {
                 leg.fare = "0";
             } else {
@@ -459,8 +458,8 @@ public class RoutePlanner {
 
     private boolean tryJoin(Segment head, Segment tail, PathPair[] result) {
         result[0] = null;
-        PathPair headPair = (PathPair)this.paths.get(head.departure);
-        PathPair tailPair = (PathPair)this.paths.get(tail.departure);
+        PathPair headPair = this.paths.get(head.departure);
+        PathPair tailPair = this.paths.get(tail.departure);
         int headLinkIndex = TransitData.getTransferFrom(headPair.route.indexAt(head.fromStop)).fromLink;
         int tailLinkIndex = TransitData.getTransferFrom(tailPair.route.indexAt(tail.arrival)).toLink;
         Link headLink = TransitData.getLink(headLinkIndex);
@@ -472,7 +471,7 @@ public class RoutePlanner {
             joined.startIndex = headPair.route.startIndex;
 
             for(int position = head.arrival; position < head.fromStop; ++position) {
-                joined.indices.add((Integer)headPair.route.indices.get(position));
+                joined.indices.add(headPair.route.indices.get(position));
             }
 
             if (headLink.transferFromStart != -1 && headLink.transferFromEnd != -1) {
@@ -482,7 +481,7 @@ public class RoutePlanner {
                         joined.addIndex(transfer.index);
 
                         for(int position = tail.arrival + 1; position < tail.fromStop; ++position) {
-                            joined.indices.add((Integer)tailPair.route.indices.get(position));
+                            joined.indices.add(tailPair.route.indices.get(position));
                         }
 
                         result[0] = toPath(joined);
@@ -502,7 +501,7 @@ public class RoutePlanner {
         List<Integer> validIndices = this.findValidIndices(criteria);
         if (validIndices.size() == 0) {
             for(int index = 0; index < legs.size(); ++index) {
-                Leg leg = (Leg)legs.get(index);
+                Leg leg = legs.get(index);
                 if (excluded.add(leg)) {
                     this.nodeAt(leg.nodeIndex).exclude(leg.stopIndex);
                     changed = true;
@@ -516,7 +515,7 @@ public class RoutePlanner {
             for(int index = 0; index < validIndices.size(); ++index) {
                 boolean stepChanged = anyChanged;
                 int legIndex = validIndices.get(index);
-                Leg leg = (Leg)legs.get(legIndex);
+                Leg leg = legs.get(legIndex);
                 if (excluded.add(leg)) {
                     this.nodeAt(leg.nodeIndex).exclude(leg.stopIndex);
                     stepChanged = true;
@@ -560,7 +559,7 @@ public class RoutePlanner {
 
     private Route toRoute(List<Criterion> criteria) {
         Route route = new Route();
-        route.startIndex = ((Criterion)criteria.get(0)).linkIndex;
+        route.startIndex = criteria.get(0).linkIndex;
 
         for(Criterion criterion : criteria) {
             if (criterion.transferIndex != -1) {
@@ -617,10 +616,10 @@ public class RoutePlanner {
 
     private void sortResults(List<TripRecord> records) {
         for(int index = 0; index < records.size(); ++index) {
-            TripRecord smallest = (TripRecord)records.get(index);
+            TripRecord smallest = records.get(index);
 
             for(int other = index + 1; other < records.size(); ++other) {
-                TripRecord record = (TripRecord)records.get(other);
+                TripRecord record = records.get(other);
                 if (Comparators.compare(smallest.summary, record.summary) == 1) {
                     records.set(index, record);
                     records.set(other, smallest);
@@ -800,7 +799,7 @@ public class RoutePlanner {
                         int repeatedLink = TransitData.getTransferLink(query.criteria).fromStation;
 
                         for(int legIndex = legs.size() - 1; legIndex >= 0; --legIndex) {
-                            Leg leg = (Leg)legs.get(legIndex);
+                            Leg leg = legs.get(legIndex);
                             this.nodeAt(leg.nodeIndex).exclude(leg.stopIndex);
                             if (repeatedLink == TransitData.getTransferLink(this.nodeAt(leg.nodeIndex).getCandidate(leg.stopIndex).query.criteria).toStation) {
                                 break;
@@ -813,7 +812,7 @@ public class RoutePlanner {
                 ArrayList<Criterion> path = new ArrayList<>(legs.size());
 
                 for(int legIndex = 0; legIndex < legs.size(); ++legIndex) {
-                    Leg leg = (Leg)legs.get(legIndex);
+                    Leg leg = legs.get(legIndex);
                     path.add(this.nodeAt(leg.nodeIndex).getCandidate(leg.stopIndex).query.criteria);
                 }
 
@@ -913,7 +912,7 @@ public class RoutePlanner {
             List<Schedule2> schedules = this.findSegments(this.candidates.get(0), maxResults);
 
             for(Schedule2 schedule : schedules) {
-                TripRecord record = new TripRecord(schedule, (Route)this.candidates.get(0));
+                TripRecord record = new TripRecord(schedule, this.candidates.get(0));
                 this.results.add(record);
             }
         } else if (1 < this.candidates.size() && this.candidates.size() < maxResults) {
@@ -923,7 +922,7 @@ public class RoutePlanner {
                 List<Schedule2> schedules = this.findSegments(route, maxResults - this.candidates.size() + 1);
 
                 for(int index = 0; index < schedules.size(); ++index) {
-                    TripRecord record = new TripRecord((Schedule2)schedules.get(index), route);
+                    TripRecord record = new TripRecord(schedules.get(index), route);
                     if (index == 0) {
                         this.results.add(record);
                     } else {
@@ -935,7 +934,7 @@ public class RoutePlanner {
             this.sortResults(extras);
 
             while(this.results.size() < maxResults && extras.size() > 0) {
-                this.results.add((TripRecord)extras.get(0));
+                this.results.add(extras.get(0));
                 extras.remove(0);
             }
         } else if (this.candidates.size() >= maxResults) {
@@ -945,7 +944,7 @@ public class RoutePlanner {
                 Route route = routes.next();
                 List<Schedule2> schedules = this.findSegments(route, 1);
                 if (schedules.size() > 0) {
-                    TripRecord record = new TripRecord((Schedule2)schedules.get(0), route);
+                    TripRecord record = new TripRecord(schedules.get(0), route);
                     this.results.add(record);
                 }
             }
@@ -1001,10 +1000,10 @@ public class RoutePlanner {
         int other;
         if (Config2.sortMode == 1) {
             for(int index = 0; index < this.timetables.size(); ++index) {
-                Journey smallest = (Journey)this.timetables.get(index);
+                Journey smallest = this.timetables.get(index);
 
                 for(other = index + 1; other < this.timetables.size(); ++other) {
-                    Journey journey = (Journey)this.timetables.get(other);
+                    Journey journey = this.timetables.get(other);
                     if (Comparators.compare(smallest, journey) == 1) {
                         this.timetables.set(index, journey);
                         this.timetables.set(other, smallest);
@@ -1018,10 +1017,10 @@ public class RoutePlanner {
             }
 
             for(int index = 0; index < this.timetables.size(); ++index) {
-                Journey smallest = (Journey)this.timetables.get(index);
+                Journey smallest = this.timetables.get(index);
 
                 for(other = index + 1; other < this.timetables.size(); ++other) {
-                    Journey journey = (Journey)this.timetables.get(other);
+                    Journey journey = this.timetables.get(other);
                     if (Comparators.compareByCost(smallest, journey) == 1) {
                         this.timetables.set(index, journey);
                         this.timetables.set(other, smallest);
@@ -1049,7 +1048,7 @@ public class RoutePlanner {
         }
 
         for(int index = 0; index < this.timetables.size(); ++index) {
-            Journey journey = (Journey)this.timetables.get(index);
+            Journey journey = this.timetables.get(index);
             journey.number = String.format("%d", index + 1);
         }
 

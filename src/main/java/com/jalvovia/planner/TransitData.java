@@ -722,8 +722,7 @@ public class TransitData {
             }
         }
 
-        schedule = getWeekday(first);
-        return schedule;
+        return getWeekday(first);
     }
 
     public static Line getWay(int index) {
@@ -791,8 +790,7 @@ public class TransitData {
             }
         }
 
-        schedule = getWeekend(first);
-        return schedule;
+        return getWeekend(first);
     }
 
     public static Link getLink(int index) {

@@ -4,6 +4,7 @@ import android.support.v4.util.ArrayMap;
 import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.StaggeredGridLayoutManager;
+import android.view.ViewGroup;
 
 import java.util.List;
 
@@ -45,14 +46,14 @@ public abstract class SectionedAdapter<VH extends RecyclerView.ViewHolder> exten
         // value. position must not be a header. Example with sizes 2 and 3: headers at 0 and 3, so
         // position 5 gives section 1, offset 1.
         synchronized (this.sectionPositions) {
-            Integer sectionPos = -1;
+            int sectionPos = -1;
             for (Integer pos : this.sectionPositions.keySet()) {
-                if (position <= pos.intValue()) {
+                if (position <= pos) {
                     break;
                 }
                 sectionPos = pos;
             }
-            return new int[]{((Integer) this.sectionPositions.get(sectionPos)).intValue(), (position - sectionPos.intValue()) - 1};
+            return new int[]{this.sectionPositions.get(sectionPos), (position - sectionPos) - 1};
         }
     }
 
@@ -68,7 +69,7 @@ public abstract class SectionedAdapter<VH extends RecyclerView.ViewHolder> exten
         for (int section = 0; section < getSectionCount(); section++) {
             int size = getSectionSize(section);
             if (this.showEmptySections || size > 0) {
-                this.sectionPositions.put(Integer.valueOf(count), Integer.valueOf(section));
+                this.sectionPositions.put(count, section);
                 count += size + 1;
             }
         }
@@ -79,7 +80,7 @@ public abstract class SectionedAdapter<VH extends RecyclerView.ViewHolder> exten
     @Deprecated
     public final int getItemViewType(int position) {
         if (isSectionHeader(position)) {
-            return getSectionViewType(this.sectionPositions.get(Integer.valueOf(position)).intValue());
+            return getSectionViewType(this.sectionPositions.get(position));
         }
         int[] sectionInfo = findSection(position);
         // The last argument subtracts the shown headers up to the item's own, whose place in the
@@ -92,10 +93,11 @@ public abstract class SectionedAdapter<VH extends RecyclerView.ViewHolder> exten
     @Deprecated
     public final void onBindViewHolder(VH holder, int position) {
         StaggeredGridLayoutManager.LayoutParams layoutParams = null;
-        // -1 and -2 are MATCH_PARENT and WRAP_CONTENT. Full span only matters under
-        // StaggeredGridLayoutManager: headers span every column, items one.
+        // Full span only matters under StaggeredGridLayoutManager: headers span every column,
+        // items one.
         if (holder.itemView.getLayoutParams() instanceof GridLayoutManager.LayoutParams) {
-            layoutParams = new StaggeredGridLayoutManager.LayoutParams(-1, -2);
+            layoutParams = new StaggeredGridLayoutManager.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
+                    ViewGroup.LayoutParams.WRAP_CONTENT);
         } else if (holder.itemView.getLayoutParams() instanceof StaggeredGridLayoutManager.LayoutParams) {
             layoutParams = (StaggeredGridLayoutManager.LayoutParams) holder.itemView.getLayoutParams();
         }
@@ -103,7 +105,7 @@ public abstract class SectionedAdapter<VH extends RecyclerView.ViewHolder> exten
             if (layoutParams != null) {
                 layoutParams.setFullSpan(true);
             }
-            bindSectionHeader(holder, ((Integer) this.sectionPositions.get(Integer.valueOf(position))).intValue());
+            bindSectionHeader(holder, this.sectionPositions.get(position));
         } else {
             if (layoutParams != null) {
                 layoutParams.setFullSpan(false);

@@ -21,8 +21,7 @@ public class StationFinder {
 
     public static ImageSource getImageSource() {
         String uri = RouteMaps.localizedMapPath();
-        ImageSource imageSource = PathUtils.isAssetPath(uri) ? ImageSource.asset(uri) : ImageSource.uri(uri);
-        return imageSource;
+        return PathUtils.isAssetPath(uri) ? ImageSource.asset(uri) : ImageSource.uri(uri);
     }
 
     /**

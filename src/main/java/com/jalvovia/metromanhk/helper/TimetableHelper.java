@@ -71,7 +71,7 @@ public class TimetableHelper {
     public static SectionListAdapter buildTable(List<Line2>stations,List<List<Station2>> arr) {
         String mDisplayMode = TransitData.settings.displayMode;
         SectionListAdapter listAdapter;
-        if (StringUtils.isEmpty((CharSequence) mDisplayMode)) {
+        if (StringUtils.isEmpty(mDisplayMode)) {
             listAdapter = new SectionListAdapter(1);
         } else {
             listAdapter = new SectionListAdapter(2);
@@ -87,7 +87,7 @@ public class TimetableHelper {
 
             for (Station2 wayobj:arr.get(i)) {
                 String dispName = StationNames.tertiaryNameById(wayobj.id);
-                if (StringUtils.isEmpty((CharSequence) mDisplayMode)) {
+                if (StringUtils.isEmpty(mDisplayMode)) {
                     listAdapter.addItem(dispName);
                 } else {
                     listAdapter.addItem(dispName, StationNames.quaternaryNameById(wayobj.id));
@@ -140,17 +140,16 @@ public class TimetableHelper {
         String we = getTimeSpan(1,w,way);
 
         String serviceDays = "";
-        if (StringUtils.isEmpty((CharSequence) wd) && StringUtils.isEmpty(
-                (CharSequence) we)) {
+        if (StringUtils.isEmpty(wd) && StringUtils.isEmpty(we)) {
            serviceDays = "";
-        } else if (StringUtils.isEmpty((CharSequence) we)) {
+        } else if (StringUtils.isEmpty(we)) {
             serviceDays = StringUtils.format("%s %s", TransitData
                     .getLangName("Weekdays"), wd);
-        } else if (StringUtils.isEmpty((CharSequence) wd)) {
+        } else if (StringUtils.isEmpty(wd)) {
             serviceDays = StringUtils.format("%s %s", TransitData
                     .getLangName("Holidays"), we);
         } else {
-            if (StringUtils.equals((CharSequence) wd,(CharSequence) we)) {
+            if (StringUtils.equals(wd, we)) {
 		        serviceDays = wd;
             } else {
                 serviceDays = StringUtils.format("%s %s / %s %s",

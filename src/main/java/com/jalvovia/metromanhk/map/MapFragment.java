@@ -115,8 +115,7 @@ public class MapFragment extends BaseFragment implements AMap.OnMyLocationChange
     }
 
     protected Marker addMarker(MarkerOptions options) {
-        Marker marker = map.addMarker(options);
-        return marker;
+        return map.addMarker(options);
     }
 
     protected Marker addPoiMarker(PoiItem item) {

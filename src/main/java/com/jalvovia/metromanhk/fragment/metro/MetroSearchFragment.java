@@ -17,6 +17,8 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 
+import com.davemorrissey.labs.subscaleview.SubsamplingScaleImageView;
+
 import com.jalvovia.metromanhk.R;
 import com.jalvovia.metromanhk.adapter.LanguageAdapter;
 import com.jalvovia.metromanhk.adapter.RecyclerItemClickListener;
@@ -172,7 +174,6 @@ public class MetroSearchFragment extends BaseFragment implements RecyclerItemCli
             updateMarkers(null, startStation, station, viaStation);
             promptSearch();
         } else if (option == 2) {
-            // The -1 is passed as it stands.
             BaseFragment fragment = StationMapFragment.newInstance(station.id, -1);
             navigateTo(fragment);
         } else if (option == 3) {
@@ -293,8 +294,7 @@ public class MetroSearchFragment extends BaseFragment implements RecyclerItemCli
     }
 
     private void setupMetroView() {
-        // The value 2 is passed as it stands.
-        metroView.setMinimumScaleType(2);
+        metroView.setMinimumScaleType(SubsamplingScaleImageView.SCALE_TYPE_CENTER_CROP);
         metroView.setImage(StationFinder.getImageSource());
         metroView.setOnTouchListener(createTouchListener());
     }
@@ -337,7 +337,7 @@ public class MetroSearchFragment extends BaseFragment implements RecyclerItemCli
         // The query is trimmed and lower-cased before comparing, so " Central" and "central" count
         // as the same and no second lookup runs.
         query = query.trim().toLowerCase();
-        if (!StringUtils.equals((CharSequence) query, (CharSequence) this.query)) {
+        if (!StringUtils.equals(query, this.query)) {
             this.query = query;
 
             lines = StationFinder.findRoutes(query);

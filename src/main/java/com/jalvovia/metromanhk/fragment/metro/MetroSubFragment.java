@@ -6,6 +6,8 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
+import com.davemorrissey.labs.subscaleview.SubsamplingScaleImageView;
+
 import com.jalvovia.metromanhk.R;
 import com.jalvovia.metromanhk.fragment.BaseFragment;
 import com.jalvovia.metromanhk.helper.RouteTextBuilder;
@@ -92,7 +94,7 @@ public class MetroSubFragment extends BaseFragment {
      * Uses the same image source and scale type as MetroSearchFragment.
      */
     protected void hideLoading() {
-        metroView.setMinimumScaleType(2);
+        metroView.setMinimumScaleType(SubsamplingScaleImageView.SCALE_TYPE_CENTER_CROP);
         metroView.setImage(StationFinder.getImageSource());
     }
 }
