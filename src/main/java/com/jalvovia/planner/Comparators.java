@@ -87,10 +87,10 @@ public class Comparators {
 
     public static int compare(Segment a, Segment b) {
         int c = compare(a.path.summary, b.path.summary);
-        if (c == 0) c = compare(a.departure, b.departure);
-        if (c == 0) c = compare(a.arrival, b.arrival);
-        if (c == 0) c = compare(a.fromStop, b.fromStop);
-        return c != 0 ? c : compare(a.toStop, b.toStop);
+        if (c == 0) c = compare(a.pathIndex, b.pathIndex);
+        if (c == 0) c = compare(a.startHop, b.startHop);
+        if (c == 0) c = compare(a.endHop, b.endHop);
+        return c != 0 ? c : compare(a.station, b.station);
     }
 
     /**

@@ -28,7 +28,7 @@ public class Config2 {
     /** 1 orders by time, 2 by fewest transfers. */
     public static int sortMode = 1;
     public static int maxResults = 5;
-    public static String language = "";
+    public static String region = "";
 
     private static final List<Date> dates = new ArrayList<>();
     private static final List<Integer> flags = new ArrayList<>();

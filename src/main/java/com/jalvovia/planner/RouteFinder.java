@@ -20,16 +20,16 @@ public class RouteFinder {
      * The last entry that lists the line wins. A fixed fare overrides the station table, and the
      * result is 0 when no entry matches.
      */
-    private float fareFor(String agency, String fromA, String toA) {
+    private float fareFor(String routeName, String fromName, String toName) {
         float fare = 0.0f;
 
         for (Fare f : TransitData.fares) {
-            if (!f.lineNames.contains(agency))
+            if (!f.lineNames.contains(routeName))
                 continue;
             String c = f.fixedFare;
             if (DateUtil.isBlank(c)) {
-                int ia = f.stationNames.indexOf(fromA);
-                int ib = f.stationNames.indexOf(toA);
+                int ia = f.stationNames.indexOf(fromName);
+                int ib = f.stationNames.indexOf(toName);
                 fare = f.lookup(ia, ib);
             } else {
                 fare = Float.parseFloat(c);
@@ -39,7 +39,7 @@ public class RouteFinder {
         return fare;
     }
 
-    private Transfer nodeOf(Criterion c) {
+    private Transfer transferOf(Criterion c) {
         if (c == null || c.transferIndex == -1)
             return null;
         return TransitData.getTransferTo(c.transferIndex);
@@ -256,7 +256,7 @@ public class RouteFinder {
      * Moves to the parent label. The caller must already have stopped at the root.
      */
     private Candidate stepBack(Candidate c2) {
-        int id = lineOf(c2.query.criteria);
+        int id = parentLinkOf(c2.query.criteria);
         int pos = c2.index;
         return nodeAt(id).getCandidate(pos);
     }
@@ -389,14 +389,14 @@ public class RouteFinder {
         // the caller.
         slot[0] = null;
 
-        PathPair pa = chosen.get(src.departure);
-        PathPair pb = chosen.get(trg.departure);
+        PathPair pa = chosen.get(src.pathIndex);
+        PathPair pb = chosen.get(trg.pathIndex);
 
-        int exitId = pa.route.indexAt(src.fromStop);
+        int exitId = pa.route.indexAt(src.endHop);
         Transfer ex = TransitData.getTransferTo(exitId);
         int exitLink = ex.toLink;
 
-        int enterId = pb.route.indexAt(trg.arrival);
+        int enterId = pb.route.indexAt(trg.startHop);
         Transfer en = TransitData.getTransferTo(enterId);
         int enterLink = en.fromLink;
 
@@ -411,9 +411,9 @@ public class RouteFinder {
         Route joined = new Route();
         joined.startIndex = pa.route.startIndex;
 
-        // The source route's transfers from arrival up to, but not including, fromStop are copied.
-        // The connecting transfer and then the target's transfers after arrival follow.
-        for (int i = src.arrival; i < src.fromStop; i++) {
+        // The source route's transfers from startHop up to, but not including, endHop are copied.
+        // The connecting transfer and then the target's transfers after startHop follow.
+        for (int i = src.startHop; i < src.endHop; i++) {
             joined.indices.add(pa.route.indices.get(i));
         }
 
@@ -430,11 +430,11 @@ public class RouteFinder {
 
             joined.addIndex(t3.index);
 
-            for (int i = trg.arrival + 1; i < trg.fromStop; i++) {
+            for (int i = trg.startHop + 1; i < trg.endHop; i++) {
                 joined.indices.add(pb.route.indices.get(i));
             }
 
-            slot[0] = toPlan(joined);
+            slot[0] = toPath(joined);
             return slot[0] != null;
         }
 
@@ -471,7 +471,7 @@ public class RouteFinder {
         return changed;
     }
 
-    private int lineOf(Criterion c) {
+    private int parentLinkOf(Criterion c) {
         if (c == null || c.transferIndex == -1)
             return -1;
         Transfer t = TransitData.getTransferTo(c.transferIndex);
@@ -505,7 +505,7 @@ public class RouteFinder {
         return out;
     }
 
-    private PathPair toPlan(Route p) {
+    private PathPair toPath(Route p) {
         PathPair out = new PathPair(p);
         if (out.path.steps.size() == 0) {
             out = null;
@@ -516,7 +516,7 @@ public class RouteFinder {
     /**
      * The first criterion gives the start link. Criteria without a transfer add no index.
      */
-    private Route toPath(List<Criterion> cons) {
+    private Route toRoute(List<Criterion> cons) {
         Route p = new Route();
 
         p.startIndex = cons.get(0).linkIndex;
@@ -598,7 +598,7 @@ public class RouteFinder {
         List<Integer> out = new ArrayList<Integer>();
         for (int k = 0; k < cons.size(); k++) {
             Criterion c = cons.get(k);
-            Transfer t = nodeOf(c);
+            Transfer t = transferOf(c);
             if (t == null)
                 continue;
 
@@ -615,21 +615,21 @@ public class RouteFinder {
      * 9:10 to 10:05 with 48 minutes of riding gives 55 and 7. These values replace the ones
      * buildItinerary set first.
      */
-    private void fillDurations(Journey offset, Schedule2 sched) {
+    private void fillDurations(Journey journey, Schedule2 sched) {
         long diff = sched.endTime.getTime() - sched.startTime.getTime();
         diff /= 60000;
-        offset.totalMinutes = String.format("%d", diff);
-        offset.waitMinutes = String.format("%d", Integer.parseInt(offset.totalMinutes) - Integer.parseInt(offset.rideMinutes));
+        journey.totalMinutes = String.format("%d", diff);
+        journey.waitMinutes = String.format("%d", Integer.parseInt(journey.totalMinutes) - Integer.parseInt(journey.rideMinutes));
 
-        for (int i = 0; i < offset.legs.size(); i++) {
-            RouteInfo route = offset.legs.get(i);
+        for (int i = 0; i < journey.legs.size(); i++) {
+            RouteInfo route = journey.legs.get(i);
             for (Station hu : TransitData.unos) {
                 if (hu.lineCode.equals(route.routeName) && hu.kind.equals("WW")) {
                     // Each matching "WW" entry lowers the transfer count by one, never below zero.
-                    int cnt = Integer.parseInt(offset.transferCount);
+                    int cnt = Integer.parseInt(journey.transferCount);
                     if (cnt > 0) {
                         cnt -= 1;
-                        offset.transferCount = String.format("%d", cnt);
+                        journey.transferCount = String.format("%d", cnt);
                     }
                 }
             }
@@ -639,8 +639,8 @@ public class RouteFinder {
         String s1 = "";
         String s2 = "";
 
-        for (int i = 0; i < offset.legs.size(); i++) {
-            RouteInfo route = offset.legs.get(i);
+        for (int i = 0; i < journey.legs.size(); i++) {
+            RouteInfo route = journey.legs.get(i);
 
             if (i == 0) {
                 s1 = route.fromStation;
@@ -648,7 +648,7 @@ public class RouteFinder {
                 startIdx = i;
             } else {
 
-                RouteInfo rs = offset.legs.get(startIdx);
+                RouteInfo rs = journey.legs.get(startIdx);
                 boolean match = false;
                 // Consecutive routes are grouped while their line shares a fare entry with the
                 // group's first route. The whole group is charged once, on that first route, from
@@ -663,22 +663,22 @@ public class RouteFinder {
                 if (match) {
                     s2 = route.toStation;
                 } else {
-                    rs.fare = formatHours(fareFor(rs.routeName, s1, s2));
+                    rs.fare = formatAmount(fareFor(rs.routeName, s1, s2));
                     s1 = route.fromStation;
                     s2 = route.toStation;
                     startIdx = i;
                 }
             }
 
-            RouteInfo tail = offset.legs.get(startIdx);
+            RouteInfo tail = journey.legs.get(startIdx);
             // The open group's fare is recomputed on every pass, so after the last route it holds
             // the final value.
-            tail.fare = formatHours(fareFor(tail.routeName, s1, s2));
+            tail.fare = formatAmount(fareFor(tail.routeName, s1, s2));
         }
 
         float total = 0.0f;
-        for (int i = 0; i < offset.legs.size(); i++) {
-            RouteInfo r = offset.legs.get(i);
+        for (int i = 0; i < journey.legs.size(); i++) {
+            RouteInfo r = journey.legs.get(i);
             // Routes outside any group's first position are shown with a fare of "0".
             if (DateUtil.isBlank(r.fare)) {
                 r.fare = "0";
@@ -687,14 +687,14 @@ public class RouteFinder {
             }
         }
 
-        offset.fare = formatHours(total);
+        journey.fare = formatAmount(total);
     }
 
     /**
      * The value is rounded to the cent, and trailing zeros are dropped. 12.346 gives "12.35",
      * 3.5 gives "3.5" and 7.0 gives "7".
      */
-    private String formatHours(float value) {
+    private String formatAmount(float value) {
         if (value == 0.0f)
             return "0";
 
@@ -964,7 +964,7 @@ public class RouteFinder {
                     // link. Each candidate's index is the slot of its parent inside the set of the
                     // link its transfer leaves from.
                     pos = nodeAt(bin).getCandidate(pos).index;
-                    bin = lineOf(head.criteria);
+                    bin = parentLinkOf(head.criteria);
 
                     // When the stored parent slot has been excluded, the set's current candidate
                     // replaces it. The copied summary is adjusted so it still totals the chain
@@ -1027,13 +1027,13 @@ public class RouteFinder {
         }
 
         for (Request r : (List<Request>) matches.toList()) {
-            paths.add(toPath(r.constraints));
+            paths.add(toRoute(r.constraints));
         }
     }
 
     private void mergeChosen() {
         for (Route r : paths) {
-            PathPair p = toPlan(r);
+            PathPair p = toPath(r);
             if (p != null) {
                 accept(p);
             }
@@ -1256,7 +1256,7 @@ public class RouteFinder {
             this.results.add(buildItinerary(t.route, t.summary));
         }
 
-        if (Config2.language.equals("HK") || Config2.language.equals("TB")) {
+        if (Config2.region.equals("HK") || Config2.region.equals("TB")) {
             sortResults();
         }
 

@@ -39,7 +39,7 @@ public class RoutePlanner {
         return fare;
     }
 
-    private Transfer findLink(Criterion criterion) {
+    private Transfer transferOf(Criterion criterion) {
         if (criterion == null) {
             return null;
         } else {
@@ -122,7 +122,7 @@ public class RoutePlanner {
         return journey;
     }
 
-    private Schedule2 findSegment(Route route, Date date) {
+    private Schedule2 findTrip(Route route, Date date) {
         Config2.pushDate(date);
         Config2.pushFlag(1);
         Schedule2 schedule = new Schedule2();
@@ -191,8 +191,8 @@ public class RoutePlanner {
         return this.nodes.get(index);
     }
 
-    private Candidate advanceState(Candidate candidate) {
-        int nodeIndex = this.stopIndexOf(candidate.query.criteria);
+    private Candidate stepBack(Candidate candidate) {
+        int nodeIndex = this.parentLinkOf(candidate.query.criteria);
         int candidateIndex = candidate.index;
         return nodeAt(nodeIndex).getCandidate(candidateIndex);
     }
@@ -210,7 +210,7 @@ public class RoutePlanner {
         }
     }
 
-    private List<Schedule2> findSegments(Route route, int count) {
+    private List<Schedule2> findTrips(Route route, int count) {
         ArrayList<Schedule2> schedules = new ArrayList<>(count);
         Date from = Config2.startDate;
 
@@ -305,7 +305,7 @@ public class RoutePlanner {
 
         for(int index = 0; index < criteria.size(); ++index) {
             Criterion criterion = criteria.get(index);
-            if (this.findLink(criterion) != null) {
+            if (this.transferOf(criterion) != null) {
                 CandidateSet node = this.nodeAt(criterion.linkIndex);
                 if (node.candidates.size() > 1) {
                     indices.add(index);
@@ -458,10 +458,10 @@ public class RoutePlanner {
 
     private boolean tryJoin(Segment head, Segment tail, PathPair[] result) {
         result[0] = null;
-        PathPair headPair = this.paths.get(head.departure);
-        PathPair tailPair = this.paths.get(tail.departure);
-        int headLinkIndex = TransitData.getTransferFrom(headPair.route.indexAt(head.fromStop)).fromLink;
-        int tailLinkIndex = TransitData.getTransferFrom(tailPair.route.indexAt(tail.arrival)).toLink;
+        PathPair headPair = this.paths.get(head.pathIndex);
+        PathPair tailPair = this.paths.get(tail.pathIndex);
+        int headLinkIndex = TransitData.getTransferFrom(headPair.route.indexAt(head.endHop)).fromLink;
+        int tailLinkIndex = TransitData.getTransferFrom(tailPair.route.indexAt(tail.startHop)).toLink;
         Link headLink = TransitData.getLink(headLinkIndex);
         Link tailLink = TransitData.getLink(tailLinkIndex);
         if (headLink.fromStation == tailLink.toStation) {
@@ -470,7 +470,7 @@ public class RoutePlanner {
             Route joined = new Route();
             joined.startIndex = headPair.route.startIndex;
 
-            for(int position = head.arrival; position < head.fromStop; ++position) {
+            for(int position = head.startHop; position < head.endHop; ++position) {
                 joined.indices.add(headPair.route.indices.get(position));
             }
 
@@ -480,7 +480,7 @@ public class RoutePlanner {
                     if (transfer.toLink == tailLinkIndex) {
                         joined.addIndex(transfer.index);
 
-                        for(int position = tail.arrival + 1; position < tail.fromStop; ++position) {
+                        for(int position = tail.startHop + 1; position < tail.endHop; ++position) {
                             joined.indices.add(tailPair.route.indices.get(position));
                         }
 
@@ -528,7 +528,7 @@ public class RoutePlanner {
         }
     }
 
-    private int stopIndexOf(Criterion criterion) {
+    private int parentLinkOf(Criterion criterion) {
         if (criterion == null) {
             return -1;
         } else {
@@ -571,13 +571,13 @@ public class RoutePlanner {
     }
 
     private Schedule2 findEarliest(Route route, Date date) {
-        Schedule2 schedule = this.findSegment(route, date);
+        Schedule2 schedule = this.findTrip(route, date);
         if (schedule == null) {
             return schedule;
         } else {
             Schedule2 later;
             do {
-                later = this.findSegment(route, new Date(schedule.startTime.getTime() + 60000L));
+                later = this.findTrip(route, new Date(schedule.startTime.getTime() + 60000L));
                 if (later == null || !later.endTime.equals(schedule.endTime)) {
                     break;
                 }
@@ -691,16 +691,16 @@ public class RoutePlanner {
                             Candidate step = new Candidate(query, previousIndex);
 
                             while(true) {
-                                int linkIndex = TransitData.getTransferLink(step.query.criteria).fromStation;
-                                if (!visited.contains(linkIndex)) {
-                                    visited.add(linkIndex);
-                                    if (targetStop != linkIndex) {
+                                int station = TransitData.getTransferLink(step.query.criteria).fromStation;
+                                if (!visited.contains(station)) {
+                                    visited.add(station);
+                                    if (targetStop != station) {
                                         if (step.index == -1) {
                                             blocked = false;
                                             break;
                                         }
 
-                                        step = this.advanceState(step);
+                                        step = this.stepBack(step);
                                         continue;
                                     }
                                 }
@@ -770,17 +770,17 @@ public class RoutePlanner {
             do {
                 Query query = target.query;
                 Query routeQuery = new Query(query);
-                RedBlackTree seenLinks = new RedBlackTree(1);
+                RedBlackTree seenStations = new RedBlackTree(1);
                 ArrayList<Leg> legs = new ArrayList<>();
                 int candidateIndex = target.index;
                 int nodeIndex = query.criteria.linkIndex;
                 legs.add(new Leg(nodeIndex, candidateIndex));
-                seenLinks.add(TransitData.getTransferLink(query.criteria).toStation);
-                seenLinks.add(TransitData.getTransferLink(query.criteria).fromStation);
+                seenStations.add(TransitData.getTransferLink(query.criteria).toStation);
+                seenStations.add(TransitData.getTransferLink(query.criteria).fromStation);
 
                 while(TransitData.getTransferLink(query.criteria).fromStation != Config2.originStop) {
                     candidateIndex = this.nodeAt(nodeIndex).getCandidate(candidateIndex).index;
-                    nodeIndex = this.stopIndexOf(query.criteria);
+                    nodeIndex = this.parentLinkOf(query.criteria);
                     boolean available = this.nodeAt(nodeIndex).isAvailable(candidateIndex);
                     if (!available) {
                         int current = this.nodeAt(nodeIndex).current;
@@ -793,15 +793,15 @@ public class RoutePlanner {
 
                     legs.add(new Leg(nodeIndex, candidateIndex));
                     query = this.nodeAt(nodeIndex).getCandidate(candidateIndex).query;
-                    boolean added = seenLinks.add(TransitData.getTransferLink(query.criteria).fromStation);
+                    boolean added = seenStations.add(TransitData.getTransferLink(query.criteria).fromStation);
                     if (!added) {
                         // A loop was found: exclude the legs back to where it started
-                        int repeatedLink = TransitData.getTransferLink(query.criteria).fromStation;
+                        int repeatedStation = TransitData.getTransferLink(query.criteria).fromStation;
 
                         for(int legIndex = legs.size() - 1; legIndex >= 0; --legIndex) {
                             Leg leg = legs.get(legIndex);
                             this.nodeAt(leg.nodeIndex).exclude(leg.stopIndex);
-                            if (repeatedLink == TransitData.getTransferLink(this.nodeAt(leg.nodeIndex).getCandidate(leg.stopIndex).query.criteria).toStation) {
+                            if (repeatedStation == TransitData.getTransferLink(this.nodeAt(leg.nodeIndex).getCandidate(leg.stopIndex).query.criteria).toStation) {
                                 break;
                             }
                         }
@@ -909,7 +909,7 @@ public class RoutePlanner {
 
         int maxResults = Config2.maxResults;
         if (this.candidates.size() == 1) {
-            List<Schedule2> schedules = this.findSegments(this.candidates.get(0), maxResults);
+            List<Schedule2> schedules = this.findTrips(this.candidates.get(0), maxResults);
 
             for(Schedule2 schedule : schedules) {
                 TripRecord record = new TripRecord(schedule, this.candidates.get(0));
@@ -919,7 +919,7 @@ public class RoutePlanner {
             ArrayList<TripRecord> extras = new ArrayList<>();
 
             for(Route route : this.candidates) {
-                List<Schedule2> schedules = this.findSegments(route, maxResults - this.candidates.size() + 1);
+                List<Schedule2> schedules = this.findTrips(route, maxResults - this.candidates.size() + 1);
 
                 for(int index = 0; index < schedules.size(); ++index) {
                     TripRecord record = new TripRecord(schedules.get(index), route);
@@ -942,7 +942,7 @@ public class RoutePlanner {
 
             while(routes.hasNext()) {
                 Route route = routes.next();
-                List<Schedule2> schedules = this.findSegments(route, 1);
+                List<Schedule2> schedules = this.findTrips(route, 1);
                 if (schedules.size() > 0) {
                     TripRecord record = new TripRecord(schedules.get(0), route);
                     this.results.add(record);
@@ -1043,7 +1043,7 @@ public class RoutePlanner {
             this.timetables.add(this.buildTimetable(record.route, record.summary));
         }
 
-        if (Config2.language.equals("HK") || Config2.language.equals("TB")) {
+        if (Config2.region.equals("HK") || Config2.region.equals("TB")) {
             this.sortTimetables();
         }
 

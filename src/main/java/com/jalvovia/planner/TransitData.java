@@ -886,7 +886,7 @@ public class TransitData {
      */
     public static void prepareSearch() {
         loadTimetableData();
-        Config2.language = settings.region;
+        Config2.region = settings.region;
         Config2.timeMode = 0;
     }
 
