@@ -198,13 +198,13 @@ public class RouteAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
         }
 
         /**
-         * position is a view type (2 top, 3 bottom, 4 middle), not an adapter position. Holders
+         * viewType is 2 for the top, 3 for the bottom and 4 for a middle station. Holders
          * are recycled across all three, so each branch resets every view's text and visibility.
          * Any other value returns without binding.
          */
-        private void bind(int position, int routeIndex) {
+        private void bind(int viewType, int routeIndex) {
             RouteInfo info = route.legs.get(routeIndex);
-            if (position == 2) {
+            if (viewType == 2) {
                 timeUpText.setText("");
                 timeText.setText(RouteTextBuilder.formatTime(info.departTime));
                 timeDownText.setText("");
@@ -217,7 +217,7 @@ public class RouteAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                 // The station code rides on the tag for the shared click listener.
                 layoutInfo.setTag(info.fromStation);
                 layoutInfo.setOnClickListener(listener);
-            } else if (position == 3) {
+            } else if (viewType == 3) {
                 timeUpText.setText("");
                 timeText.setText(RouteTextBuilder.formatTime(info.arriveTime));
                 timeDownText.setText("");
@@ -229,7 +229,7 @@ public class RouteAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                 infoText.setText(StationNames.localNameByCode(info.toStation));
                 layoutInfo.setTag(info.toStation);
                 layoutInfo.setOnClickListener(listener);
-            } else if (position == 4) {
+            } else if (viewType == 4) {
                 // A middle station shows the previous segment's arrival above and this segment's
                 // departure below, with the upper line in the previous segment's colour.
                 // routeIndex is at least 1 here.

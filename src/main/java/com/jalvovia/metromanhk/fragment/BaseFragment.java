@@ -39,12 +39,12 @@ public class BaseFragment extends SupportFragment {
         }
     }
 
-    protected void configureToolbar(View view, Boolean isHomePage, CharSequence title) {
-        configureToolbar(view, isHomePage, title, null, null, null, null);
+    protected void configureToolbar(View view, Boolean showBackArrow, CharSequence title) {
+        configureToolbar(view, showBackArrow, title, null, null, null, null);
     }
 
-    protected void configureToolbar(View view, Boolean isHomePage, CharSequence title, String actionText, View.OnClickListener actionListener) {
-        configureToolbar(view, isHomePage, title, actionText, actionListener, null, null);
+    protected void configureToolbar(View view, Boolean showBackArrow, CharSequence title, String actionText, View.OnClickListener actionListener) {
+        configureToolbar(view, showBackArrow, title, actionText, actionListener, null, null);
     }
 
     protected void configureSearch(View view, String searchHint, SearchView.OnQueryTextListener searchListener) {
@@ -55,21 +55,21 @@ public class BaseFragment extends SupportFragment {
      * bindViews must come first because the steps after it read the fields it fills. Each step
      * does nothing when its view is absent from the layout.
      */
-    private void configureToolbar(View view, Boolean isHomePage, CharSequence title, String actionText, View.OnClickListener actionListener, String searchHint, SearchView.OnQueryTextListener searchListener) {
+    private void configureToolbar(View view, Boolean showBackArrow, CharSequence title, String actionText, View.OnClickListener actionListener, String searchHint, SearchView.OnQueryTextListener searchListener) {
         bindViews(view);
-        setNavigationVisible(isHomePage);
+        setNavigationVisible(showBackArrow);
         setToolbarTitle(title);
         setupActionButton(actionText, actionListener);
         setupSearch(searchHint, searchListener);
     }
 
     /**
-     * The back arrow appears only when isHomePage is true, and false removes the icon. A null
+     * The back arrow appears only when showBackArrow is true, and false removes the icon. A null
      * argument throws on unboxing.
      */
-    private void setNavigationVisible(Boolean isHomePage) {
+    private void setNavigationVisible(Boolean showBackArrow) {
         if (toolbar != null) {
-            if (isHomePage) {
+            if (showBackArrow) {
                 toolbar.setNavigationIcon(R.drawable.ic_arrow_back_white_24dp);
                 toolbar.setNavigationOnClickListener(v -> onBackClicked(v));
             } else {

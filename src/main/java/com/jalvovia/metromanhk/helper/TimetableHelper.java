@@ -68,7 +68,7 @@ public class TimetableHelper {
     }
 
     // Build display lists
-    public static SectionListAdapter buildTable(List<Line2>stations,List<List<Station2>> arr) {
+    public static SectionListAdapter buildTable(List<Line2> lines, List<List<Station2>> stations) {
         String mDisplayMode = TransitData.settings.displayMode;
         SectionListAdapter listAdapter;
         if (StringUtils.isEmpty(mDisplayMode)) {
@@ -76,21 +76,21 @@ public class TimetableHelper {
         } else {
             listAdapter = new SectionListAdapter(2);
         }
-        for (int i=0;i<stations.size();i++) {
-            Line2 way = stations.get(i);
+        for (int i=0;i<lines.size();i++) {
+            Line2 line = lines.get(i);
             // Integer.MIN_VALUE as a route id marks the history section rather than a real line.
-            if (way.id == Integer.MIN_VALUE) {
+            if (line.id == Integer.MIN_VALUE) {
                 listAdapter.addSection(TransitData.getLangName("History"));
             } else {
-                listAdapter.addSection(StationNames.primaryNameById(way.id));
+                listAdapter.addSection(StationNames.primaryNameById(line.id));
             }
 
-            for (Station2 wayobj:arr.get(i)) {
-                String dispName = StationNames.tertiaryNameById(wayobj.id);
+            for (Station2 station:stations.get(i)) {
+                String dispName = StationNames.tertiaryNameById(station.id);
                 if (StringUtils.isEmpty(mDisplayMode)) {
                     listAdapter.addItem(dispName);
                 } else {
-                    listAdapter.addItem(dispName, StationNames.quaternaryNameById(wayobj.id));
+                    listAdapter.addItem(dispName, StationNames.quaternaryNameById(station.id));
                 }
             }
         }
@@ -246,22 +246,22 @@ public class TimetableHelper {
         wl.clear();
         arr.clear();
 
-        List<Line2> stations = SearchState.lineList;
-        for (Line2 way:stations) {
+        List<Line2> lines = SearchState.lineList;
+        for (Line2 line:lines) {
 
             List<Line> newWays = new ArrayList<>();
-            for (Line obj:TransitData.ways) {
-                if (obj.line2Index==way.id) {
-                    if (!servesStop(obj, w.id)) {
+            for (Line way:TransitData.ways) {
+                if (way.line2Index==line.id) {
+                    if (!servesStop(way, w.id)) {
                         continue;
                     }
 
-                    newWays.add(obj);
+                    newWays.add(way);
                 }
             }
 
             if (newWays.size()>0) {
-                wl.add(way);
+                wl.add(line);
                 arr.add(newWays);
             }
         }
@@ -286,29 +286,29 @@ public class TimetableHelper {
      * least one station matches. The station name is lowercased and tested as a substring.
      */
     public static void filterBySearch(String searchText,
-                                      List<Line2> originStationList,
-                                      List<List<Station2>> originLineList,
-                                      List<Line2> filteredStationList,
-                                      List<List<Station2>> filteredLineList) {
-        filteredStationList.clear();
-        filteredLineList.clear();
+                                      List<Line2> lines,
+                                      List<List<Station2>> stations,
+                                      List<Line2> shownLines,
+                                      List<List<Station2>> shownStations) {
+        shownLines.clear();
+        shownStations.clear();
 
         if (StringUtils.isEmpty(searchText)) {
-            filteredStationList.addAll(originStationList);
-            filteredLineList.addAll(originLineList);
+            shownLines.addAll(lines);
+            shownStations.addAll(stations);
         } else {
-            for (int i=0;i<originStationList.size();i++) {
-                Line2 way = originStationList.get(i);
-                List<Station2> stations = originLineList.get(i);
-                List<Station2> stations1 = new ArrayList<>();
-                for (Station2 wayobj:stations) {
-                    if (StationNames.tertiaryNameById(wayobj.id).toLowerCase().contains(searchText)) {
-                        stations1.add(wayobj);
+            for (int i=0;i<lines.size();i++) {
+                Line2 line = lines.get(i);
+                List<Station2> lineStations = stations.get(i);
+                List<Station2> matches = new ArrayList<>();
+                for (Station2 station:lineStations) {
+                    if (StationNames.tertiaryNameById(station.id).toLowerCase().contains(searchText)) {
+                        matches.add(station);
                     }
                 }
-                if (stations1.size()>0) {
-                    filteredStationList.add(way);
-                    filteredLineList.add(stations1);
+                if (matches.size()>0) {
+                    shownLines.add(line);
+                    shownStations.add(matches);
                 }
             }
         }

@@ -68,7 +68,7 @@ public class MapFragment extends BaseFragment implements AMap.OnMyLocationChange
         // Removes whatever an earlier choice drew before new markers are added.
         map.clear();
 
-        // Index 0 is the "Station" entry built in bindViews. Indexes 1 to 4 are nearby categories
+        // Index 0 is the "Station" entry built in onNearbyClicked. Indexes 1 to 4 are nearby categories
         // 0 to 3, hence item - 1.
         if (item == 0) {
             // Searches around the current camera centre, not the device location.
@@ -297,13 +297,13 @@ public class MapFragment extends BaseFragment implements AMap.OnMyLocationChange
         this.mapSize = mapSize;
 
         // The route icons are created here, so they stay null until initMap has run.
-        hideLoading();
+        loadRouteIcons();
     }
 
     /**
      * Decodes the four route icons from drawables. getResources needs the fragment to be attached.
      */
-    protected void hideLoading() {
+    protected void loadRouteIcons() {
         departureIcon = BitmapDescriptorFactory.fromBitmap(BitmapUtils.decodeBitmap(getResources(), R.drawable.map_dep));
         arrivalIcon = BitmapDescriptorFactory.fromBitmap(BitmapUtils.decodeBitmap(getResources(), R.drawable.map_arr));
         stopIcon = BitmapDescriptorFactory.fromBitmap(BitmapUtils.decodeBitmap(getResources(), R.drawable.map_stop));
@@ -312,10 +312,10 @@ public class MapFragment extends BaseFragment implements AMap.OnMyLocationChange
 
     protected void bindNearbyButton() {
         // Each tap builds and shows a new dialog.
-        nearbyFab.setOnClickListener(v -> bindViews(v));
+        nearbyFab.setOnClickListener(v -> onNearbyClicked(v));
     }
 
-    private void bindViews(View v) {
+    private void onNearbyClicked(View v) {
         String title = TransitData.getLangName("Nearby");
         // Order must match onNearbyChoice: stations first, then nearby labels 0 to 3.
         final CharSequence[] items = {

@@ -176,15 +176,12 @@ public class RouteMapFragment extends MapFragment {
         fitMarkers(mapMarkers);
     }
 
-    /**
-     * lineId holds the value from getLineColor and is used as the polyline colour.
-     */
     private class RouteSegment {
-        private int lineId;
+        private int lineColor;
         private List<LatLng2> points;
 
         private RouteSegment(String lineCode, String fromStation, String toStation) {
-            lineId = RouteTextBuilder.getLineColor(lineCode);
+            lineColor = RouteTextBuilder.getLineColor(lineCode);
             points = TransitData.getRailPath(lineCode, fromStation, toStation);
 
             // With no stored path, the segment falls back to a straight line between the two
@@ -216,7 +213,7 @@ public class RouteMapFragment extends MapFragment {
         }
 
         private void drawLine() {
-            addPolyline(8, lineId, points);
+            addPolyline(8, lineColor, points);
         }
 
         private void joinPrevious(final RouteSegment segment) {
@@ -240,7 +237,7 @@ public class RouteMapFragment extends MapFragment {
             points.add(p1);
             points.add(p2);
 
-            addPolyline(8, lineId, points);
+            addPolyline(8, lineColor, points);
         }
     }
 

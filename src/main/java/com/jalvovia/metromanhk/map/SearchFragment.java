@@ -138,7 +138,7 @@ public class SearchFragment extends MapFragment
      * Trims the query. Blank text resets lastQuery and clears the list. Text equal to lastQuery
      * sends no request, so "abc " after "abc" is skipped.
      */
-    protected void showToast(String query) {
+    protected void updateQuery(String query) {
         String filtered = query.trim();
 
         if (StringUtils.isEmpty(filtered)) {
@@ -156,14 +156,14 @@ public class SearchFragment extends MapFragment
 
         lastQuery = filtered;
 
-        updateLoading(filtered);
+        requestInputTips(filtered);
     }
 
     protected SearchView.OnQueryTextListener createQueryListener() {
         return new SearchView.OnQueryTextListener() {
             @Override
             public boolean onQueryTextSubmit(String query) {
-                showToast(query);
+                updateQuery(query);
                 // false leaves SearchView's default handling in place.
                 return false;
             }
@@ -171,7 +171,7 @@ public class SearchFragment extends MapFragment
             @Override
             public boolean onQueryTextChange(String newText) {
                 resultList.setVisibility(View.VISIBLE);
-                showToast(newText);
+                updateQuery(newText);
                 return false;
             }
         };
@@ -206,7 +206,7 @@ public class SearchFragment extends MapFragment
     /**
      * Tips are limited to AppSettings.currentCityInfo() and delivered to onGetInputtips.
      */
-    protected void updateLoading(String query) {
+    protected void requestInputTips(String query) {
         InputtipsQuery inputQuery = new InputtipsQuery(query, AppSettings.currentCityInfo());
         inputQuery.setCityLimit(true);
         Inputtips input = new Inputtips(activity, inputQuery);

@@ -302,7 +302,7 @@ public class MetroSearchFragment extends BaseFragment implements RecyclerItemCli
     /**
      * The clear button drops the line and all three stations. The view argument is not used.
      */
-    private void bindViews(View v) {
+    private void onClearClicked(View v) {
         updateMarkers(null, null, null, null);
     }
 
@@ -365,7 +365,7 @@ public class MetroSearchFragment extends BaseFragment implements RecyclerItemCli
     }
 
     private void setupClearFab() {
-        clearFab.setOnClickListener((v) -> bindViews(v));
+        clearFab.setOnClickListener((v) -> onClearClicked(v));
     }
 
     private void updateFabVisibility() {

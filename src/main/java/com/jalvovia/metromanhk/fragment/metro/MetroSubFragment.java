@@ -51,7 +51,7 @@ public class MetroSubFragment extends BaseFragment {
 
         View view = inflater.inflate(R.layout.fragment_metro_sub, container, false);
         metroView = (MetroView) view.findViewById(R.id.sub_metro_view);
-        hideLoading();
+        setupMetroView();
 
         bindCloseFab(view);
         updateMarkers();
@@ -93,7 +93,7 @@ public class MetroSubFragment extends BaseFragment {
     /**
      * Uses the same image source and scale type as MetroSearchFragment.
      */
-    protected void hideLoading() {
+    protected void setupMetroView() {
         metroView.setMinimumScaleType(SubsamplingScaleImageView.SCALE_TYPE_CENTER_CROP);
         metroView.setImage(StationFinder.getImageSource());
     }
