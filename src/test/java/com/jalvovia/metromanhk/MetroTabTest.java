@@ -143,7 +143,7 @@ public class MetroTabTest {
         assertTrue(top() instanceof ResultFragment);
         assertEquals("HKS02", SearchState.fromStation.code);
         assertEquals("HKS01", SearchState.toStation.code);
-        assertFalse(SearchState.candidateLines.isEmpty());
+        assertFalse(SearchState.journeys.isEmpty());
     }
 
     @Test

@@ -184,7 +184,7 @@ public class SearchTabTest {
     @Test
     public void searchListsJourneysAndTheOptionRerunsIt() {
         RecyclerView list = search("westgate", "hung");
-        List<Journey> byTime = SearchState.candidateLines;
+        List<Journey> byTime = SearchState.journeys;
         assertTrue(byTime.size() > 1);
         assertEquals(1 + byTime.size(), list.getAdapter().getItemCount());
         assertEquals("Westgate→Hung Hom\n2026/12/16 10:00 Depart", ((TextView) row(list, 0)).getText().toString());
@@ -198,9 +198,9 @@ public class SearchTabTest {
 
         click(page(ResultFragment.class), R.id.result_transfer_radio);
         assertEquals(1, SearchState.routePreference);
-        assertNotSame(byTime, SearchState.candidateLines);
+        assertNotSame(byTime, SearchState.journeys);
         list = list(page(ResultFragment.class), R.id.result_recycler_view);
-        assertEquals(1 + SearchState.candidateLines.size(), list.getAdapter().getItemCount());
+        assertEquals(1 + SearchState.journeys.size(), list.getAdapter().getItemCount());
         // The journey with two transfers, third by time, is listed last.
         assertEquals("2", byTime.get(2).transferCount);
         assertEquals("Dep→Central→Tsim Sha Tsui→East Tsim Sha Tsui→Arr", TestApp.texts(row(list, list.getAdapter().getItemCount() - 1)).get(1));

@@ -12,13 +12,13 @@ import com.jalvovia.metromanhk.helper.RouteTextBuilder;
 import com.jalvovia.planner.Journey;
 
 /**
- * The search's header row, then one row per journey of SearchState.candidateLines.
+ * The search's header row, then one row per journey of SearchState.journeys.
  */
 public class ResultAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
     @Override
     public int getItemCount() {
-        return 1 + SearchState.candidateLines.size();
+        return 1 + SearchState.journeys.size();
     }
 
     @Override
@@ -40,7 +40,7 @@ public class ResultAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
             ((TextView) view).setText(RouteTextBuilder.buildTitleText());
             return;
         }
-        Journey journey = SearchState.candidateLines.get(position - 1);
+        Journey journey = SearchState.journeys.get(position - 1);
         ((TextView) view.findViewById(R.id.result_item_summary)).setText(RouteTextBuilder.buildRouteSummary(journey, true));
         ((TextView) view.findViewById(R.id.result_item_route)).setText(RouteTextBuilder.buildRouteText(journey));
         ((TextView) view.findViewById(R.id.result_item_fare)).setText(RouteTextBuilder.buildFareText(journey, true));

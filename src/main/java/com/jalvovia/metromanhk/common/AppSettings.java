@@ -64,7 +64,7 @@ public class AppSettings {
     public static void clearSearch() {
         SearchState.fromStation = null;
         SearchState.toStation = null;
-        SearchState.candidateLines.clear();
+        SearchState.journeys.clear();
         SearchState.lastSelection = 0;
     }
 

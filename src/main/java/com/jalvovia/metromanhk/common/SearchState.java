@@ -25,7 +25,7 @@ public class SearchState {
     public static Date travelTime;
     /** 0 time first, 1 fewest transfers. */
     public static int routePreference = 0;
-    public static List<Journey> candidateLines = new ArrayList<>();
+    public static List<Journey> journeys = new ArrayList<>();
     public static int lastSelection = 0;
     /** The open city's lines, in the order the lists show them. */
     public static List<Line2> lineList = new ArrayList<>();
@@ -49,7 +49,7 @@ public class SearchState {
     }
 
     public static void sortStations(List<Station2> stations) {
-        stations.sort(Comparator.comparing(s -> StationNames.tertiaryNameById(s.id)));
+        stations.sort(Comparator.comparing(s -> StationNames.stationNameById(s.id)));
     }
 
     /**

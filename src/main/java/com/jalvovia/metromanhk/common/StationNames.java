@@ -6,8 +6,8 @@ import com.jalvovia.planner.TransitData;
 import lib.common.util.StringUtils;
 
 /**
- * Names from mmlang.csv by code, in the chosen language: primary for lines, secondary for ways,
- * tertiary for stations, quaternary for a station's name in the city's secondary language.
+ * Names from mmlang.csv by code, in the chosen language: of lines, ways and stations, and a
+ * station's name in the city's secondary language.
  */
 public class StationNames {
 
@@ -23,19 +23,19 @@ public class StationNames {
         return station == null ? "" : localNameByCode(station.code);
     }
 
-    public static String primaryNameById(int lineId) {
+    public static String lineNameById(int lineId) {
         return localNameByCode(TransitData.getLine(lineId).code);
     }
 
-    public static String secondaryNameById(int wayId) {
+    public static String wayNameById(int wayId) {
         return localNameByCode(TransitData.getWay(wayId).name);
     }
 
-    public static String tertiaryNameById(int stationId) {
+    public static String stationNameById(int stationId) {
         return localNameByCode(TransitData.getStation(stationId).code);
     }
 
-    public static String quaternaryNameById(int stationId) {
+    public static String secondaryStationNameById(int stationId) {
         return TransitData.getSecondaryName(TransitData.getStation(stationId).code);
     }
 }

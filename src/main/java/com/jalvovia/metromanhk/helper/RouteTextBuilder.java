@@ -91,7 +91,7 @@ public class RouteTextBuilder {
     // true when no candidate beats this journey (1: start time, 2: fare, 3: transfers)
     private static Boolean isBest(Journey journey, int mode) {
         Boolean isBest = true;
-        for (Journey segment : SearchState.candidateLines) {
+        for (Journey segment : SearchState.journeys) {
             if (mode == 1) {
                 if (Long.parseLong(segment.arriveTime) < Long.parseLong(journey.arriveTime)) { isBest = false; break; }
             } else if (mode == 2) {
@@ -130,7 +130,7 @@ public class RouteTextBuilder {
 
     public static boolean isLastRoute() {
         // With no candidates this needs lastSelection to be -1 to return true.
-        return SearchState.lastSelection == SearchState.candidateLines.size() - 1;
+        return SearchState.lastSelection == SearchState.journeys.size() - 1;
     }
 
     public static SpannableStringBuilder buildTitleText() {
@@ -171,7 +171,7 @@ public class RouteTextBuilder {
     }
 
     public static Journey getRouteAt(int position) {
-        return SearchState.candidateLines.get(position);
+        return SearchState.journeys.get(position);
     }
 
     public static String formatTime(String s) {
@@ -225,7 +225,7 @@ public class RouteTextBuilder {
     }
 
     public static boolean isWaitingSegment(RouteInfo segment) {
-        // Needs a nameCode of at least 4 characters, otherwise substring throws.
+        // Needs a lineCode of at least 4 characters, otherwise substring throws.
         return StringUtils.equals(segment.lineCode.substring(2,4), "WL");
     }
 

@@ -24,11 +24,11 @@ public class TimetableHelper {
         SpannableStringBuilder str = new SpannableStringBuilder();
 
         // Station name
-        BitmapUtils.appendText(str, StationNames.tertiaryNameById(siteId), 16, null);
+        BitmapUtils.appendText(str, StationNames.stationNameById(siteId), 16, null);
         BitmapUtils.appendText(str, "\n", 16, null);
 
         // Line name with platform name in brackets
-        BitmapUtils.appendText(str, StringUtils.format("%s(%s)", StationNames.primaryNameById(TransitData.getWay(wayId).line2Index), StationNames.secondaryNameById(wayId)), 14, null);
+        BitmapUtils.appendText(str, StringUtils.format("%s(%s)", StationNames.lineNameById(TransitData.getWay(wayId).line2Index), StationNames.wayNameById(wayId)), 14, null);
 
         return str;
     }
@@ -82,15 +82,15 @@ public class TimetableHelper {
             if (line.id == Integer.MIN_VALUE) {
                 listAdapter.addSection(TransitData.getLangName("History"));
             } else {
-                listAdapter.addSection(StationNames.primaryNameById(line.id));
+                listAdapter.addSection(StationNames.lineNameById(line.id));
             }
 
             for (Station2 station:stations.get(i)) {
-                String dispName = StationNames.tertiaryNameById(station.id);
+                String dispName = StationNames.stationNameById(station.id);
                 if (StringUtils.isEmpty(mDisplayMode)) {
                     listAdapter.addItem(dispName);
                 } else {
-                    listAdapter.addItem(dispName, StationNames.quaternaryNameById(station.id));
+                    listAdapter.addItem(dispName, StationNames.secondaryStationNameById(station.id));
                 }
             }
         }
@@ -302,7 +302,7 @@ public class TimetableHelper {
                 List<Station2> lineStations = stations.get(i);
                 List<Station2> matches = new ArrayList<>();
                 for (Station2 station:lineStations) {
-                    if (StationNames.tertiaryNameById(station.id).toLowerCase().contains(searchText)) {
+                    if (StationNames.stationNameById(station.id).toLowerCase().contains(searchText)) {
                         matches.add(station);
                     }
                 }

@@ -148,7 +148,7 @@ public class MapFragment extends BaseFragment implements AMap.OnMyLocationChange
      * value.
      */
     protected Marker addStationMarker(Station2 station, BitmapDescriptor icon) {
-        String name = StationNames.tertiaryNameById(station.id);
+        String name = StationNames.stationNameById(station.id);
         Station info = TransitData.getStationUno(station.id);
         return addLabeledMarker(
                 name,

@@ -92,7 +92,7 @@ public class MetroMapFragment extends MapFragment {
         List<MultiPointItem> items = new ArrayList<>();
 
         for (Station2 s : TransitData.stations) {
-            String name = StationNames.tertiaryNameById(s.id);
+            String name = StationNames.stationNameById(s.id);
             Station info = TransitData.getStationUno(s.id);
 
             double latitude = Double.parseDouble(info.latitude);

@@ -249,7 +249,7 @@ public class RouteMapFragment extends MapFragment {
 
         private StationMarker(String station, double latitude, double longitude, BitmapDescriptor icon) {
             // The station is looked up by the name given, and the label uses its tertiary name.
-            this.name = StationNames.tertiaryNameById(TransitData.findStation(station).id);
+            this.name = StationNames.stationNameById(TransitData.findStation(station).id);
             this.latitude = latitude;
             this.longitude = longitude;
             this.icon = icon;

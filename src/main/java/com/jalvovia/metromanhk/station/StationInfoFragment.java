@@ -46,7 +46,7 @@ public class StationInfoFragment extends BaseFragment {
         int stationId = getArguments().getInt(ARG_STATION);
         Station2 station = TransitData.getStation(stationId);
         View root = inflater.inflate(R.layout.fragment_station_info, container, false);
-        configureToolbar(root, true, StationNames.tertiaryNameById(stationId));
+        configureToolbar(root, true, StationNames.stationNameById(stationId));
 
         TransitData.loadInfoAll();
         Station3 info = TransitData.buildStationInfo(stationId);

@@ -138,7 +138,7 @@ public class MetroSearchFragment extends BaseFragment implements RecyclerItemCli
 
     /* alert dialog listeners */
     private void showStationMenu(Station2 station) {
-        String title = StationNames.tertiaryNameById(station.id);
+        String title = StationNames.stationNameById(station.id);
         // The order of these choices fixes the option numbers 0 to 3 that onStationMenuChosen
         // checks.
         CharSequence[] choices = {TransitData.getLangName("Dep"), TransitData.getLangName("Arr"), TransitData.getLangName("Map"), TransitData.getLangName("Station")};
@@ -193,7 +193,7 @@ public class MetroSearchFragment extends BaseFragment implements RecyclerItemCli
 
         String title = TransitData.getLangName("MsgSearchNow");
         // Joins the two names with an arrow, e.g. "A" and "B" give "A→B".
-        String message = StringUtils.format("%s%s%s", StationNames.tertiaryNameById(startStation.id), "→", StationNames.tertiaryNameById(endStation.id));
+        String message = StringUtils.format("%s%s%s", StationNames.stationNameById(startStation.id), "→", StationNames.stationNameById(endStation.id));
         String positive = TransitData.getLangName("Search");
         String negative = TransitData.getLangName("Cancel");
         DialogInterface.OnClickListener positiveListener = (dialog, option) -> onSearchConfirmed(dialog, option);

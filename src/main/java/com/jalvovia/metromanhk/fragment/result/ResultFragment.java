@@ -78,8 +78,8 @@ public class ResultFragment extends BaseFragment implements RadioGroup.OnChecked
     private void loadResults() {
         // Results are stored in shared SearchState before the adapter is built; onItemClick and
         // RouteFragment read from it.
-        SearchState.candidateLines = RouteTextBuilder.searchRoutes();
-        if (SearchState.candidateLines == null || SearchState.candidateLines.size() == 0) {
+        SearchState.journeys = RouteTextBuilder.searchRoutes();
+        if (SearchState.journeys == null || SearchState.journeys.size() == 0) {
             // An empty result still installs a fresh adapter, so the previous list is replaced.
             showToastAsync(TransitData.getLangName("MsgNoneResult"));
         }
@@ -89,12 +89,12 @@ public class ResultFragment extends BaseFragment implements RadioGroup.OnChecked
 
     @Override
     public void onItemClick(View view, int index) {
-        if (SearchState.candidateLines == null || SearchState.candidateLines.size() == 0) {
+        if (SearchState.journeys == null || SearchState.journeys.size() == 0) {
             return;
         }
         // Row 0 is not a candidate; rows 1..size map to candidates 0..size-1. With 3 candidates,
         // row 2 sets lastSelection to 1.
-        if (index < 1 || index > SearchState.candidateLines.size()) {
+        if (index < 1 || index > SearchState.journeys.size()) {
             return;
         }
 
