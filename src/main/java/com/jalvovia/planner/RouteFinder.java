@@ -294,9 +294,7 @@ public class RouteFinder {
     private boolean overlaps(TripRecord ta, TripRecord tb) {
         Route ra = ta.route;
         Route rb = tb.route;
-        boolean similar = true;
-
-        similar = sameLine(ra.startIndex, rb.startIndex);
+        boolean similar = sameLine(ra.startIndex, rb.startIndex);
         if (similar) {
             similar = ra.indices.size() == rb.indices.size();
             if (similar) {

@@ -130,12 +130,9 @@ public class RoutePlanner {
 
         for(int transferIndex : route.indices) {
             int linkIndex = TransitData.getTransferFrom(transferIndex).toLink;
-            boolean stillValid = valid;
             if (valid) {
-                stillValid = schedule.addSegment(transferIndex, linkIndex);
+                valid = schedule.addSegment(transferIndex, linkIndex);
             }
-
-            valid = stillValid;
         }
 
         Schedule2 result = valid ? schedule : null;
@@ -376,8 +373,7 @@ public class RoutePlanner {
             if (DateUtil.isBlank(leg.fare)) {
                 leg.fare = "0";
             } else {
-                float sum = total + Float.parseFloat(leg.fare);
-                total = sum;
+                total += Float.parseFloat(leg.fare);
             }
         }
 
@@ -513,15 +509,12 @@ public class RoutePlanner {
             boolean anyChanged = false;
 
             for(int index = 0; index < validIndices.size(); ++index) {
-                boolean stepChanged = anyChanged;
                 int legIndex = validIndices.get(index);
                 Leg leg = legs.get(legIndex);
                 if (excluded.add(leg)) {
                     this.nodeAt(leg.nodeIndex).exclude(leg.stopIndex);
-                    stepChanged = true;
+                    anyChanged = true;
                 }
-
-                anyChanged = stepChanged;
             }
 
             return anyChanged;
@@ -539,17 +532,14 @@ public class RoutePlanner {
     private int tryJoinScored(Segment head, Segment tail, PathPair[] result) {
         Schedule2 combined = new Schedule2(head.path.summary);
         combined.accumulate(tail.path.summary);
-        byte outcome;
         if (this.pathQueue.size() == 10) {
             PathPair worst = (PathPair)this.pathQueue.peek();
             if (Comparators.compare(combined, worst.path.summary) >= 0) {
-                outcome = -1;
-                return outcome == 0 && this.tryJoin(head, tail, result) && this.offerPath(result[0]) ? 1 : outcome;
+                return -1;
             }
         }
 
-        outcome = 0;
-        return outcome == 0 && this.tryJoin(head, tail, result) && this.offerPath(result[0]) ? 1 : outcome;
+        return this.tryJoin(head, tail, result) && this.offerPath(result[0]) ? 1 : 0;
     }
 
     private PathPair toPath(Route route) {
@@ -816,14 +806,10 @@ public class RoutePlanner {
                     path.add(this.nodeAt(leg.nodeIndex).getCandidate(leg.stopIndex).query.criteria);
                 }
 
-                boolean excludedAny = false;
-                if (searching && this.rollback(legs, path, excluded)) {
-                    excludedAny = true;
-                }
+                boolean excludedAny = searching && this.rollback(legs, path, excluded);
 
                 if (excludedAny) {
-                    boolean offered = this.routeSet.offer(new Request(routeQuery, path));
-                    searching = offered;
+                    searching = this.routeSet.offer(new Request(routeQuery, path));
                 } else {
                     searching = excludedAny;
                 }
@@ -892,9 +878,8 @@ public class RoutePlanner {
 
         if (joined.size() > 0) {
             for(int round = 0; round < 3; ++round) {
-                List<PathPair> expanded = this.expandPaths(graph, joined);
-                joined = expanded;
-                if (expanded.size() == 0) {
+                joined = this.expandPaths(graph, joined);
+                if (joined.size() == 0) {
                     return;
                 }
             }
