@@ -68,8 +68,8 @@ public class MapFragment extends BaseFragment implements AMap.OnMyLocationChange
         // Removes whatever an earlier choice drew before new markers are added.
         map.clear();
 
-        // Index 0 is the "Station" entry built in onNearbyClicked. Indexes 1 to 4 are nearby categories
-        // 0 to 3, hence item - 1.
+        // Index 0 is the "Station" entry built in onNearbyClicked. Indexes 1 to 4 are nearby
+        // categories 0 to 3, hence item - 1.
         if (item == 0) {
             // Searches around the current camera centre, not the device location.
             List<Station2> stations = NearbyPlaces.findNearby(map.getCameraPosition().target.latitude, map.getCameraPosition().target.longitude);
